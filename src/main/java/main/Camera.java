@@ -1,0 +1,729 @@
+package main;
+
+import unnamed.TileSize;
+
+public final class Camera extends GameState {
+    private static int[] sortKeys;
+    private static int[] sortIndices;
+    private static boolean sortEnabled = true;
+    static boolean clipEnabled = false;
+    private static int lastX;
+    private static int lastY;
+    static int minX;
+    static int maxX;
+    private static int minY;
+    private static int maxY;
+    private static int targetX;
+    private static int targetY;
+    private static boolean smoothScroll;
+    private static int scrollAccum = 0;
+
+    // Takes the first free pooled creature and binds it to the given spawn slot.
+    private static Creature createEntity(int index) {
+        // The spawn slot number is stored in spriteFrames so updateCamera can find and free this
+        // pooled sprite when the slot leaves the screen.
+        int slotValue = index;
+        int slot = 0;
+        Creature created;
+        while (true) {
+            // When all pooled sprites are in use, created stays null and the entity.load call
+            // below fails, so the pool must hold at least as many sprites as there can be
+            // on-screen slots.
+            if (slot >= playerIndex) {
+                created = null;
+                break;
+            }
+            if (spriteVisible[slot]) {
+                slot++;
+                continue;
+            }
+            spriteFrames[slot] = (short) slotValue;
+            spriteVisible[slot] = true;
+            sprites[slot].reset();
+            created = sprites[slot];
+            break;
+        }
+        Creature entity = created;
+        enemies[index] = entity;
+        entity.load(tileIndices, itemTypes[index], index);
+        return entity;
+    }
+
+    static Creature findTarget(Creature self) {
+        // Ordinary slots below entityOffset are searched first, from the highest index down; only
+        // if none qualifies are the extra entries checked, and those only for type 41.
+        for (int i = (LevelData.entityOffset - 1); i >= 0; i--) {
+            Creature candidate;
+            if ((candidate = enemies[i]) != null && candidate.flags[3] && candidate != self && self.canTarget(candidate)) {
+                return candidate;
+            }
+        }
+        for (int i = (LevelData.entityOffset + LevelData.extraEntryCount - 1); i >= LevelData.entityOffset; i--) {
+            Creature candidate;
+            if ((candidate = enemies[i]) != null && candidate.flags[3] && candidate != self && self.canTarget(candidate) && candidate.type == 41) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    static void cleanup() {
+        for (int i = 0; i < playerIndex; i++) {
+            // Slots 0 to 4 and persistent entities are kept; the equals test compares a creature
+            // with the array itself.
+            if (enemies[i] != null && !enemies[i].equals(enemies) && i >= 5 && enemies[i].persistent == 0) {
+                enemies[i] = null;
+                spriteVisible[i] = false;
+            }
+        }
+        if (player != null) {
+            player.flags[3] = false;
+        }
+    }
+
+    public static void reset() {
+        if (items != null) {
+            for (int i = 0; i < items.length; i++) {
+                items[i].item = null;
+            }
+        }
+        if (enemies != null) {
+            for (int i = 0; i < playerIndex; i++) {
+                // Unlike cleanup, this leaves the sprite pool flags to the loop below, which
+                // clears every slot.
+                if (enemies[i] != null && i >= 5 && enemies[i].persistent == 0) {
+                    enemies[i] = null;
+                }
+            }
+        }
+        for (int i = 0; i < playerIndex; i++) {
+            spriteFrames[i] = -1;
+            spriteVisible[i] = false;
+        }
+    }
+
+    public final void updateAll() {
+        for (int i = 0; i < items.length; i++) {
+            items[i].reset();
+        }
+        player.reset();
+        // Slots 0 to 4 always hold Player objects created in init, so they are reset without a
+        // null check.
+        for (int i = 0; i < 5; i++) {
+            enemies[i].reset();
+        }
+        int newPosX = 0;
+        int newPosY = 0;
+        int newDir = 0;
+        for (int index = 0; index < playerIndex; index++) {
+            Creature entity;
+            if ((entity = enemies[index]) != null) {
+                entity.load(tileIndices, itemTypes[index], index);
+                if (entity.type == 94 && lastStageId > 0) {
+                    // tileX and tileY hold packed values; the high byte of tileX is matched
+                    // against lastStageId and the high byte of tileY picks the exit side.
+                    int tileX = entity.tileX >> 8;
+                    int tileY = entity.tileY >> 8;
+                    if (lastStageId == tileX) {
+                        newPosX = entity.posX;
+                        // 4608 is 18 pixels in 8.8 fixed point, placing the arrivals just beyond
+                        // the matching exit, each facing away from it.
+                        newPosY = entity.posY - 256;
+                        switch (tileY) {
+                            case 1:
+                                newPosY += 4608;
+                                newDir = 1;
+                                break;
+                            case 2:
+                                newPosY -= 4608;
+                                newDir = 0;
+                                break;
+                            case 3:
+                                newPosX += 4608;
+                                newDir = 3;
+                                break;
+                            case 4:
+                                newPosX -= 4608;
+                                newDir = 2;
+                                break;
+                            default:
+                                break;
+                        }
+                        // Setting lastStageId to -1 makes only the first matching exit count.
+                        lastStageId = -1;
+                    }
+                }
+            }
+        }
+        for (int index = 0; index < playerIndex; index++) {
+            if (isOnScreen(cameraX, cameraY, index) && enemies[index] == null) {
+                createEntity(index);
+            }
+        }
+        // The move is skipped when either coordinate came out as zero, including an exit placed
+        // exactly on a zero axis.
+        if (newPosX != 0 && newPosY != 0) {
+            for (int index = 0; index < 5; index++) {
+                if (enemies[index] != null && enemies[index].flags[3]) {
+                    enemies[index].posX = newPosX;
+                    enemies[index].posY = newPosY;
+                    enemies[index].setAnimation(newDir, 1);
+                }
+            }
+        }
+        // snap is true here, so the camera jumps straight onto the followed entity instead of
+        // scrolling.
+        followEntity(true, enemies[menuIndex]);
+        enemies[levelIndex].tryMove(true);
+    }
+
+    public static int init(int size) {
+        // The tile table is cut into records of cellSize values, one per slot; a trailing partial
+        // record is dropped by the integer division.
+        itemTypes = new int[playerIndex = size / cellSize];
+        sortKeys = new int[playerIndex];
+        sortIndices = new int[playerIndex];
+        itemGrid = new int[playerIndex][];
+        enemies = new Creature[playerIndex];
+        int count;
+        sprites = new Creature[count = playerIndex];
+        spriteFrames = new short[count];
+        spriteVisible = new boolean[count];
+        for (int i = 0; i < count; i++) {
+            sprites[i] = new Creature();
+            spriteFrames[i] = -1;
+            spriteVisible[i] = false;
+        }
+        int offset = 0;
+        for (int index = 0; index < playerIndex; index++) {
+            // itemTypes keeps the start of each slot's record within tileIndices.
+            itemTypes[index] = offset;
+            if (index < 5) {
+                enemies[index] = new Player();
+            } else if ((tileIndices[(index * cellSize) + 2] & 0x10) != 0) {
+                enemies[index] = new Creature();
+                enemies[index].persistent = 1;
+            } else if ((tileIndices[(index * cellSize) + 2] & 0x20) != 0) {
+                // Flag bit 0x20 adds 68 to the first value of the record.
+                tileIndices[index * cellSize] += 68;
+            }
+            itemGrid[index] = new int[2];
+            // Values 7 and 8 of a record give the spawn position that isOnScreen tests.
+            itemGrid[index][0] = tileIndices[(index * cellSize) + 7];
+            itemGrid[index][1] = tileIndices[(index * cellSize) + 8];
+            offset += cellSize;
+        }
+        return 0;
+    }
+
+    public final void renderSprites() {
+        if (TileSize.paused) {
+            return;
+        }
+        if (sortEnabled) {
+            for (int i = 0; i < playerIndex; i++) {
+                Creature entity = enemies[i];
+                if (entity != null && entity.flags[3] && (isVisible(entity) || entity.type == 51)) {
+                    if (entity.type == 12 && entity.subtype == 0 || entity.type == 49 || entity.type == 48) {
+                        // Integer.MIN_VALUE pins these types to the back regardless of their Y
+                        // position.
+                        sortKeys[i] = -2147483648;
+                    } else if (entity.type == 41 && entity.subtype >= 4 || entity.type == 56 || entity.type == 51 || entity.type == 42 || entity.type == 4 || entity.type == 43 || entity.type == 8 || entity.type >= 63 && entity.type <= 67) {
+                        sortKeys[i] = 2147483647;
+                    } else {
+                        // Ordinary entities sort by Y, so one lower on screen is drawn over one
+                        // above it.
+                        sortKeys[i] = entity.posY;
+                    }
+                    // These overrides come after the main chain and win over its result.
+                    if (entity.type == 12 && entity.subtype == 1) {
+                        sortKeys[i] = 2147483647;
+                    }
+                    if (entity.type == 104 && entity.subtype == 4) {
+                        sortKeys[i] = -2147483648;
+                    }
+                    if (entity.hidden) {
+                        int unused = 0;
+                        if (entity.type == 95) {
+                            sortKeys[i] = 2147483647;
+                        }
+                        if (entity.type == 85 || entity.type == 120 || entity.type == 93 || entity.type == 118 || entity.type == 86 || entity.type == 78) {
+                            sortKeys[i] = -2147483648;
+                        }
+                        if (entity.type == 115 && entity.subtype == 0) {
+                            sortKeys[i] = -2147483648;
+                        }
+                    }
+                    sortIndices[i] = i;
+                } else {
+                    // Slots without a drawable entity are marked -1 so the sort skips them and the
+                    // draw loop ignores them.
+                    sortIndices[i] = -1;
+                }
+            }
+            // Selection-style pass that leaves the largest key first; entries marked -1 are never
+            // moved, and <= makes equal keys swap too.
+            for (int i = 0; i < playerIndex - 1; i++) {
+                if (sortIndices[i] >= 0) {
+                    for (int j = i + 1; j < playerIndex; j++) {
+                        if (sortIndices[j] >= 0 && sortKeys[i] <= sortKeys[j]) {
+                            int tmpKey = sortKeys[i];
+                            sortKeys[i] = sortKeys[j];
+                            sortKeys[j] = tmpKey;
+                            int tmpIndex = sortIndices[i];
+                            sortIndices[i] = sortIndices[j];
+                            sortIndices[j] = tmpIndex;
+                        }
+                    }
+                }
+            }
+        }
+        // Drawing runs from the last slot back, so the smallest key (Integer.MIN_VALUE for
+        // forced-behind types) is drawn first and the largest (Integer.MAX_VALUE) ends on top.
+        for (int i = playerIndex - 1; i >= 0; i--) {
+            Creature entity;
+            if (sortIndices[i] >= 0 && (entity = enemies[sortIndices[i]]) != null && entity.flags[3] && !entity.suspended) {
+                int camX = cameraX;
+                int camY = cameraY;
+                entity.draw(camX, camY);
+                if (!GameScreen.debugMode && GameScreen.stageId != 102 && GameScreen.stageId != 409 && (entity.type == 22 && entity.subtype != 24 && entity.subtype != 25 && entity.subtype != 21 && entity.subtype != 16 && entity.subtype != 27 || entity.type == 23 && entity.subtype != 22 || entity.type == 24 && entity.subtype != 19 && entity.subtype != 15 && entity.subtype != 16 || entity.type == 25 && entity.subtype != 22 || entity.type == 26 && entity.subtype != 19 && entity.subtype != 24 || entity.type == 21)) {
+                    int offsetY = camY;
+                    int offsetX = camX;
+                    entity.drawHealthBar((entity.posX >> 8) - offsetX, (entity.posY >> 8) - offsetY, true);
+                }
+            }
+        }
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+    public static void renderOverlay() {
+        if (TileSize.paused) {
+            return;
+        }
+        for (int i = playerIndex - 1; i >= 0; i--) {
+            Creature entity;
+            if ((entity = enemies[i]) != null && entity.flags[3]) {
+                if (GameScreen.stageId == 707) {
+                    if (!entity.hidden && entity.type != 15 && entity.type != 13 && entity.type != 111) {
+                        int camX = cameraX;
+                        int camY = cameraY;
+                        if (entity.type != 23 && entity.type != 24 && entity.type != 25) {
+                            entity.draw(camX, camY);
+                        } else if (entity.index == GameScreen.actorIndex) {
+                            entity.draw(camX, camY);
+                        }
+                    }
+                } else if (!entity.hidden && entity.type != 15 && entity.type != 13 && entity.type != 111) {
+                    entity.draw(cameraX, cameraY);
+                }
+            }
+        }
+        for (int i = playerIndex - 1; i >= 0; i--) {
+            Creature entity;
+            if ((entity = enemies[i]) != null && entity.flags[3] && !entity.hidden && entity.type == 111) {
+                entity.draw(cameraX, cameraY);
+            }
+        }
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+    // Spawn point lies within the screen plus a 150 pixel margin.
+    private static boolean isOnScreen(int x, int y, int index) {
+        // Tests the rectangle of the 320x240 view at (x, y) against the spawn point widened by 150
+        // on every side; the point comes from itemGrid, filled once in init, so it does not follow
+        // a creature that has moved.
+        if (x <= itemGrid[index][0] + 150 && y <= itemGrid[index][1] + 150 && x + 320 >= itemGrid[index][0] - 150 && y + 240 >= itemGrid[index][1] - 150) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isVisible(Creature entity) {
+        // posX and posY are 8.8 fixed point, so >> 8 gives pixels; the box edges from offsets must
+        // fall within the view widened by half a screen (160 horizontally, 120 vertically).
+        if ((entity.posX >> 8) + entity.offsets[0] <= cameraX + 320 + 160 && (entity.posX >> 8) + entity.offsets[2] >= cameraX - 160 && (entity.posY >> 8) + entity.offsets[1] <= cameraY + 240 + 120 && (entity.posY >> 8) + entity.offsets[3] >= cameraY - 120) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void updateCamera(boolean force) {
+        for (int i = playerIndex - 1; i >= 0; i--) {
+            Creature entity = enemies[i];
+            // Slots are walked from the top down; entering the view spawns an entity, leaving it
+            // frees an ordinary one unless it is persistent, among slots 0 to 4, flagged in
+            // flags[2], or the player.
+            if (isOnScreen(cameraX, cameraY, i)) {
+                if (entity == null) {
+                    entity = createEntity(i);
+                }
+            } else if (entity != null && entity.persistent == 0 && i >= 5 && !entity.flags[2] && !entity.equals(player)) {
+                int index = i;
+                enemies[index] = null;
+                int slot = index;
+                // The pooled sprite is found by the slot number that createEntity stored in
+                // spriteFrames; continue skips update for the freed slot.
+                for (int j = 0; j < playerIndex; j++) {
+                    if (spriteFrames[j] == slot) {
+                        spriteVisible[j] = false;
+                        sprites[j].reset();
+                        break;
+                    }
+                }
+                continue;
+            }
+            if (entity != null) {
+                entity.update();
+            }
+            if (i == 0) {
+                GameScreen.cameraDirty = false;
+            }
+        }
+        int index = playerIndex - 1;
+        int special;
+        // Looks for any active special-type entity in slots 5 and above; on the listed stages the
+        // last two extra entries are enabled when there is none and disabled when there is one.
+        while (true) {
+            if (index < 0) {
+                special = 0;
+                break;
+            }
+            Creature entity;
+            if ((entity = enemies[index]) != null && index >= 5 && entity.flags[3] && isSpecialType(entity)) {
+                special = 1;
+                break;
+            }
+            index--;
+        }
+        if (special == 0) {
+            if (stageId == 102 || stageId == 108 || stageId == 208 || stageId == 310 || stageId == 407 || stageId == 104 || stageId == 107) {
+                for (int j = 0; j < 2; j++) {
+                    if (enemies[(LevelData.entityOffset + LevelData.extraEntryCount - 1) - j] != null) {
+                        enemies[(LevelData.entityOffset + LevelData.extraEntryCount - 1) - j].flags[3] = true;
+                    }
+                }
+            }
+        } else if (stageId == 102 || stageId == 108 || stageId == 208 || stageId == 310 || stageId == 407 || stageId == 104 || stageId == 107) {
+            for (int j = 0; j < 2; j++) {
+                if (enemies[(LevelData.entityOffset + LevelData.extraEntryCount - 1) - j] != null) {
+                    enemies[(LevelData.entityOffset + LevelData.extraEntryCount - 1) - j].flags[3] = false;
+                }
+            }
+        }
+        // exitRequested means setTarget has fixed a point, and the camera moves to centre it
+        // instead of following menuIndex.
+        if (exitRequested) {
+            int unusedX = 0;
+            int unusedY = 0;
+            int targetLeft = targetX - 160;
+            int targetTop = targetY - 120;
+            int diffX = targetLeft - cameraX;
+            int diffY = targetTop - cameraY;
+            if (!smoothScroll) {
+                cameraX += diffX;
+                cameraY += diffY;
+            } else {
+                int stepX = computeScrollStep(diffX, 0);
+                int stepY = computeScrollStep(diffY, 0);
+                cameraX += stepX;
+                cameraY += stepY;
+                if (coinCount > 0) {
+                    // During a shake, each frame moves the camera by plus or minus timer,
+                    // alternating with the parity of the counter; setScrollDelta sets up these
+                    // counters.
+                    cameraY += coinCount % 2 != 1 ? -timer : timer;
+                    coinCount--;
+                }
+                if (lives > 0) {
+                    cameraX += lives % 2 != 1 ? -timer : timer;
+                    lives--;
+                }
+            }
+            if (cameraX < minX) {
+                cameraX = minX;
+            }
+            if (cameraX > maxX) {
+                cameraX = maxX;
+            }
+            // The top edge is clamped to 0, not minY.
+            if (cameraY < 0) {
+                cameraY = 0;
+            }
+            if (cameraY > maxY) {
+                cameraY = maxY;
+            }
+            // soundOn ends up true only on frames where the camera actually moved.
+            if (lastX == cameraX && lastY == cameraY) {
+                soundOn = false;
+                return;
+            }
+            lastX = cameraX;
+            lastY = cameraY;
+            soundOn = true;
+        } else {
+            followEntity(false, enemies[menuIndex]);
+        }
+    }
+
+    public static boolean triggerSpecial() {
+        for (int i = playerIndex - 1; i >= 0; i--) {
+            Creature entity;
+            if ((entity = enemies[i]) != null && i >= 5 && entity.flags[2] && entity.flags[3] && isVisible(entity)) {
+                // Only types 30 to 34 among the listed ones are changed; they become type 57 with
+                // their old type kept in savedType.
+                if ((entity.type == 52 || entity.type == 53 || entity.type == 54 || entity.type == 55 || entity.type == 14 || entity.type == 15 || entity.type == 16 || entity.type == 17 || entity.type == 30 || entity.type == 31 || entity.type == 32 || entity.type == 33 || entity.type == 34 || entity.type == 21 || entity.type == 22 || entity.type == 23 || entity.type == 24 || entity.type == 25 || entity.type == 26) ? true : false) {
+                    switch (entity.type) {
+                        case 30:
+                        case 31:
+                        case 32:
+                        case 33:
+                        case 34:
+                            entity.savedType = entity.type;
+                            entity.morph(57, 1);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        // Always returns false.
+        return false;
+    }
+
+    public static boolean hasEntityType(int type) {
+        for (int i = playerIndex - 1; i >= 0; i--) {
+            Creature entity;
+            if ((entity = enemies[i]) != null && i >= 5 && entity.flags[3] && entity.type == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasVisibleEntityInRange() {
+        for (int i = LevelData.entityOffset + LevelData.extraEntryCount - 1; i >= LevelData.entityOffset; i--) {
+            Creature entity;
+            if ((entity = enemies[i]) != null && i >= 5 && entity.flags[2] && entity.flags[3] && isSpecialType(entity)) {
+                // True only if the entity's pixel X lies strictly between the left bound and the
+                // right edge of the widest allowed view.
+                if (entity.posX >> 8 > minX && entity.posX >> 8 < maxX + 320) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean isSpecialType(Creature entity) {
+        // && binds tighter than ||, so the subtype test applies only to type 26.
+        if (entity.type == 52 || entity.type == 53 || entity.type == 54 || entity.type == 55 || entity.type == 57 || entity.type == 14 || entity.type == 15 || entity.type == 16 || entity.type == 17 || entity.type == 30 || entity.type == 31 || entity.type == 32 || entity.type == 33 || entity.type == 34 || entity.type == 22 || entity.type == 21 || entity.type == 23 || entity.type == 24 || entity.type == 25 || entity.type == 26 && entity.subtype != 24) {
+            return true;
+        }
+        return false;
+    }
+
+    // Quantizes a distance into a power-of-two step, biased by the target's speed.
+    private static int computeScrollStep(int delta, int speed) {
+        // A delta no larger than the speed in magnitude is returned unchanged, so the camera lands
+        // on the target exactly.
+        if (Math.abs(delta) > Math.abs(speed)) {
+            // Speed is only taken off when it points the same way as delta; it is added back after
+            // the step only when positive for a forward move or negative for a backward one.
+            if (speed != 0 && delta / speed > 0) {
+                delta -= speed;
+            }
+            if (delta > 0) {
+                // The step grows with distance: a delta of 50 gives 8, of 200 gives 32, of -10
+                // gives -2.
+                if (delta < 8) {
+                    delta = 1;
+                } else if (delta < 16) {
+                    delta = 2;
+                } else if (delta < 32) {
+                    delta = 4;
+                } else if (delta < 64) {
+                    delta = 8;
+                } else if (delta < 128) {
+                    delta = 16;
+                } else {
+                    delta = 32;
+                }
+                if (speed > 0) {
+                    delta += speed;
+                }
+            } else {
+                if (delta > -8) {
+                    delta = -1;
+                } else if (delta > -16) {
+                    delta = -2;
+                } else if (delta > -32) {
+                    delta = -4;
+                } else if (delta > -64) {
+                    delta = -8;
+                } else if (delta > -128) {
+                    delta = -16;
+                } else {
+                    delta = -32;
+                }
+                if (speed < 0) {
+                    delta += speed;
+                }
+            }
+        }
+        return delta;
+    }
+
+    static void setScrollDelta(int amount, int duration) {
+        // Keeps only the parity of any shake already running, so the alternating direction stays
+        // in phase; for amount 3 both counters gain 6 frames.
+        lives %= 2;
+        coinCount %= 2;
+        int doubled = amount << 1;
+        lives += doubled;
+        coinCount += doubled;
+        timer = duration;
+    }
+
+    static boolean requestScroll(int target) {
+        exitRequested = false;
+        GameScreen.scrolling = true;
+        // Returns true only on a repeat call for the same target once the camera has stopped
+        // moving.
+        if (GameScreen.menuIndex != target) {
+            GameScreen.menuIndex = target;
+        } else if (!GameScreen.soundOn) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean cancelScroll() {
+        // Moves focus back to levelIndex; scrolling is turned off only after a later call finds
+        // the camera settled.
+        if (GameScreen.menuIndex != GameScreen.levelIndex) {
+            GameScreen.menuIndex = GameScreen.levelIndex;
+        } else if (!GameScreen.soundOn) {
+            GameScreen.scrolling = false;
+            return true;
+        }
+        return false;
+    }
+
+    public static void setBounds(int left, int right) {
+        // Both -1 freezes horizontal scrolling at the current position.
+        if (left == -1 && right == -1) {
+            minX = cameraX;
+            maxX = cameraX;
+        } else {
+            minX = left;
+            if (left < 0) {
+                minX = 0;
+            }
+            // right is the right edge of the allowed area; the view's left edge may go no further
+            // than one screen before it and never past the map's last screen.
+            if ((maxX = right - 320) > (TileSize.columns * TileSize.tileSize) - 320) {
+                maxX = (TileSize.columns * TileSize.tileSize) - 320;
+            }
+        }
+        clipEnabled = true;
+    }
+
+    public static void resetScroll() {
+        System.out.println("00000000000");
+        minX = 0;
+        maxX = (TileSize.columns * TileSize.tileSize) - 320;
+        minY = 0;
+        maxY = (TileSize.rows * TileSize.tileSize) - 240;
+        clipEnabled = false;
+    }
+
+    static void setTarget(int x, int y, boolean smooth) {
+        // A target that is already set is kept until clearTarget runs.
+        if (!exitRequested) {
+            exitRequested = true;
+            soundOn = true;
+            targetX = x;
+            targetY = y;
+            smoothScroll = smooth;
+        }
+    }
+
+    static void clearTarget() {
+        if (exitRequested) {
+            exitRequested = false;
+            soundOn = true;
+        }
+    }
+
+    static void followEntity(boolean snap, Creature entity) {
+        if (GameScreen.followState < 0 && GameScreen.stageId != 100) {
+            int unusedX = 0;
+            int unusedY = 0;
+            int targetLeft = (entity.posX >> 8) - 160;
+            int targetTop = (entity.posY >> 8) - 120;
+            int moveX;
+            int moveY;
+            // Slots 0 to 4 are offset by their focus point measured from the camera.
+            if (entity.index < 5) {
+                moveX = targetLeft + (entity.focusX - cameraX);
+                moveY = targetTop + (entity.focusY - cameraY);
+            } else {
+                moveX = targetLeft - cameraX;
+                moveY = targetTop - cameraY;
+            }
+            if (snap) {
+                cameraX += moveX;
+                // scrollAccum gains half of each horizontal move, truncated toward zero.
+                scrollAccum += moveX / 2;
+                cameraY += moveY;
+            } else {
+                int stepX = computeScrollStep(moveX, entity.stepLimitX >> 8);
+                int stepY = computeScrollStep(moveY, entity.stepLimitY >> 8);
+                cameraX += stepX;
+                scrollAccum += stepX / 2;
+                cameraY += stepY;
+                if (coinCount > 0) {
+                    cameraY += coinCount % 2 != 1 ? -timer : timer;
+                    coinCount--;
+                }
+                if (lives > 0) {
+                    cameraX += lives % 2 != 1 ? -timer : timer;
+                    lives--;
+                }
+            }
+            if (cameraX < minX) {
+                cameraX = minX;
+            }
+            if (cameraX > maxX) {
+                cameraX = maxX;
+            }
+            if (cameraY < 0) {
+                cameraY = 0;
+            }
+            if (cameraY > maxY) {
+                cameraY = maxY;
+            }
+            // With bounds set by setBounds, slots 0 and 1 are held 12 pixels inside the allowed
+            // horizontal area.
+            if (clipEnabled && !GameScreen.debugMode) {
+                for (int j = 0; j < 2; j++) {
+                    if (enemies[j] != null) {
+                        if (enemies[j].posX >> 8 < minX + 12) {
+                            enemies[j].posX = (minX + 12) << 8;
+                        } else if (enemies[j].posX >> 8 >= (maxX + 320) - 12) {
+                            enemies[j].posX = (maxX + 320 - 12) << 8;
+                        }
+                    }
+                }
+            }
+            if (lastX == cameraX && lastY == cameraY) {
+                soundOn = false;
+                return;
+            }
+            lastX = cameraX;
+            lastY = cameraY;
+            soundOn = true;
+        }
+    }
+}
