@@ -50,17 +50,17 @@ public final class Camera extends GameState {
     }
 
     static Creature findTarget(Creature self) {
-        // Ordinary slots below entityOffset are searched first, from the highest index down; only
+        // Ordinary slots below entryOffset are searched first, from the highest index down; only
         // if none qualifies are the extra entries checked, and those only for type 41.
-        for (int i = (LevelData.entityOffset - 1); i >= 0; i--) {
+        for (int i = (ScriptRunner.entryOffset - 1); i >= 0; i--) {
             Creature candidate;
-            if ((candidate = enemies[i]) != null && candidate.flags[3] && candidate != self && self.canTarget(candidate)) {
+            if ((candidate = enemies[i]) != null && candidate.flags[3] && candidate != self && self.overlapsWith(candidate)) {
                 return candidate;
             }
         }
-        for (int i = (LevelData.entityOffset + LevelData.extraEntryCount - 1); i >= LevelData.entityOffset; i--) {
+        for (int i = (ScriptRunner.entryOffset + ScriptRunner.extraEntryCount - 1); i >= ScriptRunner.entryOffset; i--) {
             Creature candidate;
-            if ((candidate = enemies[i]) != null && candidate.flags[3] && candidate != self && self.canTarget(candidate) && candidate.type == 41) {
+            if ((candidate = enemies[i]) != null && candidate.flags[3] && candidate != self && self.overlapsWith(candidate) && candidate.type == 41) {
                 return candidate;
             }
         }
@@ -71,7 +71,7 @@ public final class Camera extends GameState {
         for (int i = 0; i < playerIndex; i++) {
             // Slots 0 to 4 and persistent entities are kept; the equals test compares a creature
             // with the array itself.
-            if (enemies[i] != null && !enemies[i].equals(enemies) && i >= 5 && enemies[i].persistent == 0) {
+            if (enemies[i] != null && !enemies[i].equals(enemies) && i >= 5 && enemies[i].alwaysActive == 0) {
                 enemies[i] = null;
                 spriteVisible[i] = false;
             }
@@ -84,14 +84,14 @@ public final class Camera extends GameState {
     public static void reset() {
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
-                items[i].item = null;
+                items[i].image = null;
             }
         }
         if (enemies != null) {
             for (int i = 0; i < playerIndex; i++) {
                 // Unlike cleanup, this leaves the sprite pool flags to the loop below, which
                 // clears every slot.
-                if (enemies[i] != null && i >= 5 && enemies[i].persistent == 0) {
+                if (enemies[i] != null && i >= 5 && enemies[i].alwaysActive == 0) {
                     enemies[i] = null;
                 }
             }
@@ -104,7 +104,7 @@ public final class Camera extends GameState {
 
     public final void updateAll() {
         for (int i = 0; i < items.length; i++) {
-            items[i].reset();
+            items[i].selectImage();
         }
         player.reset();
         // Slots 0 to 4 always hold Player objects created in init, so they are reset without a
@@ -120,10 +120,10 @@ public final class Camera extends GameState {
             if ((entity = enemies[index]) != null) {
                 entity.load(tileIndices, itemTypes[index], index);
                 if (entity.type == 94 && lastStageId > 0) {
-                    // tileX and tileY hold packed values; the high byte of tileX is matched
-                    // against lastStageId and the high byte of tileY picks the exit side.
-                    int tileX = entity.tileX >> 8;
-                    int tileY = entity.tileY >> 8;
+                    // minX and maxX hold packed values; the high byte of minX is matched
+                    // against lastStageId and the high byte of maxX picks the exit side.
+                    int tileX = entity.minX >> 8;
+                    int tileY = entity.maxX >> 8;
                     if (lastStageId == tileX) {
                         newPosX = entity.posX;
                         // 4608 is 18 pixels in 8.8 fixed point, placing the arrivals just beyond
@@ -173,8 +173,8 @@ public final class Camera extends GameState {
         }
         // snap is true here, so the camera jumps straight onto the followed entity instead of
         // scrolling.
-        followEntity(true, enemies[menuIndex]);
-        enemies[levelIndex].tryMove(true);
+        followEntity(true, enemies[GameScreen.lastActive]);
+        enemies[levelIndex].move(true);
     }
 
     public static int init(int size) {
@@ -202,7 +202,7 @@ public final class Camera extends GameState {
                 enemies[index] = new Player();
             } else if ((tileIndices[(index * cellSize) + 2] & 0x10) != 0) {
                 enemies[index] = new Creature();
-                enemies[index].persistent = 1;
+                enemies[index].alwaysActive = 1;
             } else if ((tileIndices[(index * cellSize) + 2] & 0x20) != 0) {
                 // Flag bit 0x20 adds 68 to the first value of the record.
                 tileIndices[index * cellSize] += 68;
@@ -224,11 +224,11 @@ public final class Camera extends GameState {
             for (int i = 0; i < playerIndex; i++) {
                 Creature entity = enemies[i];
                 if (entity != null && entity.flags[3] && (isVisible(entity) || entity.type == 51)) {
-                    if (entity.type == 12 && entity.subtype == 0 || entity.type == 49 || entity.type == 48) {
+                    if (entity.type == 12 && entity.state == 0 || entity.type == 49 || entity.type == 48) {
                         // Integer.MIN_VALUE pins these types to the back regardless of their Y
                         // position.
                         sortKeys[i] = -2147483648;
-                    } else if (entity.type == 41 && entity.subtype >= 4 || entity.type == 56 || entity.type == 51 || entity.type == 42 || entity.type == 4 || entity.type == 43 || entity.type == 8 || entity.type >= 63 && entity.type <= 67) {
+                    } else if (entity.type == 41 && entity.state >= 4 || entity.type == 56 || entity.type == 51 || entity.type == 42 || entity.type == 4 || entity.type == 43 || entity.type == 8 || entity.type >= 63 && entity.type <= 67) {
                         sortKeys[i] = 2147483647;
                     } else {
                         // Ordinary entities sort by Y, so one lower on screen is drawn over one
@@ -236,10 +236,10 @@ public final class Camera extends GameState {
                         sortKeys[i] = entity.posY;
                     }
                     // These overrides come after the main chain and win over its result.
-                    if (entity.type == 12 && entity.subtype == 1) {
+                    if (entity.type == 12 && entity.state == 1) {
                         sortKeys[i] = 2147483647;
                     }
-                    if (entity.type == 104 && entity.subtype == 4) {
+                    if (entity.type == 104 && entity.state == 4) {
                         sortKeys[i] = -2147483648;
                     }
                     if (entity.hidden) {
@@ -250,7 +250,7 @@ public final class Camera extends GameState {
                         if (entity.type == 85 || entity.type == 120 || entity.type == 93 || entity.type == 118 || entity.type == 86 || entity.type == 78) {
                             sortKeys[i] = -2147483648;
                         }
-                        if (entity.type == 115 && entity.subtype == 0) {
+                        if (entity.type == 115 && entity.state == 0) {
                             sortKeys[i] = -2147483648;
                         }
                     }
@@ -286,7 +286,7 @@ public final class Camera extends GameState {
                 int camX = cameraX;
                 int camY = cameraY;
                 entity.draw(camX, camY);
-                if (!GameScreen.debugMode && GameScreen.stageId != 102 && GameScreen.stageId != 409 && (entity.type == 22 && entity.subtype != 24 && entity.subtype != 25 && entity.subtype != 21 && entity.subtype != 16 && entity.subtype != 27 || entity.type == 23 && entity.subtype != 22 || entity.type == 24 && entity.subtype != 19 && entity.subtype != 15 && entity.subtype != 16 || entity.type == 25 && entity.subtype != 22 || entity.type == 26 && entity.subtype != 19 && entity.subtype != 24 || entity.type == 21)) {
+                if (!GameScreen.debugMode && GameScreen.stageId != 102 && GameScreen.stageId != 409 && (entity.type == 22 && entity.state != 24 && entity.state != 25 && entity.state != 21 && entity.state != 16 && entity.state != 27 || entity.type == 23 && entity.state != 22 || entity.type == 24 && entity.state != 19 && entity.state != 15 && entity.state != 16 || entity.type == 25 && entity.state != 22 || entity.type == 26 && entity.state != 19 && entity.state != 24 || entity.type == 21)) {
                     int offsetY = camY;
                     int offsetX = camX;
                     entity.drawHealthBar((entity.posX >> 8) - offsetX, (entity.posY >> 8) - offsetY, true);
@@ -357,7 +357,7 @@ public final class Camera extends GameState {
                 if (entity == null) {
                     entity = createEntity(i);
                 }
-            } else if (entity != null && entity.persistent == 0 && i >= 5 && !entity.flags[2] && !entity.equals(player)) {
+            } else if (entity != null && entity.alwaysActive == 0 && i >= 5 && !entity.flags[2] && !entity.equals(player)) {
                 int index = i;
                 enemies[index] = null;
                 int slot = index;
@@ -398,20 +398,20 @@ public final class Camera extends GameState {
         if (special == 0) {
             if (stageId == 102 || stageId == 108 || stageId == 208 || stageId == 310 || stageId == 407 || stageId == 104 || stageId == 107) {
                 for (int j = 0; j < 2; j++) {
-                    if (enemies[(LevelData.entityOffset + LevelData.extraEntryCount - 1) - j] != null) {
-                        enemies[(LevelData.entityOffset + LevelData.extraEntryCount - 1) - j].flags[3] = true;
+                    if (enemies[(ScriptRunner.entryOffset + ScriptRunner.extraEntryCount - 1) - j] != null) {
+                        enemies[(ScriptRunner.entryOffset + ScriptRunner.extraEntryCount - 1) - j].flags[3] = true;
                     }
                 }
             }
         } else if (stageId == 102 || stageId == 108 || stageId == 208 || stageId == 310 || stageId == 407 || stageId == 104 || stageId == 107) {
             for (int j = 0; j < 2; j++) {
-                if (enemies[(LevelData.entityOffset + LevelData.extraEntryCount - 1) - j] != null) {
-                    enemies[(LevelData.entityOffset + LevelData.extraEntryCount - 1) - j].flags[3] = false;
+                if (enemies[(ScriptRunner.entryOffset + ScriptRunner.extraEntryCount - 1) - j] != null) {
+                    enemies[(ScriptRunner.entryOffset + ScriptRunner.extraEntryCount - 1) - j].flags[3] = false;
                 }
             }
         }
         // exitRequested means setTarget has fixed a point, and the camera moves to centre it
-        // instead of following menuIndex.
+        // instead of following lastActive.
         if (exitRequested) {
             int unusedX = 0;
             int unusedY = 0;
@@ -461,7 +461,7 @@ public final class Camera extends GameState {
             lastY = cameraY;
             soundOn = true;
         } else {
-            followEntity(false, enemies[menuIndex]);
+            followEntity(false, enemies[GameScreen.lastActive]);
         }
     }
 
@@ -470,7 +470,7 @@ public final class Camera extends GameState {
             Creature entity;
             if ((entity = enemies[i]) != null && i >= 5 && entity.flags[2] && entity.flags[3] && isVisible(entity)) {
                 // Only types 30 to 34 among the listed ones are changed; they become type 57 with
-                // their old type kept in savedType.
+                // their old type kept in stateCounter.
                 if ((entity.type == 52 || entity.type == 53 || entity.type == 54 || entity.type == 55 || entity.type == 14 || entity.type == 15 || entity.type == 16 || entity.type == 17 || entity.type == 30 || entity.type == 31 || entity.type == 32 || entity.type == 33 || entity.type == 34 || entity.type == 21 || entity.type == 22 || entity.type == 23 || entity.type == 24 || entity.type == 25 || entity.type == 26) ? true : false) {
                     switch (entity.type) {
                         case 30:
@@ -478,8 +478,8 @@ public final class Camera extends GameState {
                         case 32:
                         case 33:
                         case 34:
-                            entity.savedType = entity.type;
-                            entity.morph(57, 1);
+                            entity.stateCounter = entity.type;
+                            entity.changeType(57, 1);
                             break;
                         default:
                             break;
@@ -502,7 +502,7 @@ public final class Camera extends GameState {
     }
 
     public static boolean hasVisibleEntityInRange() {
-        for (int i = LevelData.entityOffset + LevelData.extraEntryCount - 1; i >= LevelData.entityOffset; i--) {
+        for (int i = ScriptRunner.entryOffset + ScriptRunner.extraEntryCount - 1; i >= ScriptRunner.entryOffset; i--) {
             Creature entity;
             if ((entity = enemies[i]) != null && i >= 5 && entity.flags[2] && entity.flags[3] && isSpecialType(entity)) {
                 // True only if the entity's pixel X lies strictly between the left bound and the
@@ -516,8 +516,8 @@ public final class Camera extends GameState {
     }
 
     private static boolean isSpecialType(Creature entity) {
-        // && binds tighter than ||, so the subtype test applies only to type 26.
-        if (entity.type == 52 || entity.type == 53 || entity.type == 54 || entity.type == 55 || entity.type == 57 || entity.type == 14 || entity.type == 15 || entity.type == 16 || entity.type == 17 || entity.type == 30 || entity.type == 31 || entity.type == 32 || entity.type == 33 || entity.type == 34 || entity.type == 22 || entity.type == 21 || entity.type == 23 || entity.type == 24 || entity.type == 25 || entity.type == 26 && entity.subtype != 24) {
+        // && binds tighter than ||, so the state test applies only to type 26.
+        if (entity.type == 52 || entity.type == 53 || entity.type == 54 || entity.type == 55 || entity.type == 57 || entity.type == 14 || entity.type == 15 || entity.type == 16 || entity.type == 17 || entity.type == 30 || entity.type == 31 || entity.type == 32 || entity.type == 33 || entity.type == 34 || entity.type == 22 || entity.type == 21 || entity.type == 23 || entity.type == 24 || entity.type == 25 || entity.type == 26 && entity.state != 24) {
             return true;
         }
         return false;
@@ -590,8 +590,8 @@ public final class Camera extends GameState {
         GameScreen.scrolling = true;
         // Returns true only on a repeat call for the same target once the camera has stopped
         // moving.
-        if (GameScreen.menuIndex != target) {
-            GameScreen.menuIndex = target;
+        if (GameScreen.lastActive != target) {
+            GameScreen.lastActive = target;
         } else if (!GameScreen.soundOn) {
             return true;
         }
@@ -601,8 +601,8 @@ public final class Camera extends GameState {
     static boolean cancelScroll() {
         // Moves focus back to levelIndex; scrolling is turned off only after a later call finds
         // the camera settled.
-        if (GameScreen.menuIndex != GameScreen.levelIndex) {
-            GameScreen.menuIndex = GameScreen.levelIndex;
+        if (GameScreen.lastActive != GameScreen.levelIndex) {
+            GameScreen.lastActive = GameScreen.levelIndex;
         } else if (!GameScreen.soundOn) {
             GameScreen.scrolling = false;
             return true;
@@ -666,8 +666,8 @@ public final class Camera extends GameState {
             int moveY;
             // Slots 0 to 4 are offset by their focus point measured from the camera.
             if (entity.index < 5) {
-                moveX = targetLeft + (entity.focusX - cameraX);
-                moveY = targetTop + (entity.focusY - cameraY);
+                moveX = targetLeft + (entity.offsetX - cameraX);
+                moveY = targetTop + (entity.offsetY - cameraY);
             } else {
                 moveX = targetLeft - cameraX;
                 moveY = targetTop - cameraY;
@@ -678,8 +678,8 @@ public final class Camera extends GameState {
                 scrollAccum += moveX / 2;
                 cameraY += moveY;
             } else {
-                int stepX = computeScrollStep(moveX, entity.stepLimitX >> 8);
-                int stepY = computeScrollStep(moveY, entity.stepLimitY >> 8);
+                int stepX = computeScrollStep(moveX, entity.velX >> 8);
+                int stepY = computeScrollStep(moveY, entity.velY >> 8);
                 cameraX += stepX;
                 scrollAccum += stepX / 2;
                 cameraY += stepY;

@@ -9,12 +9,12 @@ import unnamed.GameState;
 import unnamed.ImageLoader;
 
 /**
- * Static holder for the menu screens; every method reads and writes GameCanvas statics and must be
+ * Static holder for the menu screens; every method reads and writes GameScreen statics and must be
  * called once per frame from the render loop.
  */
 public final class Config {
 
-    private static GameCanvas canvas;
+    private static GameScreen canvas;
 
     static boolean ready = true;
     private static int stage = 0;
@@ -29,7 +29,7 @@ public final class Config {
     public static boolean mainMenuRequested = false;
     private static String[] soundOptions = null;
 
-    public Config(GameCanvas gameCanvas) {
+    public Config(GameScreen gameCanvas) {
         canvas = gameCanvas;
     }
 
@@ -48,33 +48,33 @@ public final class Config {
                 break;
                 
             case 2:
-                DrawUtil.fillScreen(GameCanvas.graphics, 0);
-                GameCanvas.graphics.drawImage(GameCanvas.menuImages[0], 0, 0, 20);
+                DrawUtil.fillScreen(GameScreen.graphics, 0);
+                GameScreen.graphics.drawImage(GameScreen.menuImages[0], 0, 0, 20);
                 break;
                 
             case 1:
-                DrawUtil.fillScreen(GameCanvas.graphics, 0);
-                GameCanvas.graphics.drawImage(GameCanvas.menuImages[0], 0, 0, 20);
-                Graphics g = GameCanvas.graphics;
+                DrawUtil.fillScreen(GameScreen.graphics, 0);
+                GameScreen.graphics.drawImage(GameScreen.menuImages[0], 0, 0, 20);
+                Graphics g = GameScreen.graphics;
                 // Band height is two text lines plus 30 pixels, anchored to the bottom of the
                 // 240-pixel screen; with fontHeight 16 the band starts at y 178.
                 int y = 240 - (GameData.fontHeight << 1) - 30;
                 int height = (GameData.fontHeight << 1) + 30;
                 // The colour is ARGB 0x88000000, a half-transparent black band.
                 DrawUtil.fillAlphaRect(g, 0, y, 320, height, -2013265920);
-                GameState.drawString(GameCanvas.graphics, "\u5173\u95ed\u97f3\u4e50\u6e38\u620f\u66f4\u52a0\u6d41\u7545", -1, 240 - (GameData.fontHeight << 1) - 20, 16770143, 0, 20);
-                GameState.drawString(GameCanvas.graphics, "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", -1, 240 - GameData.fontHeight - 10, 16770143, 0, 20);
-                GameState.drawSoftKeys(GameCanvas.graphics, "\u662f", "\u5426", 320, 240, 0);
+                GameState.drawString(GameScreen.graphics, "\u5173\u95ed\u97f3\u4e50\u6e38\u620f\u66f4\u52a0\u6d41\u7545", -1, 240 - (GameData.fontHeight << 1) - 20, 16770143, 0, 20);
+                GameState.drawString(GameScreen.graphics, "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", -1, 240 - GameData.fontHeight - 10, 16770143, 0, 20);
+                GameState.drawSoftKeys(GameScreen.graphics, "\u662f", "\u5426", 320, 240, 0);
                 // Left soft key (bit 0x8000) turns music on; right soft key (bit 0x10000) turns it
                 // off. Both leave for screen 6.
-                if ((GameCanvas.keyState & 0x8000) != 0) {
-                    GameCanvas.screen = 6;
-                    canvas.player.play("menu", false, 1);
-                    GameCanvas.soundOn = true;
+                if ((GameScreen.keyState & 0x8000) != 0) {
+                    GameScreen.gameMode = 6;
+                    canvas.sound.play("menu", false, 1);
+                    GameScreen.musicOn = true;
                     stage = 2;
-                } else if ((GameCanvas.keyState & 0x10000) != 0) {
-                    GameCanvas.screen = 6;
-                    GameCanvas.soundOn = false;
+                } else if ((GameScreen.keyState & 0x10000) != 0) {
+                    GameScreen.gameMode = 6;
+                    GameScreen.musicOn = false;
                     stage = 0;
                 }
                 break;
@@ -86,10 +86,10 @@ public final class Config {
      * forces a reload on the next menu frame.
      */
     private static void loadMenuImages() {
-        if (GameCanvas.menuImages == null) {
-            GameCanvas.menuImages = new Image[3];
-            for (int i = 0; i < GameCanvas.menuImages.length; i++) {
-                GameCanvas.menuImages[i] = ImageLoader.load(new StringBuffer("/menu/menu").append(i).append(".png").toString());
+        if (GameScreen.menuImages == null) {
+            GameScreen.menuImages = new Image[3];
+            for (int i = 0; i < GameScreen.menuImages.length; i++) {
+                GameScreen.menuImages[i] = ImageLoader.load(new StringBuffer("/menu/menu").append(i).append(".png").toString());
             }
         }
     }
@@ -98,11 +98,11 @@ public final class Config {
         loadMenuImages();
         // The array is rebuilt every frame; menuIndex is 1-based and indexes it minus one.
         menuItems = new String[]{"\u5f00\u59cb\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f"};
-        GameCanvas.graphics.drawImage(GameCanvas.menuImages[0], 0, 0, 20);
+        GameScreen.graphics.drawImage(GameScreen.menuImages[0], 0, 0, 20);
         // title image: waits, slides in, shakes, then rests
         switch (phase) {
             case 0:
-                GameCanvas.graphics.drawImage(GameCanvas.menuImages[2], 40, -110 + offset, 20);
+                GameScreen.graphics.drawImage(GameScreen.menuImages[2], 40, -110 + offset, 20);
                 // Slides 70 pixels per frame, so two frames move the title from y -110 to y 30,
                 // where phase 1 draws it.
                 offset = (short) (offset + 70);
@@ -113,7 +113,7 @@ public final class Config {
                 break;
 
             case 1:
-                GameCanvas.graphics.drawImage(GameCanvas.menuImages[2], 40, 30 + offset, 20);
+                GameScreen.graphics.drawImage(GameScreen.menuImages[2], 40, 30 + offset, 20);
                 // Alternates plus and minus 5 every three ticks to shake the title, for about
                 // twelve frames before it settles.
                 offset = (short) (timer / 3 % 2 == 0 ? 5 : -5);
@@ -124,7 +124,7 @@ public final class Config {
                 break;
 
             case 2:
-                GameCanvas.graphics.drawImage(GameCanvas.menuImages[2], 40, 30, 20);
+                GameScreen.graphics.drawImage(GameScreen.menuImages[2], 40, 30, 20);
                 break;
 
             case 3:
@@ -138,29 +138,29 @@ public final class Config {
         }
         // The arrows bob by 0 to 2 pixels, stepping every three frames; arrowFrame wraps at 12 so
         // the cycle stays even.
-        DrawUtil.drawRegion(GameCanvas.graphics, GameCanvas.menuImages[1], 100 + GameCanvas.arrowFrame / 3 % 3, 205, 12, 20, 0, 0);
-        DrawUtil.drawRegion(GameCanvas.graphics, GameCanvas.menuImages[1], 208 - GameCanvas.arrowFrame / 3 % 3, 205, 12, 20, 13, 0);
+        DrawUtil.drawRegion(GameScreen.graphics, GameScreen.menuImages[1], 100 + GameScreen.arrowFrame / 3 % 3, 205, 12, 20, 0, 0);
+        DrawUtil.drawRegion(GameScreen.graphics, GameScreen.menuImages[1], 208 - GameScreen.arrowFrame / 3 % 3, 205, 12, 20, 13, 0);
         short fontHeight = GameData.fontHeight;
-        GameState.drawString(GameCanvas.graphics, menuItems[GameCanvas.menuIndex - 1], -1, 203 + ((26 - fontHeight) >> 1), 15597476, 6764371, 20);
-        GameCanvas.arrowFrame = ++GameCanvas.arrowFrame % 12;
+        GameState.drawString(GameScreen.graphics, menuItems[GameScreen.menuIndex - 1], -1, 203 + ((26 - fontHeight) >> 1), 15597476, 6764371, 20);
+        GameScreen.arrowFrame = ++GameScreen.arrowFrame % 12;
         // The same mask is tested twice; both tests must be true for a selection to fire.
-        if (GameCanvas.isKeyPressed(49184) && GameCanvas.isKeyPressed(49184)) {
-            switch (GameCanvas.menuIndex) {
+        if (GameScreen.isKeyPressed(49184) && GameScreen.isKeyPressed(49184)) {
+            switch (GameScreen.menuIndex) {
                 case 1:
-                    for (int i = 0; i < GameCanvas.slotValues.length; i++) {
-                        GameCanvas.slotValues[i] = GameCanvas.getSlotValue(i);
+                    for (int i = 0; i < GameScreen.slotValues.length; i++) {
+                        GameScreen.slotValues[i] = GameScreen.getSlotValue(i);
                     }
 
-                    GameCanvas.screen = 18;
+                    GameScreen.gameMode = 18;
                     // Leaving to the game frees the menu images; loadMenuImages reloads them on
                     // return.
-                    GameCanvas.menuImages = null;
+                    GameScreen.menuImages = null;
                     break;
 
                 case 2:
                     // The runner is shut down before the browser request, and the MIDlet is
                     // destroyed even if the request throws.
-                    GameRunner.shutdown();
+                    GameCanvas.shutdown();
                     try {
                         cMIDlet.instance.platformRequest("http://games.example");
                     } catch (Exception ex) {
@@ -169,33 +169,33 @@ public final class Config {
                     break;
 
                 case 3:
-                    GameCanvas.screen = 24;
+                    GameScreen.gameMode = 24;
                     break;
 
                 case 4:
-                    GameCanvas.screen = 25;
+                    GameScreen.gameMode = 25;
                     break;
 
                 case 5:
-                    GameCanvas.screen = 11;
+                    GameScreen.gameMode = 11;
                     break;
 
                 case 6:
-                    GameCanvas.screen = 0;
+                    GameScreen.gameMode = 0;
                     break;
             }
             // Counters reset on any confirmed selection so the target screen starts its own
             // sequence from zero.
-            GameCanvas.stateCounter = 0;
-            GameCanvas.stepCounter = 0;
+            GameScreen.stateCounter = 0;
+            GameScreen.stepCounter = 0;
         }
         // Up wraps from the first item to the last; down wraps from the last back to the first.
-        if (GameCanvas.isKeyPressed(5140)) {
-            if (--GameCanvas.menuIndex < 1) {
-                GameCanvas.menuIndex = menuItems.length;
+        if (GameScreen.isKeyPressed(5140)) {
+            if (--GameScreen.menuIndex < 1) {
+                GameScreen.menuIndex = menuItems.length;
             }
-        } else if (GameCanvas.isKeyPressed(0x2940) && ++GameCanvas.menuIndex > menuItems.length) {
-            GameCanvas.menuIndex = 1;
+        } else if (GameScreen.isKeyPressed(0x2940) && ++GameScreen.menuIndex > menuItems.length) {
+            GameScreen.menuIndex = 1;
         }
     }
 
@@ -204,13 +204,13 @@ public final class Config {
      * left one leaves for the main menu.
      */
     public static void drawReturnConfirm() {
-        DrawUtil.drawBox(GameCanvas.graphics, -1, 90, 320, 60, 0xff0000, 0xffffff);
-        GameState.drawString(GameCanvas.graphics, "\u8fd4\u56de\u4e3b\u83dc\u5355", -1, 95, 0, -1, 20);
-        GameState.drawString(GameCanvas.graphics, "\u786e\u5b9a", 2, 148, 0, -1, 36);
-        GameState.drawString(GameCanvas.graphics, "\u8fd4\u56de", 318, 148, 0, -1, 40);
-        if (GameCanvas.isKeyPressed(0x10000)) {
+        DrawUtil.drawBox(GameScreen.graphics, -1, 90, 320, 60, 0xff0000, 0xffffff);
+        GameState.drawString(GameScreen.graphics, "\u8fd4\u56de\u4e3b\u83dc\u5355", -1, 95, 0, -1, 20);
+        GameState.drawString(GameScreen.graphics, "\u786e\u5b9a", 2, 148, 0, -1, 36);
+        GameState.drawString(GameScreen.graphics, "\u8fd4\u56de", 318, 148, 0, -1, 40);
+        if (GameScreen.isKeyPressed(0x10000)) {
             mainMenuRequested = false;
-        } else if (GameCanvas.isKeyPressed(0x8000)) {
+        } else if (GameScreen.isKeyPressed(0x8000)) {
             canvas.backToMainMenu();
             mainMenuRequested = false;
         }
@@ -226,24 +226,24 @@ public final class Config {
         };
         String labelsRef[] = labels;
         soundOptions = labels;
-        labelsRef[2] = GameCanvas.soundOn ? "\u6e38\u620f\u58f0\u97f3\uff1a\u5f00\u542f" : "\u6e38\u620f\u58f0\u97f3\uff1a\u5173\u95ed";
-        canvas.drawMenu(soundOptions, GameCanvas.menuIndex - 1, false, false, -1, 140);
-        if (GameCanvas.isKeyPressed(49184)) {
-            switch (GameCanvas.menuIndex) {
+        labelsRef[2] = GameScreen.musicOn ? "\u6e38\u620f\u58f0\u97f3\uff1a\u5f00\u542f" : "\u6e38\u620f\u58f0\u97f3\uff1a\u5173\u95ed";
+        canvas.drawMenu(soundOptions, GameScreen.menuIndex - 1, false, false, -1, 140);
+        if (GameScreen.isKeyPressed(49184)) {
+            switch (GameScreen.menuIndex) {
                 case 1:
-                    GameCanvas.screen = 7;
-                    GameCanvas.stateCounter = 0;
+                    GameScreen.gameMode = 7;
+                    GameScreen.stateCounter = 0;
                     // Resuming resets every actor and restarts or stops the looped track to match
                     // the sound setting.
-                    GameCanvas.resume();
-                    for (int i = 0; i < GameData2.actors.length; i++) {
-                        GameData2.actors[i].reset();
+                    GameScreen.resume();
+                    for (int i = 0; i < GameScreen.items.length; i++) {
+                        GameScreen.items[i].reset();
                     }
 
-                    if (GameCanvas.soundOn) {
-                        canvas.player.play("gate", true, 1);
+                    if (GameScreen.musicOn) {
+                        canvas.sound.play("gate", true, 1);
                     } else {
-                        canvas.player.stop();
+                        canvas.sound.stop();
                     }
                     break;
 
@@ -253,20 +253,20 @@ public final class Config {
                     break;
 
                 case 3:
-                    GameCanvas.soundOn = !GameCanvas.soundOn;
+                    GameScreen.musicOn = !GameScreen.musicOn;
                     break;
 
                 case 4:
-                    GameCanvas.screen = 25;
+                    GameScreen.gameMode = 25;
                     break;
             }
         }
-        if (GameCanvas.isKeyPressed(5140)) {
-            if (--GameCanvas.menuIndex < 1) {
-                GameCanvas.menuIndex = soundOptions.length;
+        if (GameScreen.isKeyPressed(5140)) {
+            if (--GameScreen.menuIndex < 1) {
+                GameScreen.menuIndex = soundOptions.length;
             }
-        } else if (GameCanvas.isKeyPressed(0x2940) && ++GameCanvas.menuIndex > soundOptions.length) {
-            GameCanvas.menuIndex = 1;
+        } else if (GameScreen.isKeyPressed(0x2940) && ++GameScreen.menuIndex > soundOptions.length) {
+            GameScreen.menuIndex = 1;
         }
     }
 

@@ -31,7 +31,10 @@ public class Creature
     int recoilTimer;
     private boolean aggressive;
     boolean skipAi;
-    private boolean hasTarget;
+    boolean hasTarget;
+    boolean suspended;
+    boolean removed;
+    boolean stunned;
     int frame;
     private byte frameTick;
     int state;
@@ -124,7 +127,7 @@ public class Creature
         overlay.index = -1;
         this.index = index;
         type = data[pos++];
-        sheet = Camera.sheets[type];
+        sheet = Camera.items[type];
         state = data[pos++];
         short bits = data[pos++];
         // Bits 0-3 go straight into flags[0..3]. Bit 0x10 is not read here. 0x20 sets passive and
@@ -398,7 +401,7 @@ public class Creature
                     return;
                 }
                 setAnimation(1, 1);
-                GameData.item0Ready = true;
+                GameData.hasRingItem = true;
                 return;
 
             case 4:
@@ -407,7 +410,7 @@ public class Creature
                     return;
                 }
                 setAnimation(3, 1);
-                GameData.item1Ready = true;
+                GameData.isSkipping = true;
                 return;
 
             case 6:
@@ -416,7 +419,7 @@ public class Creature
                     return;
                 }
                 setAnimation(5, 1);
-                GameData.item2Ready = true;
+                GameData.isAutoBattle = true;
                 return;
 
             case 8:
@@ -424,7 +427,7 @@ public class Creature
                 {
                     return;
                 }
-                GameData.item3Ready = true;
+                GameData.isMuted = true;
                 setAnimation(7, 1);
                 return;
 
@@ -434,7 +437,7 @@ public class Creature
                     return;
                 }
                 setAnimation(11, 1);
-                GameData.item5Ready = true;
+                GameData.isFastMode = true;
                 break;
 
             default:
@@ -488,17 +491,17 @@ public class Creature
             // on stages 401 and 801 and in debug mode.
             if(overlay.index == 19 && state == 0 && GameScreen.stageId != 401 && GameScreen.stageId != 801 && !GameScreen.debugMode)
             {
-                unnamed.TextUtil.drawText(GameScreen.graphics, GameData.obtainedLabel, screenX, screenY + offsetY - 6, 0xffff00, 0, 33);
+                unnamed.GameState.drawString(GameScreen.graphics, GameData.obtainedLabel, screenX, screenY + offsetY - 6, 0xffff00, 0, 33);
             }
             // The floating text rises 5 px per frame. It hides once timer passes 10, which is 11
             // frames in all.
-            if(overlay.visible)
+            if(overlay.active)
             {
-                unnamed.TextUtil.drawOutlinedText(GameScreen.graphics, overlay.text, overlay.x - Camera.cameraX, overlay.y - overlay.timer * 5 - Camera.cameraY, 0xff0000, 0xffffff, 17);
-                overlay.timer++;
-                if(overlay.timer > 10)
+                unnamed.GameState.drawString(GameScreen.graphics, overlay.text, overlay.x - Camera.cameraX, overlay.y - overlay.time * 5 - Camera.cameraY, 0xff0000, 0xffffff, 17);
+                overlay.time++;
+                if(overlay.time > 10)
                 {
-                    overlay.visible = false;
+                    overlay.active = false;
                 }
             }
             boolean mirrored = flags[0];
@@ -509,17 +512,17 @@ public class Creature
                 // Each frame is a list of parts, 4 shorts per part: region index, transform, x
                 // offset and y offset. Each region takes 4 shorts (x, y, w, h) in regions, so the
                 // region index is multiplied by 4.
-                short[] parts = spriteSheet.frameRects[frame];
+                short[] parts = spriteSheet.parts[frame];
                 int width = spriteSheet.image.getWidth();
                 int height = spriteSheet.image.getHeight();
                 for(int p = 0; p < parts.length; p += 4)
                 {
                     int region = parts[p] << 2;
                     int transform = parts[p + 1];
-                    int srcX = spriteSheet.regions[region];
-                    int srcY = spriteSheet.regions[region + 1];
-                    int srcW = spriteSheet.regions[region + 2];
-                    int srcH = spriteSheet.regions[region + 3];
+                    int srcX = spriteSheet.boxes[region];
+                    int srcY = spriteSheet.boxes[region + 1];
+                    int srcW = spriteSheet.boxes[region + 2];
+                    int srcH = spriteSheet.boxes[region + 3];
                     // Source rectangles that run past the image edge are trimmed. A part trimmed
                     // to zero width or height is skipped.
                     if(srcX + srcW > width)
@@ -673,11 +676,11 @@ public class Creature
             }
             catch(Exception exception)
             {
-                System.out.println(new StringBuffer("\u9519\u8bef ID = ").append(spriteSheet.id).append(exception).toString());
+                System.out.println(new StringBuffer("\u9519\u8bef ID = ").append(spriteSheet.type).append(exception).toString());
             }
             if(type == 2 && state >= 3 && state <= 18)
             {
-                unnamed.DrawUtil.resetClip(GameScreen.graphics);
+                unnamed.DrawUtil.setClip(GameScreen.graphics, 0, 0, 320, 240);
                 GameScreen.graphics.setColor(0xffffff);
                 GameScreen.graphics.drawRect(screenX - 30, screenY + offsets[1] - 50, 60, 5);
                 unnamed.DrawUtil.fillRect(GameScreen.graphics, 0xff0000, screenX + 1 - 30, screenY + 1 + offsets[1] - 50, GameScreen.flashTimer * 59 / 59, 4);
@@ -783,7 +786,7 @@ public class Creature
      */
     public final void drawHealthBar(int x, int y, boolean large)
     {
-        unnamed.DrawUtil.resetClip(GameScreen.graphics);
+        unnamed.DrawUtil.setClip(GameScreen.graphics, 0, 0, 320, 240);
         GameScreen.graphics.setColor(0xffffff);
         if(large)
         {
@@ -818,7 +821,7 @@ public class Creature
     public final void handleInput(int anim, int speed)
     {
         int keys;
-        if(((keys = GameScreen.keyHeldMask) & 0x1010) != 0)
+        if(((keys = GameScreen.keyState) & 0x1010) != 0)
         {
             flags[0] = false;
             offsetX = -speed;
@@ -935,7 +938,7 @@ public class Creature
             return;
         }
         type = newType;
-        sheet = Camera.sheets[type];
+        sheet = Camera.items[type];
         setAnimation(anim, 1);
     }
 
@@ -1221,7 +1224,7 @@ public class Creature
 
             case 22:
             {
-                Creature player = Camera.enemies[GameScreen.activeIndex];
+                Creature player = Camera.enemies[GameScreen.levelIndex];
                 if(player.overlapsWith(this) && canSee(player))
                 {
                     player.receiveHit(this);
@@ -1252,9 +1255,9 @@ public class Creature
                 return true;
             }
             // scripted movement commands
-            if(GameScreen.scriptCommands[targetIndex][0] == 41)
+            if(GameScreen.scriptTable[targetIndex][0] == 41)
             {
-                switch(ScriptRunner.scriptMode)
+                switch(ScriptRunner.lastChoice)
                 {
                 case 0:
                 case 3:
@@ -1287,23 +1290,23 @@ public class Creature
                     default:
                         break;
                     }
-                    if(!Camera.isFlagSet(2) && type == 10 && state == 0)
+                    if(!Camera.hasEntityType(2) && type == 10 && state == 0)
                     {
-                        GameScreen.scriptCommands[targetIndex][7] = 99;
+                        GameScreen.scriptTable[targetIndex][7] = 99;
                         targetIndex = -1;
                     }
                     break;
                 }
             } else
-            if(GameScreen.scriptCommands[targetIndex][0] == 6)
+            if(GameScreen.scriptTable[targetIndex][0] == 6)
             {
                 if(animDone)
                 {
-                    GameScreen.scriptCommands[targetIndex][7] = 99;
+                    GameScreen.scriptTable[targetIndex][7] = 99;
                     targetIndex = -1;
                 }
             } else
-            if(GameScreen.scriptCommands[targetIndex][0] == 7)
+            if(GameScreen.scriptTable[targetIndex][0] == 7)
             {
                 // Command 7 finishes when x is within one velocity step of tileX (in pixels). An
                 // exact match could be stepped over.
@@ -1311,15 +1314,15 @@ public class Creature
                 {
                     // This switches to the animation four below the current one.
                     setAnimation(state - 4, 1);
-                    GameScreen.scriptCommands[targetIndex][7] = 99;
+                    GameScreen.scriptTable[targetIndex][7] = 99;
                     targetIndex = -1;
                 }
             } else
-            if(GameScreen.scriptCommands[targetIndex][0] == 8 && posY >= (tileY << 8) - Math.abs(velY)
+            if(GameScreen.scriptTable[targetIndex][0] == 8 && posY >= (tileY << 8) - Math.abs(velY)
                     && posY <= (tileY << 8) + Math.abs(velY))
             {
                 setAnimation(state - 4, 1);
-                GameScreen.scriptCommands[targetIndex][7] = 99;
+                GameScreen.scriptTable[targetIndex][7] = 99;
                 targetIndex = -1;
             }
             return true;
@@ -1447,7 +1450,7 @@ public class Creature
             case 16:
             case 17:
             {
-                Creature player = Camera.enemies[GameScreen.activeIndex];
+                Creature player = Camera.enemies[GameScreen.levelIndex];
                 if(player.overlapsWith(this) && canSee(player))
                 {
                     player.receiveHit(this);
@@ -1555,63 +1558,63 @@ public class Creature
             case 27:
             {
                 // item pickups
-                Creature player = Camera.enemies[GameScreen.activeIndex];
+                Creature player = Camera.enemies[GameScreen.levelIndex];
                 switch(state)
                 {
                 case 0:
                     if(isOnTarget())
                     {
-                        GameData.addItem(0, 18, 1);
+                        GameData.updateInventory(0, 18, 1);
                         GameData.statusFlags[0] = 0;
-                        GameData.item0Ready = true;
+                        GameData.hasRingItem = true;
                         GameScreen.enemies[26].setAnimation(1, 1);
                         GameScreen.resetToMap(51, 53);
                         flags[3] = false;
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
-                                new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(18)).toString());
+                                new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(18)).toString());
                     }
                     break;
 
                 case 1:
                     if(isOnTarget())
                     {
-                        GameData.addItem(0, 19, 1);
+                        GameData.updateInventory(0, 19, 1);
                         GameData.statusFlags[1] = 0;
-                        GameData.item1Ready = true;
+                        GameData.isSkipping = true;
                         GameScreen.resetToMap(49, 53);
                         GameScreen.enemies[27].setAnimation(3, 1);
-                        new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(19)).toString();
+                        new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(19)).toString();
                         flags[3] = false;
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
-                                new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(19)).toString());
+                                new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(19)).toString());
                     }
                     break;
 
                 case 2:
                     if(isOnTarget())
                     {
-                        GameData.addItem(0, 20, 1);
+                        GameData.updateInventory(0, 20, 1);
                         GameData.statusFlags[2] = 0;
-                        GameData.item2Ready = true;
+                        GameData.isAutoBattle = true;
                         GameScreen.resetToMap(48, 53);
                         GameScreen.enemies[28].setAnimation(5, 1);
-                        new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(20)).toString();
+                        new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(20)).toString();
                         flags[3] = false;
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
-                                new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(20)).toString());
+                                new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(20)).toString());
                     }
                     break;
 
                 case 3:
                     if(isOnTarget())
                     {
-                        GameData.addItem(1, 21, 1);
+                        GameData.updateInventory(1, 21, 1);
                         GameData.statusFlags[3] = 0;
-                        GameData.item3Ready = true;
+                        GameData.isMuted = true;
                         GameScreen.enemies[29].setAnimation(7, 1);
-                        new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(21)).toString();
+                        new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(21)).toString();
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
-                                new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(21)).toString());
+                                new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(21)).toString());
                         GameScreen.resetToMap(8, 53);
                         flags[3] = false;
                     }
@@ -1621,11 +1624,11 @@ public class Creature
                     if(isOnTarget())
                     {
                         flags[3] = false;
-                        GameData.addItem(1, 25, 1);
+                        GameData.updateInventory(1, 25, 1);
                         GameData.statusFlags[4] = 0;
-                        new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(25)).toString();
+                        new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(25)).toString();
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
-                                new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(25)).toString());
+                                new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(25)).toString());
                         GameScreen.resetToMap(22, 13);
                     }
                     break;
@@ -1634,10 +1637,10 @@ public class Creature
                     if(isOnTarget())
                     {
                         flags[3] = false;
-                        GameData.addItem(0, 27, 1);
-                        new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(27)).toString();
+                        GameData.updateInventory(0, 27, 1);
+                        new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(27)).toString();
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
-                                new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(27)).toString());
+                                new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(27)).toString());
                     }
                     break;
 
@@ -1645,23 +1648,23 @@ public class Creature
                     if(isOnTarget())
                     {
                         flags[3] = false;
-                        GameData.addItem(1, 13, 1);
-                        new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(13)).toString();
+                        GameData.updateInventory(1, 13, 1);
+                        new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(13)).toString();
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
-                                new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(13)).toString());
+                                new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(13)).toString());
                     }
                     break;
 
                 case 12:
                     if(isOnTarget())
                     {
-                        GameData.addItem(1, 14, 1);
+                        GameData.updateInventory(1, 14, 1);
                         GameData.statusFlags[6] = 0;
                         GameScreen.resetToMap(52, 53);
-                        new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(14)).toString();
+                        new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(14)).toString();
                         flags[3] = false;
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
-                                new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(14)).toString());
+                                new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(14)).toString());
                     }
                     break;
 
@@ -1669,10 +1672,10 @@ public class Creature
                     if(isOnTarget())
                     {
                         flags[3] = false;
-                        GameData.addItem(1, 16, 1);
-                        new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(16)).toString();
+                        GameData.updateInventory(1, 16, 1);
+                        new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(16)).toString();
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
-                                new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(16)).toString());
+                                new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(16)).toString());
                     }
                     break;
 
@@ -1680,10 +1683,10 @@ public class Creature
                     if(isOnTarget())
                     {
                         flags[3] = false;
-                        GameData.addItem(1, 15, 1);
-                        new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(15)).toString();
+                        GameData.updateInventory(1, 15, 1);
+                        new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(15)).toString();
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
-                                new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(15)).toString());
+                                new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(15)).toString());
                     }
                     break;
 
@@ -1695,10 +1698,10 @@ public class Creature
                         flags[3] = false;
                         // States 15-17 give items 3-5.
                         int item = state - 12;
-                        GameData.addItem(0, item, 1);
-                        new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(item)).toString();
+                        GameData.updateInventory(0, item, 1);
+                        new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(item)).toString();
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
-                                new StringBuffer(String.valueOf(GameData.gainedPrefix)).append(GameData.itemName(item)).toString());
+                                new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(item)).toString());
                     }
                     break;
 
@@ -1725,7 +1728,7 @@ public class Creature
 
             case 32:
             {
-                Creature player = Camera.enemies[GameScreen.activeIndex];
+                Creature player = Camera.enemies[GameScreen.levelIndex];
                 if(player.overlapsWith(this) && canSee(player))
                 {
                     player.receiveHit(this);
@@ -1841,7 +1844,7 @@ public class Creature
             case 36:
                 if(GameScreen.gameMode == 7)
                 {
-                    Creature player = Camera.enemies[GameScreen.activeIndex];
+                    Creature player = Camera.enemies[GameScreen.levelIndex];
                     // 5120 allows 20 px of vertical difference.
                     if(player.overlapsWith(this) && canSee(player) && isWithinY(5120))
                     {
@@ -1864,7 +1867,7 @@ public class Creature
                 if(!GameScreen.cutscene)
                 {
                     aggressive = true;
-                    Creature player = Camera.enemies[GameScreen.activeIndex];
+                    Creature player = Camera.enemies[GameScreen.levelIndex];
                     if(isNearPlayer() && !isOnTarget() && stateCounter == 1)
                     {
                         GameScreen.showPrompt(-1, -1);
@@ -1881,7 +1884,7 @@ public class Creature
                             if(!GameScreen.controlLocked)
                             {
                                 pushBack();
-                                if(isNearPlayer() && isOnTarget() && GameScreen.activeIndex == 0 && player.state != 0)
+                                if(isNearPlayer() && isOnTarget() && GameScreen.levelIndex == 0 && player.state != 0)
                                 {
                                     if(player.velY < 0 && posY < player.posY)
                                     {
@@ -1969,7 +1972,7 @@ public class Creature
 
             case 38:
             {
-                Creature player = Camera.enemies[GameScreen.activeIndex];
+                Creature player = Camera.enemies[GameScreen.levelIndex];
                 switch(state)
                 {
                 case 0:
@@ -2004,7 +2007,7 @@ public class Creature
                     }
                     if(GameScreen.stageId == 106 && variant == 2 && isOnTarget())
                     {
-                        Camera.shake(4, 2);
+                        Camera.setScrollDelta(4, 2);
                         stageEvent(1061);
                         variant = 3;
                     }
@@ -2047,7 +2050,7 @@ public class Creature
 
             case 41:
             {
-                Creature player = Camera.enemies[GameScreen.activeIndex];
+                Creature player = Camera.enemies[GameScreen.levelIndex];
                 if(player.overlapsWith(this) && canSee(player))
                 {
                     player.receiveHit(this);
@@ -2152,7 +2155,7 @@ public class Creature
 
             case 45:
             {
-                Creature player = Camera.enemies[GameScreen.activeIndex];
+                Creature player = Camera.enemies[GameScreen.levelIndex];
                 skipAi = false;
                 hasTarget = false;
                 if(player.type == 0)
@@ -2178,7 +2181,7 @@ public class Creature
 
             case 46:
             {
-                Creature player = Camera.enemies[GameScreen.activeIndex];
+                Creature player = Camera.enemies[GameScreen.levelIndex];
                 if(player.overlapsWith(this) && canSee(player) && isWithinY(4096)
                         && (player.type == 0 && player.state != 23 || player.type == 1))
                 {
@@ -2189,7 +2192,7 @@ public class Creature
 
             case 47:
             {
-                Creature player = Camera.enemies[GameScreen.activeIndex];
+                Creature player = Camera.enemies[GameScreen.levelIndex];
                 if(player.overlapsWith(this) && canSee(player) && isWithinY(4096)
                         && (player.type == 0 && player.state != 23 || player.type == 1))
                 {
@@ -2273,7 +2276,7 @@ public class Creature
                 switch(state)
                 {
                 case 1:
-                    if(!GameData.item0Ready)
+                    if(!GameData.hasRingItem)
                     {
                         setAnimation(2, 1);
                     }
@@ -2286,13 +2289,13 @@ public class Creature
                     if(GameData.statusFlags[0] != -1 && stateCounter++ > 300)
                     {
                         stateCounter = 0;
-                        GameData.item0Ready = true;
+                        GameData.hasRingItem = true;
                         setAnimation(1, 1);
                     }
                     break;
 
                 case 3:
-                    if(!GameData.item1Ready)
+                    if(!GameData.isSkipping)
                     {
                         setAnimation(4, 1);
                     }
@@ -2302,13 +2305,13 @@ public class Creature
                     if(GameData.statusFlags[1] != -1 && stateCounter++ > 900)
                     {
                         stateCounter = 0;
-                        GameData.item1Ready = true;
+                        GameData.isSkipping = true;
                         setAnimation(3, 1);
                     }
                     break;
 
                 case 5:
-                    if(!GameData.item2Ready)
+                    if(!GameData.isAutoBattle)
                     {
                         setAnimation(6, 1);
                     }
@@ -2318,13 +2321,13 @@ public class Creature
                     if(GameData.statusFlags[2] != -1 && stateCounter++ > 1050)
                     {
                         stateCounter = 0;
-                        GameData.item2Ready = true;
+                        GameData.isAutoBattle = true;
                         setAnimation(5, 1);
                     }
                     break;
 
                 case 7:
-                    if(!GameData.item3Ready)
+                    if(!GameData.isMuted)
                     {
                         setAnimation(8, 1);
                     }
@@ -2334,13 +2337,13 @@ public class Creature
                     if(GameData.statusFlags[3] != -1 && stateCounter++ > 1800)
                     {
                         stateCounter = 0;
-                        GameData.item3Ready = true;
+                        GameData.isMuted = true;
                         setAnimation(7, 1);
                     }
                     break;
 
                 case 9:
-                    if(!GameData.furyReady)
+                    if(!GameData.isPaused)
                     {
                         setAnimation(10, 1);
                     }
@@ -2350,13 +2353,13 @@ public class Creature
                     // The fury slot refills from the fury value reaching 100, not from a timer.
                     if(GameData.fury >= 100)
                     {
-                        GameData.furyReady = true;
+                        GameData.isPaused = true;
                         setAnimation(9, 1);
                     }
                     break;
 
                 case 11:
-                    if(!GameData.item5Ready)
+                    if(!GameData.isFastMode)
                     {
                         setAnimation(12, 1);
                     }
@@ -2366,7 +2369,7 @@ public class Creature
                     if(GameData.statusFlags[5] != -1 && stateCounter++ > 300)
                     {
                         stateCounter = 0;
-                        GameData.item5Ready = true;
+                        GameData.isFastMode = true;
                         setAnimation(11, 1);
                     }
                     break;
@@ -2515,7 +2518,7 @@ public class Creature
 
             case 57:
             {
-                Creature player = Camera.enemies[GameScreen.activeIndex];
+                Creature player = Camera.enemies[GameScreen.levelIndex];
                 switch(state)
                 {
                 case 0:
@@ -2544,7 +2547,7 @@ public class Creature
 
             case 58:
             {
-                Creature player = Camera.enemies[GameScreen.activeIndex];
+                Creature player = Camera.enemies[GameScreen.levelIndex];
                 skipAi = true;
                 switch(state)
                 {
@@ -2587,7 +2590,7 @@ public class Creature
                 // The companion stays under control while the stage 104 condition holds, or for up
                 // to 151 ticks while the view is in range. After that it drops through to the
                 // cleanup below.
-                if(leader.spawnCounter != 100 && GameScreen.stageId == 104 || subState++ <= 150 && Camera.isVisibleInRange())
+                if(leader.spawnCounter != 100 && GameScreen.stageId == 104 || subState++ <= 150 && Camera.hasVisibleEntityInRange())
                 {
                     // On stage 104, lastChoice 9 ends the companion and sets spawnCounter 100 on
                     // the leader, so the stage condition stops holding.
@@ -2597,14 +2600,14 @@ public class Creature
                         flags[3] = false;
                         GameScreen.controlledIndex = -1;
                         GameScreen.lastActive = 0;
-                        GameScreen.activeIndex = 0;
+                        GameScreen.levelIndex = 0;
                         leader.spawnCounter = 100;
                         GameScreen.resetToMap(13, 13);
                         break;
                     }
                     skipAi = false;
                     GameScreen.lastActive = index;
-                    GameScreen.activeIndex = index;
+                    GameScreen.levelIndex = index;
                     switch(state)
                     {
                     case 0:
@@ -2707,20 +2710,20 @@ public class Creature
                 Camera.clearTarget();
                 GameScreen.controlledIndex = -1;
                 GameScreen.lastActive = 0;
-                GameScreen.activeIndex = 0;
+                GameScreen.levelIndex = 0;
                 Camera.resetScroll();
                 break;
             }
 
             case 60:
             {
-                Creature player = Camera.enemies[GameScreen.activeIndex];
+                Creature player = Camera.enemies[GameScreen.levelIndex];
                 switch(state)
                 {
                 case 0:
                     if(animDone)
                     {
-                        switch(GameData.menuChoice)
+                        switch(GameData.selectedSlot)
                         {
                         case 19:
                             changeType(57, 0);
@@ -2734,9 +2737,9 @@ public class Creature
                             player.changeType(0, 0);
                             changeType(59, 0);
                             GameScreen.cutscene = false;
-                            if(!Camera.scrollLocked)
+                            if(!Camera.clipEnabled)
                             {
-                                Camera.lockScroll(-1, -1);
+                                Camera.setBounds(-1, -1);
                             }
                             break;
 
@@ -2820,7 +2823,7 @@ public class Creature
             column = -1;
         } else
         {
-            column = edge / unnamed.TileMap.tileWidth;
+            column = edge / unnamed.TileSize.tileSize;
         }
         int firstRow;
         int lastRow;
@@ -2828,17 +2831,17 @@ public class Creature
         // current height.
         if(pendingFlag)
         {
-            firstRow = ((pendingY >> 8) + top + 1) / unnamed.TileMap.tileHeight;
-            lastRow = ((pendingY >> 8) + offsets[3]) / unnamed.TileMap.tileHeight;
+            firstRow = ((pendingY >> 8) + top + 1) / unnamed.TileSize.tileSize;
+            lastRow = ((pendingY >> 8) + offsets[3]) / unnamed.TileSize.tileSize;
         } else
         {
-            firstRow = ((posY >> 8) + top + 1) / unnamed.TileMap.tileHeight;
-            lastRow = ((posY >> 8) + offsets[3]) / unnamed.TileMap.tileHeight;
+            firstRow = ((posY >> 8) + top + 1) / unnamed.TileSize.tileSize;
+            lastRow = ((posY >> 8) + offsets[3]) / unnamed.TileSize.tileSize;
         }
         byte tile = 0;
         for(int row = lastRow; row >= firstRow; row--)
         {
-            if((tile = unnamed.TileMap.getTile(column, row)) != 3)
+            if((tile = unnamed.TileSize.getTile(column, row)) != 3)
             {
                 continue;
             }
@@ -2847,10 +2850,10 @@ public class Creature
             // gives x 71.
             if(dir != -1 && (dir != 0 || !flags[0]))
             {
-                posX = column * unnamed.TileMap.tileWidth - 1 - offsets[2] << 8;
+                posX = column * unnamed.TileSize.tileSize - 1 - offsets[2] << 8;
             } else
             {
-                posX = (column + 1) * unnamed.TileMap.tileWidth - offsets[0] << 8;
+                posX = (column + 1) * unnamed.TileSize.tileSize - offsets[0] << 8;
             }
             probe = true;
             break;
@@ -2899,8 +2902,8 @@ public class Creature
         {
             top = offsets[1];
         }
-        int firstColumn = ((posX >> 8) + offsets[0]) / unnamed.TileMap.tileWidth;
-        int lastColumn = ((posX >> 8) + offsets[2]) / unnamed.TileMap.tileWidth;
+        int firstColumn = ((posX >> 8) + offsets[0]) / unnamed.TileSize.tileSize;
+        int lastColumn = ((posX >> 8) + offsets[2]) / unnamed.TileSize.tileSize;
         int edge = posY >> 8;
         if(dir < 0)
         {
@@ -2918,7 +2921,7 @@ public class Creature
                 edge++;
             }
         }
-        int row = edge / unnamed.TileMap.tileHeight;
+        int row = edge / unnamed.TileSize.tileSize;
         // Edges from -15 to -1 map to row -1 instead of being truncated to row 0.
         if(edge < 0 && edge > -16)
         {
@@ -2927,7 +2930,7 @@ public class Creature
         byte tile = 0;
         for(int column = firstColumn; column <= lastColumn; column++)
         {
-            if((tile = unnamed.TileMap.getTile(column, row)) != 3)
+            if((tile = unnamed.TileSize.getTile(column, row)) != 3)
             {
                 continue;
             }
@@ -2938,11 +2941,11 @@ public class Creature
             }
             if(dir == -1)
             {
-                posY = (row + 1) * unnamed.TileMap.tileHeight - top << 8;
+                posY = (row + 1) * unnamed.TileSize.tileSize - top << 8;
             } else
             if(dir == 1)
             {
-                posY = row * unnamed.TileMap.tileHeight - 1 - offsets[3] << 8;
+                posY = row * unnamed.TileSize.tileSize - 1 - offsets[3] << 8;
             }
             probe = true;
             break;
@@ -2991,7 +2994,7 @@ public class Creature
                 return false;
             }
             // split the movement into tile-sized steps
-            int steps = Math.max(Math.abs(velX / unnamed.TileMap.tileWidth) >> 8, Math.abs(velY / unnamed.TileMap.tileHeight) >> 8) + 1;
+            int steps = Math.max(Math.abs(velX / unnamed.TileSize.tileSize) >> 8, Math.abs(velY / unnamed.TileSize.tileSize) >> 8) + 1;
             int stepX = skipAi ? velX : velX / steps;
             int stepY = skipAi ? velY : velY / steps;
             // During a hit pause the creature does not move, but the collision probes still run.
@@ -3072,7 +3075,7 @@ public class Creature
                 }
             }
             // A pushed block carries the player along only when it actually moved this tick.
-            if(type == 37 && GameScreen.activeIndex == 0 && GameScreen.enemies[GameScreen.activeIndex].state == 9 && isPendingMove
+            if(type == 37 && GameScreen.levelIndex == 0 && GameScreen.enemies[GameScreen.levelIndex].state == 9 && isPendingMove
                     && (velX != 0 && stepX != 0 || velY != 0 && stepY != 0))
             {
                 movePlayer(velX, velY);
@@ -3149,22 +3152,22 @@ public class Creature
         {
             // speeds holds 4 values per state: vx, vy, ax, ay. Their signs follow mirroring and
             // vertical flip.
-            velX = sheet.speeds[state << 2];
+            velX = sheet.bounds[state << 2];
             if(flags[0])
             {
                 velX = -velX;
             }
-            velY = sheet.speeds[(state << 2) + 1];
+            velY = sheet.bounds[(state << 2) + 1];
             if(flags[1])
             {
                 velY = -velY;
             }
-            accelX = sheet.speeds[(state << 2) + 2];
+            accelX = sheet.bounds[(state << 2) + 2];
             if(flags[0])
             {
                 accelX = -accelX;
             }
-            accelY = sheet.speeds[(state << 2) + 3];
+            accelY = sheet.bounds[(state << 2) + 3];
             if(flags[1])
             {
                 accelY = -accelY;
@@ -3186,7 +3189,7 @@ public class Creature
         {
             offsets[i] = 0;
         }
-        short[] bounds = sheet.bounds;
+        short[] bounds = sheet.frameRects;
         if(frame != -1 && bounds != null)
         {
             // bounds holds 8 shorts per frame: the body box (left, top, right, bottom), then the
@@ -3214,7 +3217,7 @@ public class Creature
      */
     final int[] getHitBox()
     {
-        short[] bounds = sheet.bounds;
+        short[] bounds = sheet.frameRects;
         for(int i = 0; i < 4; i++)
         {
             hitBox[i] = 0;
@@ -3241,7 +3244,7 @@ public class Creature
      */
     private boolean isNearPlayer()
     {
-        if(Math.abs(posX - Camera.enemies[GameScreen.activeIndex].posX) >> 8 < 480)
+        if(Math.abs(posX - Camera.enemies[GameScreen.levelIndex].posX) >> 8 < 480)
         {
             return true;
         }
@@ -3250,7 +3253,7 @@ public class Creature
 
     private boolean isWithinX(int range)
     {
-        if(Math.abs(posX - Camera.enemies[GameScreen.activeIndex].posX) <= range)
+        if(Math.abs(posX - Camera.enemies[GameScreen.levelIndex].posX) <= range)
         {
             return true;
         }
@@ -3259,7 +3262,7 @@ public class Creature
 
     private boolean isWithinY(int range)
     {
-        if(Math.abs(posY - Camera.enemies[GameScreen.activeIndex].posY) <= range)
+        if(Math.abs(posY - Camera.enemies[GameScreen.levelIndex].posY) <= range)
         {
             return true;
         }
@@ -3268,7 +3271,7 @@ public class Creature
 
     private boolean isInReach(int rangeX, int rangeY)
     {
-        Creature player = Camera.enemies[GameScreen.activeIndex];
+        Creature player = Camera.enemies[GameScreen.levelIndex];
         if(isWithinX(rangeX << 8) && isWithinY(6144) && isFacing(player) && canSee(player))
         {
             return true;
@@ -3295,25 +3298,25 @@ public class Creature
      */
     private static boolean canSee(Creature target)
     {
-        if(GameScreen.invincible)
+        if(GameScreen.pendingSave)
         {
             return false;
         }
-        if(GameScreen.activeIndex == 0 && target.type == 0)
+        if(GameScreen.levelIndex == 0 && target.type == 0)
         {
             if(target.state != 4 && target.state != 5 && target.state != 6 && target.state != 7)
             {
                 return true;
             }
         } else
-        if(GameScreen.activeIndex == 0 && target.type == 6)
+        if(GameScreen.levelIndex == 0 && target.type == 6)
         {
             if(target.state == 2)
             {
                 return true;
             }
         } else
-        if(GameScreen.activeIndex == 0 && target.type == 1 && target.state != 5 && target.state != 6)
+        if(GameScreen.levelIndex == 0 && target.type == 1 && target.state != 5 && target.state != 6)
         {
             return true;
         }
@@ -3370,10 +3373,10 @@ public class Creature
         {
             return false;
         }
-        GameData.addCharge(5, attacker);
+        GameData.addFury(5, attacker);
         if(GameData.isEventTriggered())
         {
-            GameData.consumeCharge();
+            GameData.resetCharge();
         }
         GameData.addEnergy();
         if(!GameScreen.hintShown && attacker.index < ScriptRunner.entryOffset)
@@ -3386,7 +3389,7 @@ public class Creature
             setMirrored(!flags[0]);
         }
         int pause = 0;
-        Creature player = GameScreen.enemies[GameScreen.activeIndex];
+        Creature player = GameScreen.enemies[GameScreen.levelIndex];
         // {type, states...} of attacks that freeze both sides briefly
         int[][] heavyAttacks = {{1, 2}, {2, 1, 2}, {6, 2}};
         boolean heavy = false;
@@ -3525,7 +3528,7 @@ public class Creature
 
         case 6:
             reaction = 25;
-            Camera.shake(4, 2);
+            Camera.setScrollDelta(4, 2);
             break;
 
         case 21:
@@ -3838,13 +3841,13 @@ public class Creature
             int dealt = damage > 0 ? damage : 1;
             GameData.damageHp(0, dealt);
             health = GameData.getCurrentHp(0);
-            GameScreen.flash.start(posX >> 8, (posY >> 8) + offsets[1], dealt);
+            GameScreen.flash.spawnEffect(posX >> 8, (posY >> 8) + offsets[1], dealt);
             return;
         }
 
         default:
         {
-            int attack = GameData.calcAttackBonus(0);
+            int attack = GameData.rollCriticalAttack(0);
             int damage;
             switch(source.type)
             {
@@ -3870,7 +3873,7 @@ public class Creature
                 damage = 1;
             }
             health -= damage;
-            GameScreen.flash.start(posX >> 8, (posY >> 8) + offsets[1], damage);
+            GameScreen.flash.spawnEffect(posX >> 8, (posY >> 8) + offsets[1], damage);
             return;
         }
         }
@@ -3883,7 +3886,7 @@ public class Creature
      */
     private boolean pushAside()
     {
-        Creature player = Camera.enemies[GameScreen.activeIndex];
+        Creature player = Camera.enemies[GameScreen.levelIndex];
         if(posY + (offsets[1] << 8) > player.posY + (player.offsets[3] << 8))
         {
             return false;
@@ -3948,7 +3951,7 @@ public class Creature
      */
     private boolean pushBack()
     {
-        Creature player = Camera.enemies[GameScreen.activeIndex];
+        Creature player = Camera.enemies[GameScreen.levelIndex];
         if(posY + (offsets[1] << 8) > player.posY + (player.offsets[3] << 8))
         {
             return false;
@@ -4068,7 +4071,7 @@ public class Creature
         {
             return false;
         }
-        Creature player = Camera.enemies[GameScreen.activeIndex];
+        Creature player = Camera.enemies[GameScreen.levelIndex];
         if(posY + (offsets[1] << 8) > player.posY + (player.offsets[3] << 8))
         {
             return false;
@@ -4181,7 +4184,7 @@ public class Creature
         }
         applyToNearby(attacker);
         recoilTimer = 15;
-        GameData.addCharge(5, this);
+        GameData.addFury(5, this);
         if(GameScreen.stageId / 100 > 1)
         {
             applyDamage(attacker, type);
@@ -4191,7 +4194,7 @@ public class Creature
     void movePlayer(int dx, int dy)
     {
         Creature player;
-        if(!(player = Camera.enemies[GameScreen.activeIndex]).flags[3])
+        if(!(player = Camera.enemies[GameScreen.levelIndex]).flags[3])
         {
             return;
         }
@@ -4207,7 +4210,7 @@ public class Creature
     private void updateDoor()
     {
         Creature player;
-        if((player = Camera.enemies[GameScreen.activeIndex]).type != 0 && player.type != 8 && player.type != 6)
+        if((player = Camera.enemies[GameScreen.levelIndex]).type != 0 && player.type != 8 && player.type != 6)
         {
             return;
         }
@@ -4315,7 +4318,7 @@ public class Creature
         {
             return;
         }
-        Creature player = Camera.enemies[GameScreen.activeIndex];
+        Creature player = Camera.enemies[GameScreen.levelIndex];
         switch(state)
         {
         case 0:
@@ -4356,7 +4359,7 @@ public class Creature
                 return;
             }
             flags[3] = false;
-            player.posX = Camera.enemies[ScriptRunner.entryOffset + ScriptRunner.extraEntryCount - 1].posX - 20;
+            player.posX = Camera.enemies[ScriptRunner.entryOffset + ScriptRunner.extraEntryCount - 1].posX - (20 << 8);
             // 94208 is 368 px.
             player.posY = 94208;
             if(GameScreen.spawnX != -1)
@@ -4397,7 +4400,7 @@ public class Creature
                         GameScreen.lastChoice = 0;
                         Camera.clearTarget();
                         spawnAt(ScriptRunner.entryOffset + 8, 27, 0, posX, posY);
-                        Camera.setTarget(posX, posY, true);
+                        Camera.setTarget(posX >> 8, posY >> 8, true);
                         GameScreen.resetToMap(5, 13);
                     }
                     break;
@@ -4657,11 +4660,11 @@ public class Creature
     {
         if(GameScreen.isRightPressed(true))
         {
-            GameScreen.facingLeft = false;
+            GameScreen.facingLeft = true;
         }
         if(GameScreen.isLeftPressed(true))
         {
-            GameScreen.facingLeft = true;
+            GameScreen.facingLeft = false;
         }
         switch(state)
         {
@@ -4686,14 +4689,14 @@ public class Creature
             GameScreen.enemies[GameScreen.controlledIndex].flags[3] = false;
             GameScreen.controlledIndex = -1;
             GameScreen.lastActive = 0;
-            GameScreen.activeIndex = 0;
+            GameScreen.levelIndex = 0;
             Camera.resetScroll();
             Camera.clearTarget();
         }
-        Creature player = Camera.enemies[GameScreen.activeIndex];
+        Creature player = Camera.enemies[GameScreen.levelIndex];
         player.changeType(0, 0);
         GameScreen.showPrompt(-1, -1);
-        ScriptRunner.stageEvent(eventId);
+        ScriptRunner.loadScript(eventId);
     }
 
     /**
@@ -4717,9 +4720,9 @@ public class Creature
     private void updateWave()
     {
         Creature player;
-        if((player = Camera.enemies[GameScreen.activeIndex]).posX >> 8 > patrolBounds[0] && player.posX >> 8 < patrolBounds[1])
+        if((player = Camera.enemies[GameScreen.levelIndex]).posX >> 8 > patrolBounds[0] && player.posX >> 8 < patrolBounds[1])
         {
-            if(!Camera.isVisibleInRange())
+            if(!Camera.hasVisibleEntityInRange())
             {
                 if(variant > 0)
                 {
@@ -4745,11 +4748,11 @@ public class Creature
                     return;
                 }
             } else
-            if(!Camera.scrollLocked)
+            if(!Camera.clipEnabled)
             {
                 // subState -1 or -2 locks that side at the current view edge instead of at the
                 // patrol bound.
-                Camera.lockScroll(subState == -1 ? Camera.cameraX : patrolBounds[0], subState == -2 ? Camera.cameraX + 320 : patrolBounds[1]);
+                Camera.setBounds(subState == -1 ? Camera.cameraX : patrolBounds[0], subState == -2 ? Camera.cameraX + 320 : patrolBounds[1]);
             }
         }
     }
@@ -4883,7 +4886,7 @@ public class Creature
     private void updateScripted()
     {
         Creature player;
-        if((player = Camera.enemies[GameScreen.activeIndex]).overlapsWith(this) && canSee(player) && isWithinY(5120))
+        if((player = Camera.enemies[GameScreen.levelIndex]).overlapsWith(this) && canSee(player) && isWithinY(5120))
         {
             player.receiveHit(this);
         }
@@ -4931,7 +4934,7 @@ public class Creature
     private void updateBasicEnemy()
     {
         Creature player;
-        if((player = Camera.enemies[GameScreen.activeIndex]).overlapsWith(this) && canSee(player))
+        if((player = Camera.enemies[GameScreen.levelIndex]).overlapsWith(this) && canSee(player))
         {
             player.receiveHit(this);
         }
@@ -5174,7 +5177,7 @@ public class Creature
     private void updateFighter()
     {
         Creature player;
-        if((player = Camera.enemies[GameScreen.activeIndex]).overlapsWith(this) && canSee(player))
+        if((player = Camera.enemies[GameScreen.levelIndex]).overlapsWith(this) && canSee(player))
         {
             player.receiveHit(this);
         }
@@ -5593,7 +5596,7 @@ public class Creature
                 pendingFlag = false;
                 pendingY = 0;
             }
-            Camera.shake(2, 4);
+            Camera.setScrollDelta(2, 4);
             return true;
         }
         return false;
@@ -5611,7 +5614,7 @@ public class Creature
     private void updateType21()
     {
         Creature player;
-        if((player = Camera.enemies[GameScreen.activeIndex]).overlapsWith(this) && canSee(player) && isWithinY(6144) && state != 26)
+        if((player = Camera.enemies[GameScreen.levelIndex]).overlapsWith(this) && canSee(player) && isWithinY(6144) && state != 26)
         {
             player.receiveHit(this);
         }
@@ -5947,7 +5950,7 @@ public class Creature
     private void updateType26()
     {
         Creature player;
-        if((player = Camera.enemies[GameScreen.activeIndex]).overlapsWith(this) && canSee(player) && isWithinY(6144))
+        if((player = Camera.enemies[GameScreen.levelIndex]).overlapsWith(this) && canSee(player) && isWithinY(6144))
         {
             player.receiveHit(this);
         }
@@ -6258,7 +6261,7 @@ public class Creature
                     GameScreen.showPrompt(-1, -1);
                     stateCounter = -1;
                 }
-                if(isOnTarget() && GameScreen.activeIndex == 0 && isWithinY(6144))
+                if(isOnTarget() && GameScreen.levelIndex == 0 && isWithinY(6144))
                 {
                     GameScreen.showPrompt(5, -1);
                     stateCounter = 1;
@@ -6278,7 +6281,7 @@ public class Creature
     private void updateType24()
     {
         Creature player;
-        if((player = Camera.enemies[GameScreen.activeIndex]).overlapsWith(this) && canSee(player))
+        if((player = Camera.enemies[GameScreen.levelIndex]).overlapsWith(this) && canSee(player))
         {
             player.receiveHit(this);
         }
@@ -6603,7 +6606,7 @@ public class Creature
     private void updateType22()
     {
         Creature player;
-        if((player = Camera.enemies[GameScreen.activeIndex]).overlapsWith(this) && canSee(player))
+        if((player = Camera.enemies[GameScreen.levelIndex]).overlapsWith(this) && canSee(player))
         {
             player.receiveHit(this);
         }
@@ -6970,7 +6973,7 @@ public class Creature
     private void updateType25()
     {
         Creature player;
-        if((player = Camera.enemies[GameScreen.activeIndex]).overlapsWith(this) && canSee(player) && isWithinY(6144))
+        if((player = Camera.enemies[GameScreen.levelIndex]).overlapsWith(this) && canSee(player) && isWithinY(6144))
         {
             player.receiveHit(this);
         }
@@ -7303,7 +7306,7 @@ public class Creature
     private void updateType23()
     {
         Creature player;
-        if((player = Camera.enemies[GameScreen.activeIndex]).overlapsWith(this) && canSee(player))
+        if((player = Camera.enemies[GameScreen.levelIndex]).overlapsWith(this) && canSee(player))
         {
             player.receiveHit(this);
         }
@@ -7668,7 +7671,7 @@ public class Creature
     {
         if(!GameScreen.cutscene && GameScreen.stageId != 401 && GameScreen.stageId != 801)
         {
-            Creature player = Camera.enemies[GameScreen.activeIndex];
+            Creature player = Camera.enemies[GameScreen.levelIndex];
             if(isNearPlayer() && !isOnTarget() && stateCounter == 1 && (!isWithinY(3072) || !isWithinX(12800)))
             {
                 GameScreen.showPrompt(-1, -1);
@@ -7681,7 +7684,7 @@ public class Creature
             switch(state)
             {
             case 0:
-                if(!GameScreen.controlLocked && isNearPlayer() && isOnTarget() && GameScreen.activeIndex == 0 && isWithinY(12800))
+                if(!GameScreen.controlLocked && isNearPlayer() && isOnTarget() && GameScreen.levelIndex == 0 && isWithinY(12800))
                 {
                     GameScreen.showPrompt(5, -1);
                     stateCounter = 1;
@@ -7725,7 +7728,7 @@ public class Creature
         switch(state)
         {
         case 0:
-            if(!GameScreen.controlLocked && isNearPlayer() && !checkHit() && isOnTarget() && GameScreen.activeIndex == 0 && isWithinY(6144))
+            if(!GameScreen.controlLocked && isNearPlayer() && !checkHit() && isOnTarget() && GameScreen.levelIndex == 0 && isWithinY(6144))
             {
                 GameScreen.showPrompt(5, -1);
                 stateCounter = 1;

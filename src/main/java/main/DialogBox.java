@@ -37,8 +37,8 @@ public final class DialogBox {
     private int effects[][] = new int[20][8];
 
     static {
-        // Building one table here runs ItemTable's setup before any list is drawn.
-        new ItemTable();
+        // Building one table here runs main.GameData's setup before any list is drawn.
+        new main.GameData();
     }
 
     public DialogBox() {
@@ -63,22 +63,22 @@ public final class DialogBox {
     }
 
     final void drawItemList(int items[][], boolean byId, int category) {
-        int top = GameCanvas.panelY;
-        int left = GameCanvas.panelX;
-        int listTop = GameCanvas.listY;
-        int listLeft = GameCanvas.listX;
-        int height = GameCanvas.panelHeight;
-        int width = GameCanvas.panelWidth;
-        int infoHeight = GameCanvas.infoHeight;
-        int rowHeight = GameCanvas.rowHeight;
-        GameCanvas.drawPanel(left, top, width, height);
-        GameCanvas.drawInfoPanel(left, top + height + 5, width, infoHeight);
+        int top = GameScreen.panelY;
+        int left = GameScreen.panelX;
+        int listTop = GameScreen.listY;
+        int listLeft = GameScreen.listX;
+        int height = GameScreen.panelHeight;
+        int width = GameScreen.panelWidth;
+        int infoHeight = GameScreen.infoHeight;
+        int rowHeight = GameScreen.rowHeight;
+        GameScreen.drawPanel(left, top, width, height);
+        GameScreen.drawInfoPanel(left, top + height + 5, width, infoHeight);
         for (int row = 0; row < 3; row++) {
-            DrawUtil.fillBar(GameCanvas.graphics, 0xffffff, 160 - (width - 10) / 2, listTop + 5 + row * rowHeight, width - 10, 20);
+            DrawUtil.fillRect(GameScreen.graphics, 0xffffff, 160 - (width - 10) / 2, listTop + 5 + row * rowHeight, width - 10, 20);
         }
 
         String name = null;
-        int indices[] = ItemTable.listItems(category, ItemTable.countItems(category, items), items);
+        int indices[] = main.GameData.listItemsByCategory(category, main.GameData.countItemsByCategory(category, items), items);
         int itemId = 0;
         for (int i = 0; i < indices.length; i++) {
             int rowY;
@@ -88,7 +88,7 @@ public final class DialogBox {
                 continue;
             }
             if (i == cursor) {
-                DrawUtil.fillBar(GameCanvas.graphics, 0xd4f0fb, 160 - (width - 10) / 2, listTop + 5 + i * rowHeight - scroll * rowHeight, width - 10, 20);
+                DrawUtil.fillRect(GameScreen.graphics, 0xd4f0fb, 160 - (width - 10) / 2, listTop + 5 + i * rowHeight - scroll * rowHeight, width - 10, 20);
             }
             if (byId) {
                 switch (category) {
@@ -100,12 +100,12 @@ public final class DialogBox {
                     case 2:
                     case 4:
                         itemId = items[indices[i]][1];
-                        name = ItemTable.getName(itemId);
+                        name = main.GameData.getItemName(itemId);
                         break;
                 }
                 // The icon sheet is nine 20-pixel icons wide; id 11 is taken from x 40, y 20.
-                DrawUtil.drawRegion(GameCanvas.graphics, GameCanvas.itemIcons, listLeft + 5, listTop + 5 + i * rowHeight - scroll * rowHeight, 20, 20, 0 + itemId % 9 * 20, itemId / 9 * 20);
-                GameState.drawString(GameCanvas.graphics, name, 160, listTop + 5 + i * rowHeight + 20 - 2 - scroll * rowHeight, 0x735334, -1, 33);
+                DrawUtil.drawRegion(GameScreen.graphics, GameScreen.itemIcons, listLeft + 5, listTop + 5 + i * rowHeight - scroll * rowHeight, 20, 20, 0 + itemId % 9 * 20, itemId / 9 * 20);
+                GameState.drawString(GameScreen.graphics, name, 160, listTop + 5 + i * rowHeight + 20 - 2 - scroll * rowHeight, 0x735334, -1, 33);
             } else {
                 switch (category) {
                     default:
@@ -115,18 +115,18 @@ public final class DialogBox {
                     case 1:
                     case 2:
                     case 4:
-                        itemId = ItemTable.getItemId(indices[i]);
+                        itemId = main.GameData.getInventoryItem(indices[i]);
                         // Items in state 2 get a suffix marking them as equipped.
-                        name = new StringBuffer(String.valueOf(ItemTable.getName(itemId))).append(ItemTable.getState(indices[i]) == 2 ? "-\u88c5\u5907" : "").toString();
+                        name = new StringBuffer(String.valueOf(main.GameData.getItemName(itemId))).append(main.GameData.getInventoryFlag(indices[i]) == 2 ? "-\u88c5\u5907" : "").toString();
                         break;
 
                     case 3:
                         break;
                 }
-                DrawUtil.drawRegion(GameCanvas.graphics, GameCanvas.itemIcons, listLeft + 5, listTop + 5 + i * rowHeight - scroll * rowHeight, 20, 20, 0 + ItemTable.getItemId(indices[i]) % 9 * 20, ItemTable.getItemId(indices[i]) / 9 * 20);
-                int kind = ItemTable.getKind(ItemTable.getItemId(indices[i]));
+                DrawUtil.drawRegion(GameScreen.graphics, GameScreen.itemIcons, listLeft + 5, listTop + 5 + i * rowHeight - scroll * rowHeight, 20, 20, 0 + main.GameData.getInventoryItem(indices[i]) % 9 * 20, main.GameData.getInventoryItem(indices[i]) / 9 * 20);
+                int kind = main.GameData.getItemCategory(main.GameData.getInventoryItem(indices[i]));
                 // Items of kind 1 stack and show "*count" after the name.
-                GameState.drawString(GameCanvas.graphics, new StringBuffer(String.valueOf(name)).append(kind == 1 ? new StringBuffer("*").append(ItemTable.getCount(indices[i])).toString() : "").toString(), 160, listTop + 5 + i * rowHeight + 20 - 2 - scroll * rowHeight, 0x735334, -1, 33);
+                GameState.drawString(GameScreen.graphics, new StringBuffer(String.valueOf(name)).append(kind == 1 ? new StringBuffer("*").append(main.GameData.getInventoryQuantity(indices[i])).toString() : "").toString(), 160, listTop + 5 + i * rowHeight + 20 - 2 - scroll * rowHeight, 0x735334, -1, 33);
             }
         }
 
@@ -220,23 +220,23 @@ public final class DialogBox {
     }
 
     public final int showConfirmDialog(String message, String yesLabel, String noLabel) {
-        GameCanvas.drawDialog(10, 50, 160, 100);
+        GameScreen.drawDialog(10, 50, 160, 100);
         // Text is centred in a width narrowed by one character; the "+ 4 >> 1" shifts the sum, as
         // shift binds looser than plus.
-        GameState.drawParagraph(GameCanvas.graphics, message, 0, 320 - (158 - GameData.charWidth) + 4 >> 1, 75 + (24 - GameData.fontHeight >> 1), 160 - GameData.charWidth, GameData.fontHeight, false);
+        GameState.drawParagraph(GameScreen.graphics, message, 0, 320 - (158 - GameData.charWidth) + 4 >> 1, 75 + (24 - GameData.fontHeight >> 1), 160 - GameData.charWidth, GameData.fontHeight, false);
         if (selection == 0) {
-            DrawUtil.drawBox(GameCanvas.graphics, 88, 138, 54, 25, 16354824, 9710356);
+            DrawUtil.drawBox(GameScreen.graphics, 88, 138, 54, 25, 16354824, 9710356);
         } else if (selection == 1) {
-            DrawUtil.drawBox(GameCanvas.graphics, 179, 138, 54, 25, 16354824, 9710356);
+            DrawUtil.drawBox(GameScreen.graphics, 179, 138, 54, 25, 16354824, 9710356);
         }
-        GameState.drawLabel(GameCanvas.graphics, yesLabel, 88 + (54 - GameData.font.stringWidth(yesLabel) >> 1), 138 + (25 - GameData.fontHeight >> 1), 0xffffff, 0, 20);
-        GameState.drawLabel(GameCanvas.graphics, noLabel, 179 + (54 - GameData.font.stringWidth(noLabel) >> 1), 138 + (25 - GameData.fontHeight >> 1), 0xffffff, 0, 20);
+        GameState.drawString(GameScreen.graphics, yesLabel, 88 + (54 - GameData.font.stringWidth(yesLabel) >> 1), 138 + (25 - GameData.fontHeight >> 1), 0xffffff, 0, 20);
+        GameState.drawString(GameScreen.graphics, noLabel, 179 + (54 - GameData.font.stringWidth(noLabel) >> 1), 138 + (25 - GameData.fontHeight >> 1), 0xffffff, 0, 20);
         if (GameState.isAnimating() && Tools.every(10)) {
             GameState.advance();
         }
         // Confirm maps the highlighted choice to 1 or 2; the back key always gives 2. Selection is
         // reset so the next dialog opens on the first choice.
-        if (GameCanvas.isKeyPressed(49184)) {
+        if (GameScreen.isKeyPressed(49184)) {
             GameState.setAnimating(false);
             if (selection == 0) {
                 selection = 0;
@@ -246,36 +246,36 @@ public final class DialogBox {
                 return 2;
             }
         }
-        if (GameCanvas.isKeyPressed(0x10000)) {
+        if (GameScreen.isKeyPressed(0x10000)) {
             selection = 0;
             return 2;
         }
-        if (GameCanvas.isKeyPressed(0x1010)) {
+        if (GameScreen.isKeyPressed(0x1010)) {
             selection = 0;
-        } else if (GameCanvas.isKeyPressed(0x2040)) {
+        } else if (GameScreen.isKeyPressed(0x2040)) {
             selection = 1;
         }
         return 0;
     }
 
     public final int showOptionDialog(String message, String firstOption, String secondOption) {
-        GameCanvas.drawDialog(-80, 60, 360, 100);
-        GameState.drawParagraph(GameCanvas.graphics, message, 0xff0000, 30, 75, 360 - GameData.charWidth, GameData.fontHeight, false);
+        GameScreen.drawDialog(-80, 60, 360, 100);
+        GameState.drawParagraph(GameScreen.graphics, message, 0xff0000, 30, 75, 360 - GameData.charWidth, GameData.fontHeight, false);
         int optionsTop = 60 + GameData.fontHeight + 10 + 10;
         for (int i = 0; i < 2; i++) {
-            DrawUtil.drawBox(GameCanvas.graphics, 30, optionsTop + 3 + i * (GameData.fontHeight + 3), 8, 8, 0, 0);
+            DrawUtil.drawBox(GameScreen.graphics, 30, optionsTop + 3 + i * (GameData.fontHeight + 3), 8, 8, 0, 0);
             if (selection == i) {
-                DrawUtil.drawBox(GameCanvas.graphics, 30, optionsTop + 3 + i * (GameData.fontHeight + 3), 8, 8, 0, 0);
-                DrawUtil.drawBox(GameCanvas.graphics, 32, optionsTop + 2 + 3 + i * (GameData.fontHeight + 3), 4, 4, 0xffffff, 0xffffff);
+                DrawUtil.drawBox(GameScreen.graphics, 30, optionsTop + 3 + i * (GameData.fontHeight + 3), 8, 8, 0, 0);
+                DrawUtil.drawBox(GameScreen.graphics, 32, optionsTop + 2 + 3 + i * (GameData.fontHeight + 3), 4, 4, 0xffffff, 0xffffff);
             }
         }
 
-        GameState.drawLabel(GameCanvas.graphics, firstOption, 45, optionsTop + 0 * (GameData.fontHeight + 3), 0, -1, 0);
-        GameState.drawLabel(GameCanvas.graphics, secondOption, 45, optionsTop + 1 * (GameData.fontHeight + 3), 0, -1, 0);
+        GameState.drawString(GameScreen.graphics, firstOption, 45, optionsTop + 0 * (GameData.fontHeight + 3), 0, -1, 0);
+        GameState.drawString(GameScreen.graphics, secondOption, 45, optionsTop + 1 * (GameData.fontHeight + 3), 0, -1, 0);
         if (GameState.isAnimating() && Tools.every(10)) {
             GameState.advance();
         }
-        if (GameCanvas.isKeyPressed(49184)) {
+        if (GameScreen.isKeyPressed(49184)) {
             GameState.setAnimating(false);
             if (selection == 0) {
                 selection = 0;
@@ -285,17 +285,17 @@ public final class DialogBox {
                 return 2;
             }
         }
-        if (GameCanvas.isKeyPressed(0x404)) {
+        if (GameScreen.isKeyPressed(0x404)) {
             selection = 0;
-        } else if (GameCanvas.isKeyPressed(0x900)) {
+        } else if (GameScreen.isKeyPressed(0x900)) {
             selection = 1;
         }
         return 0;
     }
 
     public final int showListDialog(String options[]) {
-        GameCanvas.drawDialog(10, 70, 160, 60);
-        GameState.drawSoftKeys(GameCanvas.graphics, "\u786e\u5b9a", "\u8fd4\u56de", 160, 140, 80);
+        GameScreen.drawDialog(10, 70, 160, 60);
+        GameState.drawSoftKeys(GameScreen.graphics, "\u786e\u5b9a", "\u8fd4\u56de", 160, 140, 80);
         // Options share 160 pixels evenly; three options get 53 pixels each. An empty array
         // divides by zero.
         int cellWidth = 160 / options.length;
@@ -303,12 +303,12 @@ public final class DialogBox {
         int boxHeight = GameData.fontHeight + 4;
         for (int i = 0; i < options.length; i++) {
             if (selection == i) {
-                DrawUtil.drawBox(GameCanvas.graphics, 80 + cellWidth / 2 + i * cellWidth - boxWidth / 2, 83, boxWidth, boxHeight, 0xfeefce, 0x682a0c);
+                DrawUtil.drawBox(GameScreen.graphics, 80 + cellWidth / 2 + i * cellWidth - boxWidth / 2, 83, boxWidth, boxHeight, 0xfeefce, 0x682a0c);
             }
-            GameState.drawLabel(GameCanvas.graphics, options[i], 80 + cellWidth / 2 + i * cellWidth, 85, 0xefffa6, 0x643350, 17);
+            GameState.drawString(GameScreen.graphics, options[i], 80 + cellWidth / 2 + i * cellWidth, 85, 0xefffa6, 0x643350, 17);
         }
 
-        if (GameCanvas.isKeyPressed(49184)) {
+        if (GameScreen.isKeyPressed(49184)) {
             GameState.setAnimating(false);
             if (selection == 0) {
                 selection = 0;
@@ -322,29 +322,29 @@ public final class DialogBox {
                 return 3;
             }
         }
-        if (GameCanvas.isKeyPressed(0x10000)) {
+        if (GameScreen.isKeyPressed(0x10000)) {
             selection = 0;
-        } else if (GameCanvas.isKeyPressed(0x1010)) {
+        } else if (GameScreen.isKeyPressed(0x1010)) {
             if (selection > 0) {
                 selection--;
             }
-        } else if (GameCanvas.isKeyPressed(0x2040) && selection < options.length - 1) {
+        } else if (GameScreen.isKeyPressed(0x2040) && selection < options.length - 1) {
             selection++;
         }
         return 0;
     }
 
     public final int showYesNoDialog(String yesLabel, String noLabel) {
-        GameCanvas.drawDialog(10, 70, 160, 60);
+        GameScreen.drawDialog(10, 70, 160, 60);
         if (selection == 0) {
-            DrawUtil.drawBox(GameCanvas.graphics, 88, 108, 46, 25, 0xfeefce, 0x682a0c);
+            DrawUtil.drawBox(GameScreen.graphics, 88, 108, 46, 25, 0xfeefce, 0x682a0c);
         } else if (selection == 1) {
-            DrawUtil.drawBox(GameCanvas.graphics, 180, 108, 46, 25, 0xfeefce, 0x682a0c);
+            DrawUtil.drawBox(GameScreen.graphics, 180, 108, 46, 25, 0xfeefce, 0x682a0c);
         }
-        GameState.drawLabel(GameCanvas.graphics, yesLabel, 88 + (46 - GameData.font.stringWidth(yesLabel) >> 1), 108 + (25 - GameData.fontHeight >> 1), 0xefffa6, 0x643350, 20);
-        GameState.drawLabel(GameCanvas.graphics, noLabel, 180 + (46 - GameData.font.stringWidth(noLabel) >> 1), 108 + (25 - GameData.fontHeight >> 1), 0xefffa6, 0x643350, 20);
+        GameState.drawString(GameScreen.graphics, yesLabel, 88 + (46 - GameData.font.stringWidth(yesLabel) >> 1), 108 + (25 - GameData.fontHeight >> 1), 0xefffa6, 0x643350, 20);
+        GameState.drawString(GameScreen.graphics, noLabel, 180 + (46 - GameData.font.stringWidth(noLabel) >> 1), 108 + (25 - GameData.fontHeight >> 1), 0xefffa6, 0x643350, 20);
         // Here selection is always 0 or 1, so confirm never falls through.
-        if (GameCanvas.isKeyPressed(16416)) {
+        if (GameScreen.isKeyPressed(16416)) {
             GameState.setAnimating(false);
             if (selection == 0) {
                 selection = 0;
@@ -354,11 +354,11 @@ public final class DialogBox {
                 selection = 0;
                 return 2;
             }
-        } else if (GameCanvas.isKeyPressed(0x1010)) {
+        } else if (GameScreen.isKeyPressed(0x1010)) {
             if (selection > 0) {
                 selection--;
             }
-        } else if (GameCanvas.isKeyPressed(0x2040) && selection < 1) {
+        } else if (GameScreen.isKeyPressed(0x2040) && selection < 1) {
             selection++;
         }
         return 0;
@@ -369,31 +369,31 @@ public final class DialogBox {
      * third tick.
      */
     public final void showKeyHint(String text, int width, int height, int y) {
-        if (GameCanvas.keyImage == null) {
-            GameCanvas.keyImage = ImageLoader.load("/menu/key.png");
+        if (GameScreen.keyImage == null) {
+            GameScreen.keyImage = ImageLoader.load("/menu/key.png");
         }
         if (width == -1) {
             width = 320;
         }
-        DrawUtil.drawBase(GameCanvas.graphics);
-        GameState.drawParagraph(GameCanvas.graphics, text, 0x303b49, 320 - width >> 1, y, width, height, false);
+        DrawUtil.drawBase(GameScreen.graphics);
+        GameState.drawParagraph(GameScreen.graphics, text, 0x303b49, 320 - width >> 1, y, width, height, false);
         if (keyBlink) {
-            DrawUtil.drawRegion(GameCanvas.graphics, GameCanvas.keyImage, (320 - width >> 1) + width - 13, (y + height) - 15, 13, 15, 0, 0);
+            DrawUtil.drawRegion(GameScreen.graphics, GameScreen.keyImage, (320 - width >> 1) + width - 13, (y + height) - 15, 13, 15, 0, 0);
         } else {
-            DrawUtil.drawRegion(GameCanvas.graphics, GameCanvas.keyImage, (320 - width >> 1) + width - 13, (y + height) - 15, 13, 15, 13, 0);
+            DrawUtil.drawRegion(GameScreen.graphics, GameScreen.keyImage, (320 - width >> 1) + width - 13, (y + height) - 15, 13, 15, 13, 0);
         }
         if (Tools.every(3)) {
             keyBlink = !keyBlink;
         }
         // The first press finishes the text animation; once it cannot advance, the dialog closes
         // and the keys are cleared.
-        if (GameCanvas.isKeyPressed(1)) {
+        if (GameScreen.isKeyPressed(1)) {
             if (GameState.isAnimating()) {
                 if (GameState.advance()) {
                     return;
                 }
                 GameState.setAnimating(false);
-                GameCanvas.resetKeys(0);
+                GameScreen.resetKeys(0);
                 return;
             }
             GameState.complete();
@@ -409,17 +409,17 @@ public final class DialogBox {
      */
     public static boolean showProgress(int x, int y) {
         int boxHeight = 1 * GameData.fontHeight + 12;
-        DrawUtil.drawBox(GameCanvas.graphics, 70, 240 - boxHeight >> 1, 180, boxHeight, 0xffff40, 0x4e0e01);
-        DrawUtil.drawBox(GameCanvas.graphics, 71, 240 - (boxHeight - 2) >> 1, 178, boxHeight - 2, 0x4e0e01, 0xc15500);
-        GameState.drawParagraph(GameCanvas.graphics, GameCanvas.message, 0xffffff, 320 - (178 - GameData.charWidth) + 4 >> 1, 240 - (boxHeight - 8) + 4 >> 1, 180 - GameData.charWidth, boxHeight - 8, false);
-        if (GameCanvas.isKeyPressed(0x1C021)) {
+        DrawUtil.drawBox(GameScreen.graphics, 70, 240 - boxHeight >> 1, 180, boxHeight, 0xffff40, 0x4e0e01);
+        DrawUtil.drawBox(GameScreen.graphics, 71, 240 - (boxHeight - 2) >> 1, 178, boxHeight - 2, 0x4e0e01, 0xc15500);
+        GameState.drawParagraph(GameScreen.graphics, GameScreen.message, 0xffffff, 320 - (178 - GameData.charWidth) + 4 >> 1, 240 - (boxHeight - 8) + 4 >> 1, 180 - GameData.charWidth, boxHeight - 8, false);
+        if (GameScreen.isKeyPressed(0x1C021)) {
             if (GameState.isAnimating()) {
                 if (GameState.advance()) {
                     return false;
                 }
                 GameState.setAnimating(false);
-                GameCanvas.messageShown = false;
-                GameCanvas.resetKeys(0);
+                GameScreen.messageShown = false;
+                GameScreen.resetKeys(0);
                 return true;
             }
             GameState.complete();
@@ -429,8 +429,8 @@ public final class DialogBox {
 
     public static void showMessage(String text) {
         GameState.setAnimating(false);
-        GameCanvas.messageShown = true;
-        GameCanvas.message = text;
+        GameScreen.messageShown = true;
+        GameScreen.message = text;
     }
 
     public final void spawnEffect(int x, int y, int value) {
@@ -439,7 +439,7 @@ public final class DialogBox {
                 effects[i][activeIndex] = 1;
                 // X gets a random offset of 5 to 24 pixels so stacked effects do not overlap
                 // exactly.
-                effects[i][xIndex] = x + Tools.random(20) + 5;
+                effects[i][xIndex] = x + unnamed.RandomUtil.nextInt(20) + 5;
                 effects[i][0] = y;
                 effects[i][extraIndex] = 0;
                 effects[i][speedIndex] = -5;
@@ -492,24 +492,24 @@ public final class DialogBox {
     }
 
     public final void drawEffects() {
-        if (GameCanvas.effectImage1 == null) {
-            GameCanvas.effectImage1 = ImageLoader.load("/effect/sum1.png");
+        if (GameScreen.effectImage1 == null) {
+            GameScreen.effectImage1 = ImageLoader.load("/effect/sum1.png");
         }
-        if (GameCanvas.effectImage2 == null) {
-            GameCanvas.effectImage2 = ImageLoader.load("/effect/sum2.png");
+        if (GameScreen.effectImage2 == null) {
+            GameScreen.effectImage2 = ImageLoader.load("/effect/sum2.png");
         }
         for (int i = 0; i < effects.length; i++) {
             if (effects[i][activeIndex] == 1) {
                 switch (effects[i][stateIndex]) {
                     case 0:
-                        DrawUtil.drawSprite(GameCanvas.graphics, GameCanvas.effectImage1, effects[i][valueIndex], effects[i][xIndex] - GameData2.cameraX, effects[i][0] - GameData2.cameraY, 14, 15, 1, 0);
+                        DrawUtil.drawSprite(GameScreen.graphics, GameScreen.effectImage1, effects[i][valueIndex], effects[i][xIndex] - GameScreen.cameraX, effects[i][0] - GameScreen.cameraY, 14, 15, 1, 0);
                         break;
 
                     case 1:
                         // The same sprite is drawn count times, so it is drawn over itself more
                         // times early in the fade.
                         for (int j = 0; j < effects[i][countIndex]; j++) {
-                            DrawUtil.drawSprite(GameCanvas.graphics, GameCanvas.effectImage2, effects[i][valueIndex], effects[i][xIndex] - GameData2.cameraX, effects[i][0] - GameData2.cameraY, 14, 15, 1, 0);
+                            DrawUtil.drawSprite(GameScreen.graphics, GameScreen.effectImage2, effects[i][valueIndex], effects[i][xIndex] - GameScreen.cameraX, effects[i][0] - GameScreen.cameraY, 14, 15, 1, 0);
                         }
 
                         break;
@@ -518,6 +518,6 @@ public final class DialogBox {
         }
 
         // Clip is reset to the full 320 by 240 screen because drawSprite may leave a smaller clip.
-        DrawUtil.setClip(GameCanvas.graphics, 0, 0, 320, 240);
+        DrawUtil.setClip(GameScreen.graphics, 0, 0, 320, 240);
     }
 }

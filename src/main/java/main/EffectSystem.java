@@ -1,6 +1,9 @@
 package main;
 
 import javax.microedition.lcdui.Image;
+import unnamed.DrawUtil;
+import unnamed.ImageLoader;
+import unnamed.RandomUtil;
 
 public final class EffectSystem {
 
@@ -116,14 +119,14 @@ public final class EffectSystem {
 			if (GameScreen.gameMode == 19) {
 				particles = new int[2][9];
 				for (int i = 0; i < particles.length; i++) {
-					particles[i][posX] = 320 + RandomUtil.random(100);
-					particles[i][velX] = -(RandomUtil.random(2) + 1);
+					particles[i][posX] = 320 + RandomUtil.nextInt(100);
+					particles[i][velX] = -(RandomUtil.nextInt(2) + 1);
 					particles[i][velY] = 0;
-					particles[i][0] = RandomUtil.random(2);
+					particles[i][0] = RandomUtil.nextInt(2);
 					if (particles[i][0] == 0) {
-						particles[i][posY] = 80 + RandomUtil.random(50);
+						particles[i][posY] = 80 + RandomUtil.nextInt(50);
 					} else {
-						particles[i][posY] = 30 + RandomUtil.random(40);
+						particles[i][posY] = 30 + RandomUtil.nextInt(40);
 					}
 					particles[i][type] = 3;
 					particles[i][counter] = 0;
@@ -157,11 +160,11 @@ public final class EffectSystem {
 			for (int i = 0; i < this.particles.length; i++) {
 				switch (getStageValue()) {
 				case 1:
-					this.particles[i][posX] = RandomUtil.random(310) + 5;
-					this.particles[i][posY] = RandomUtil.random(240);
+					this.particles[i][posX] = RandomUtil.nextInt(310) + 5;
+					this.particles[i][posY] = RandomUtil.nextInt(240);
 					this.particles[i][velX] = RandomUtil.randomDelta(3);
-					this.particles[i][velY] = RandomUtil.random(2) + 2;
-					this.particles[i][0] = RandomUtil.random(2);
+					this.particles[i][velY] = RandomUtil.nextInt(2) + 2;
+					this.particles[i][0] = RandomUtil.nextInt(2);
 					this.particles[i][type] = 0;
 					this.particles[i][counter] = 0;
 					this.particles[i][frame] = 0;
@@ -169,11 +172,11 @@ public final class EffectSystem {
 					break;
 				case 5:
 				case 3:
-					this.particles[i][posX] = RandomUtil.random(310) + 5;
-					this.particles[i][posY] = RandomUtil.random(240);
+					this.particles[i][posX] = RandomUtil.nextInt(310) + 5;
+					this.particles[i][posY] = RandomUtil.nextInt(240);
 					this.particles[i][velX] = RandomUtil.randomDelta(3);
-					this.particles[i][velY] = RandomUtil.random(2) + 2;
-					this.particles[i][0] = RandomUtil.random(2);
+					this.particles[i][velY] = RandomUtil.nextInt(2) + 2;
+					this.particles[i][0] = RandomUtil.nextInt(2);
 					// Ball particles are not marked active here; updateParticles sets them up on
 					// its first pass.
 					this.particles[i][type] = 2;
@@ -198,11 +201,11 @@ public final class EffectSystem {
 			if (this.particles[i][active] == 0) {
 				this.particles[i][active] = 1;
 				if (GameScreen.gameMode == 19) {
-					particles[i][posX] = 320 + RandomUtil.random(100);
-					particles[i][velX] = -(RandomUtil.random(2) + 1);
+					particles[i][posX] = 320 + RandomUtil.nextInt(100);
+					particles[i][velX] = -(RandomUtil.nextInt(2) + 1);
 					particles[i][velY] = 0;
-					particles[i][0] = RandomUtil.random(2);
-					particles[i][posY] = 20 + RandomUtil.random(200);
+					particles[i][0] = RandomUtil.nextInt(2);
+					particles[i][posY] = 20 + RandomUtil.nextInt(200);
 					particles[i][type] = 3;
 					particles[i][counter] = 0;
 					particles[i][frame] = 0;
@@ -212,12 +215,12 @@ public final class EffectSystem {
 					// the kind chosen at init.
 					switch (GameScreen.stageId / 100) {
 					case 1:
-						this.particles[i][posX] = RandomUtil.random(310) + 5;
+						this.particles[i][posX] = RandomUtil.nextInt(310) + 5;
 						// Leaves re-enter from 30 to 59 pixels above the top and fall down.
-						this.particles[i][posY] = -(RandomUtil.random(30) + 30);
+						this.particles[i][posY] = -(RandomUtil.nextInt(30) + 30);
 						this.particles[i][velX] = RandomUtil.randomDelta(3);
-						this.particles[i][velY] = RandomUtil.random(2) + 2;
-						this.particles[i][0] = RandomUtil.random(2);
+						this.particles[i][velY] = RandomUtil.nextInt(2) + 2;
+						this.particles[i][0] = RandomUtil.nextInt(2);
 						this.particles[i][type] = 0;
 						this.particles[i][counter] = 0;
 						this.particles[i][frame] = 0;
@@ -225,13 +228,13 @@ public final class EffectSystem {
 						break;
 					case 3:
 					case 5:
-						this.particles[i][posX] = RandomUtil.random(310) + 5;
+						this.particles[i][posX] = RandomUtil.nextInt(310) + 5;
 						// Balls re-enter just below the 240-pixel bottom edge and rise, since
 						// their update subtracts velY.
 						this.particles[i][posY] = 240 + RandomUtil
-								.random(30);
+								.nextInt(30);
 						this.particles[i][velX] = RandomUtil.randomDelta(3);
-						this.particles[i][velY] = RandomUtil.random(2) + 2;
+						this.particles[i][velY] = RandomUtil.nextInt(2) + 2;
 						this.particles[i][0] = 0;
 						this.particles[i][type] = 2;
 						this.particles[i][counter] = 0;
@@ -351,7 +354,7 @@ public final class EffectSystem {
 							} else {
 								// Variant 1 takes width, height before x, y, unlike the drawRegion
 								// call above.
-								DrawUtil.drawTile(GameScreen.graphics, effectImage,
+								DrawUtil.drawRegion(GameScreen.graphics, effectImage,
 										this.particles[i][this.posX],
 										this.particles[i][this.posY],
 										this.leafRects[this.particles[i][this.frame]][2],
@@ -377,13 +380,13 @@ public final class EffectSystem {
 						if (this.particles[i][0] == 0) {
 							// Variant 0 uses the first cloud cell and variant 1 the one beginning
 							// at x 109.
-							DrawUtil.drawClip(GameScreen.graphics, effectImage,
+							DrawUtil.drawRegion(GameScreen.graphics, effectImage,
 									this.particles[i][this.posX],
 									this.particles[i][this.posY], 0, 0, 109,
 									46, 36);
 						}
 						else {
-							DrawUtil.drawClip(GameScreen.graphics, effectImage,
+							DrawUtil.drawRegion(GameScreen.graphics, effectImage,
 									this.particles[i][this.posX],
 									this.particles[i][this.posY], 109, 0, 102,
 									46, 36);

@@ -26,6 +26,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		cMIDlet.gameCanvas.run();
 	}
 
+	/** Ends the frame loop and the music; the MIDlet is destroyed after it. */
+	static void shutdown() {
+		GameScreen.running = false;
+		if (cMIDlet.gameCanvas != null) {
+			cMIDlet.gameCanvas.sound.stop();
+		}
+	}
+
 	public static void clearDisplay() {
 		Display.getDisplay(cMIDlet.instance).setCurrent(null);
 	}

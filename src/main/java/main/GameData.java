@@ -324,23 +324,23 @@ public final class GameData {
      * until something else clears eventTriggered.
      */
     public static boolean isEventTriggered() {
-        switch (GameCanvas.levelId) {
+        switch (GameScreen.stageId) {
             case 107: 
             case 208: 
             case 310: 
             case 414: 
             case 712: {
-                GameCanvas.eventTriggered = true;
+                GameScreen.eventTriggered = true;
             }
         }
-        if (GameCanvas.eventTriggered) {
+        if (GameScreen.eventTriggered) {
             return true;
         }
         return false;
     }
 
     public static boolean isBossStage() {
-        switch (GameCanvas.levelId) {
+        switch (GameScreen.stageId) {
             case 105: 
             case 303: 
             case 408: 
@@ -780,13 +780,13 @@ public final class GameData {
             GameData.inventory[slot][3] = 2;
             if (GameData.getItemCategory(GameData.inventory[slot][1]) == 3) {
                 // Weapon ids start at 12, so ids 12 to 16 map to weaponIndex 0 to 4.
-                GameCanvas.weaponIndex = (byte)(GameData.inventory[slot][1] - 12);
+                GameScreen.attackType = (byte)(GameData.inventory[slot][1] - 12);
                 // Before creatures exist, such as during initStartingState, only the index is
                 // stored and no animation is reset.
-                if (GameCanvas.creatures != null) {
-                    Creature creature = GameCanvas.creatures[GameCanvas.playerIndex];
+                if (GameScreen.enemies != null) {
+                    Creature creature = GameScreen.enemies[GameScreen.levelIndex];
                     index = 0;
-                    creature.setAction(0, index);
+                    creature.changeType(0, index);
                 }
             }
             return false;
@@ -960,10 +960,10 @@ public final class GameData {
 
     static void gainGold(int amount) {
         new StringBuffer(String.valueOf(obtainedPrefix)).append(goldPrefix).append(amount).toString();
-        Creature creature = GameCanvas.creatures[GameCanvas.playerIndex];
+        Creature creature = GameScreen.enemies[GameScreen.levelIndex];
         // Positions are shifted right by 8 to get screen pixels. The text is placed 20 above the
-        // point offset by bounds[1].
-        creature.textEffects.showText(creature.posX >> 8, (creature.posY >> 8) + creature.bounds[1] - 20, 0, false, new StringBuffer(String.valueOf(obtainedLabel)).append(goldPrefix).append(amount).toString());
+        // point offset by offsets[1].
+        creature.overlay.start(creature.posX >> 8, (creature.posY >> 8) + creature.offsets[1] - 20, 0, false, new StringBuffer(String.valueOf(obtainedLabel)).append(goldPrefix).append(amount).toString());
         gold += amount;
     }
 
@@ -986,7 +986,7 @@ public final class GameData {
      * capped at 100.
      */
     public static void addFury(int unused, Creature creature) {
-        if (creature.action == 2 && creature.actionFrame >= 3) {
+        if (creature.type == 2 && creature.state >= 3) {
             return;
         }
         if ((fury += 5) > 100) {
@@ -1067,7 +1067,7 @@ public final class GameData {
      * the next gain.
      */
     private static void checkLevelUp(int index) {
-        if (GameCanvas.creatures[GameCanvas.playerIndex].action == 4 || GameCanvas.creatures[GameCanvas.playerIndex].action == 59) {
+        if (GameScreen.enemies[GameScreen.levelIndex].type == 4 || GameScreen.enemies[GameScreen.levelIndex].type == 59) {
             return;
         }
         if (exp[index] >= GameData.calcExpToNextLevel(index)) {
@@ -1076,12 +1076,12 @@ public final class GameData {
             levels[index] = levels[index] + 1;
             currentHp[index] = GameData.calcMaxHp(index);
             currentMp[index] = GameData.calcMaxMp(index);
-            GameData2.creatures[20].flags[3] = true;
-            GameData2.creatures[20].posX = GameData2.creatures[GameCanvas.playerIndex].posX;
-            GameData2.creatures[20].posY = GameData2.creatures[GameCanvas.playerIndex].posY;
-            GameCanvas.showLevelUp = true;
-            GameCanvas.levelUpEffect = true;
-            GameCanvas.triggerEvent(10);
+            GameScreen.enemies[20].flags[3] = true;
+            GameScreen.enemies[20].posX = GameScreen.enemies[GameScreen.levelIndex].posX;
+            GameScreen.enemies[20].posY = GameScreen.enemies[GameScreen.levelIndex].posY;
+            GameScreen.showLevelUp = true;
+            GameScreen.levelUpEffect = true;
+            GameScreen.showHint(10);
             // The recursion handles a large gain that crosses several thresholds. Each pass raises
             // the threshold, so it ends.
             GameData.checkLevelUp(index);
@@ -1142,10 +1142,10 @@ public final class GameData {
         int attack = GameData.calcAttack(0);
         // The roll is compared against calcEvasion, so a higher value raises the chance of doubled
         // damage. The value is capped at 100.
-        int multiplier = unnamed.Randomizer.nextInt(100) <= GameData.calcEvasion(0) ? 2 : 1;
+        int multiplier = unnamed.RandomUtil.nextInt(100) <= GameData.calcEvasion(0) ? 2 : 1;
         // On level 102 the damage still doubles, but the critical-hit indicator is not raised.
-        if (multiplier == 2 && GameCanvas.levelId != 102) {
-            GameCanvas.criticalHit = true;
+        if (multiplier == 2 && GameScreen.stageId != 102) {
+            GameScreen.criticalHit = true;
         }
         return attack * multiplier;
     }
@@ -1214,7 +1214,7 @@ public final class GameData {
         new StringBuffer(String.valueOf(obtainedPrefix)).append(expPrefix).append(amount).toString();
         int gained = amount;
         int index = 0;
-        if (GameCanvas.creatures[GameCanvas.playerIndex].action == 4 || GameCanvas.creatures[GameCanvas.playerIndex].action == 59) {
+        if (GameScreen.enemies[GameScreen.levelIndex].type == 4 || GameScreen.enemies[GameScreen.levelIndex].type == 59) {
             return;
         }
         // At level 50 and above exp is pinned at the next threshold, so the bar reads full and no

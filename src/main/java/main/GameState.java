@@ -82,6 +82,7 @@ public class GameState {
 	static boolean musicOn = true;
 	static boolean wantsExit = false;
 	static   boolean pendingSave = false;
+	static int pendingTimer;
 	//地图数据
 	static short[][] mapData;
 	static   int mapWidth;

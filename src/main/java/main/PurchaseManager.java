@@ -87,12 +87,12 @@ public final class PurchaseManager {
 
                         // Enemies are indexed by the current level index, and the one at that
                         // index is reset to action 0.
-                        Scene.enemies[GameState.levelIndex].setAction(0, 0);
+                        GameState.enemies[GameState.levelIndex].changeType(0, 0);
 
                         GameState.gameOver = false;
-                        GameState.invincible = true;
+                        GameState.pendingSave = true;
                         // A timer of 200 is set together with the invincible flag.
-                        GameState.invincibleTimer = 200;
+                        GameState.pendingTimer = 200;
                         break;
                     }
                     case 2:
@@ -125,7 +125,7 @@ public final class PurchaseManager {
                 // leave the game as it was.
                 switch (selectedIndex) {
                     case 0:
-                        cMIDlet.gameCanvas.restartToMenu();
+                        cMIDlet.gameCanvas.backToMainMenu();
                         break;
                 }
             }

@@ -1,7 +1,7 @@
 package main;
 
 import unnamed.Effects;
-import unnamed.FontInfo;
+
 import unnamed.GameState;
 import unnamed.TileSize;
 
@@ -21,10 +21,11 @@ public final class ScriptRunner {
         GameScreen.scriptTable = ShortTables.loadTable(id);
         scriptId = id;
         if (GameScreen.scriptTable == null) {
+            GameScreen.debugMode = false;
             return;
         }
         GameScreen.scriptIndex = 0;
-        GameScreen.scriptRunning = true;
+        GameScreen.debugMode = true;
     }
 
     public static void reset() {
@@ -33,7 +34,7 @@ public final class ScriptRunner {
     // Column 6 of the first row gives the number of rows in the current step;
     // column 7 holds a row's state (0 pending, 1 running, 99 done).
     public static void runScript() {
-        if (!GameScreen.scriptRunning) {
+        if (!GameScreen.debugMode) {
             return;
         }
         short count = GameScreen.scriptTable[GameScreen.scriptIndex][6];
@@ -59,7 +60,7 @@ public final class ScriptRunner {
                         GameScreen.scriptTable[row][7] = 99;
                         break;
                     case 5:
-                        GameScreen.triggerEvent(GameScreen.scriptTable[row][1], GameScreen.scriptTable[row][2]);
+                        GameScreen.resetToMap(GameScreen.scriptTable[row][1], GameScreen.scriptTable[row][2]);
                         GameScreen.scriptTable[row][7] = 99;
                         break;
                     case 6:
@@ -69,7 +70,7 @@ public final class ScriptRunner {
                     case 7:
                         {
                             if (GameScreen.scriptTable[row][3] > 0) {
-                                int base = GameScreen.actors[GameScreen.scriptTable[row][3] + (GameScreen.scriptTable[row][5] == 2 ? entryOffset : 0)].posX >> 8;
+                                int base = GameScreen.enemies[GameScreen.scriptTable[row][3] + (GameScreen.scriptTable[row][5] == 2 ? entryOffset : 0)].posX >> 8;
                                 GameScreen.scriptTable[row][2] = (short) (base + GameScreen.scriptTable[row][4]);
                             }
                             int target = resolveTarget(row);
@@ -77,13 +78,13 @@ public final class ScriptRunner {
                             int pos = row;
                             short newValue = value;
                             int index = target;
-                            if (Camera.entities[index] != null && Camera.entities[index].flags[3]) {
-                                GameScreen.scriptRunning = true;
-                                Camera.entities[index].targetX = newValue;
-                                Camera.entities[index].tag = pos;
-                                if (Camera.entities[index].posX >> 8 < newValue) {
+                            if (Camera.enemies[index] != null && Camera.enemies[index].flags[3]) {
+                                GameScreen.debugMode = true;
+                                Camera.enemies[index].tileX = newValue;
+                                Camera.enemies[index].targetIndex = pos;
+                                if (Camera.enemies[index].posX >> 8 < newValue) {
                                     applyEffect(index, 1, false, pos);
-                                } else if (Camera.entities[index].posX >> 8 > newValue) {
+                                } else if (Camera.enemies[index].posX >> 8 > newValue) {
                                     applyEffect(index, 1, false, pos);
                                 }
                             }
@@ -97,13 +98,13 @@ public final class ScriptRunner {
                             int pos = row;
                             short newValue = value;
                             int index = target;
-                            if (Camera.entities[index] != null && Camera.entities[index].flags[3]) {
-                                GameScreen.scriptRunning = true;
-                                Camera.entities[index].targetY = newValue;
-                                Camera.entities[index].tag = pos;
-                                if (Camera.entities[index].posY >> 8 < newValue) {
+                            if (Camera.enemies[index] != null && Camera.enemies[index].flags[3]) {
+                                GameScreen.debugMode = true;
+                                Camera.enemies[index].tileY = newValue;
+                                Camera.enemies[index].targetIndex = pos;
+                                if (Camera.enemies[index].posY >> 8 < newValue) {
                                     applyEffect(index, 5, false, pos);
-                                } else if (Camera.entities[index].posY >> 8 > newValue) {
+                                } else if (Camera.enemies[index].posY >> 8 > newValue) {
                                     applyEffect(index, 4, false, pos);
                                 }
                             }
@@ -115,8 +116,8 @@ public final class ScriptRunner {
                             int target = resolveTarget(row);
                             boolean flag = GameScreen.scriptTable[row][2] == 1;
                             int index = target;
-                            if (Camera.entities[index] != null && Camera.entities[index].flags[3]) {
-                                Camera.entities[index].setLeft(flag);
+                            if (Camera.enemies[index] != null && Camera.enemies[index].flags[3]) {
+                                Camera.enemies[index].setMirrored(flag);
                             }
                             GameScreen.scriptTable[row][7] = 99;
                             break;
@@ -126,8 +127,8 @@ public final class ScriptRunner {
                             int target = resolveTarget(row);
                             boolean flag = GameScreen.scriptTable[row][2] == 1;
                             int index = target;
-                            if (Camera.entities[index] != null) {
-                                Camera.entities[index].flags[3] = flag;
+                            if (Camera.enemies[index] != null) {
+                                Camera.enemies[index].flags[3] = flag;
                             }
                             GameScreen.scriptTable[row][7] = 99;
                             break;
@@ -135,9 +136,9 @@ public final class ScriptRunner {
                     case 11:
                         {
                             int target = resolveTarget(row);
-                            if (Camera.entities[target] != null) {
-                                Camera.entities[target].flags[2] = false;
-                                Camera.entities[target].flags[3] = false;
+                            if (Camera.enemies[target] != null) {
+                                Camera.enemies[target].flags[2] = false;
+                                Camera.enemies[target].flags[3] = false;
                             }
                             GameScreen.scriptTable[row][7] = 99;
                             break;
@@ -182,13 +183,13 @@ public final class ScriptRunner {
                         break;
                     case 21:
                         Camera.setTarget(GameScreen.scriptTable[row][1], GameScreen.scriptTable[row][2], GameScreen.scriptTable[row][3] == 0);
-                        if (!GameScreen.soundEnabled) {
+                        if (!GameScreen.soundOn) {
                             GameScreen.scriptTable[row][7] = 99;
                         }
                         break;
                     case 22:
                         Camera.clearTarget();
-                        if (!GameScreen.soundEnabled) {
+                        if (!GameScreen.soundOn) {
                             GameScreen.scriptTable[row][7] = 99;
                         }
                         break;
@@ -223,14 +224,14 @@ public final class ScriptRunner {
                             short xValue = GameScreen.scriptTable[row][2];
                             short yCopy = yValue;
                             int index = target;
-                            if (Camera.entities[index] != null) {
+                            if (Camera.enemies[index] != null) {
                                 if (index == 0 && yCopy == 0) {
-                                    Creature creature = Camera.entities[index];
+                                    Creature creature = Camera.enemies[index];
                                     short xCopy = xValue;
                                     Creature alias = creature;
-                                    creature.setOffset(0, xCopy);
+                                    creature.changeType(0, xCopy);
                                 } else {
-                                    Camera.entities[index].setOffset(yCopy, xValue);
+                                    Camera.enemies[index].changeType(yCopy, xValue);
                                 }
                             }
                             GameScreen.scriptTable[row][7] = 99;
@@ -254,11 +255,11 @@ public final class ScriptRunner {
                             short srcCopy = srcId;
                             int index = target;
                             int base = flagCopy == 0 ? 0 : entryOffset;
-                            if (Camera.entities[index] != null && Camera.entities[index].flags[2]) {
-                                Camera.entities[index].posX = Camera.entities[srcCopy + base].posX;
-                                Camera.entities[index].posY = Camera.entities[srcCopy + base].posY;
-                                Camera.entities[index].setAnimation(animValue, 1);
-                                Camera.entities[index].setLeft(Camera.entities[srcCopy + base].flags[0]);
+                            if (Camera.enemies[index] != null && Camera.enemies[index].flags[2]) {
+                                Camera.enemies[index].posX = Camera.enemies[srcCopy + base].posX;
+                                Camera.enemies[index].posY = Camera.enemies[srcCopy + base].posY;
+                                Camera.enemies[index].setAnimation(animValue, 1);
+                                Camera.enemies[index].setMirrored(Camera.enemies[srcCopy + base].flags[0]);
                             }
                             GameScreen.scriptTable[row][7] = 99;
                             break;
@@ -272,17 +273,17 @@ public final class ScriptRunner {
                             short yCopy = y;
                             short xCopy = x;
                             int index = target;
-                            if (Camera.entities[index] != null) {
+                            if (Camera.enemies[index] != null) {
                                 setPosition(index, xCopy, yCopy);
                                 switch (align) {
                                     case 1:
-                                        Camera.entities[index].posX = Camera.cameraX + 340 << 8;
+                                        Camera.enemies[index].posX = Camera.cameraX + 340 << 8;
                                         break;
                                     case 2:
-                                        Camera.entities[index].posX = Camera.cameraX - 20 << 8;
+                                        Camera.enemies[index].posX = Camera.cameraX - 20 << 8;
                                         break;
                                     case 3:
-                                        Camera.entities[index].posX = Camera.cameraX + 320 - 20 << 8;
+                                        Camera.enemies[index].posX = Camera.cameraX + 320 - 20 << 8;
                                         break;
                                 }
                             }
@@ -300,14 +301,14 @@ public final class ScriptRunner {
                             short dy2 = dy;
                             short x2 = x;
                             int index = target;
-                            if (Camera.entities[index] != null) {
+                            if (Camera.enemies[index] != null) {
                                 if (dy2 > 0) {
-                                    Camera.entities[index].posY = Camera.cameraY + oy + dy2 << 8;
+                                    Camera.enemies[index].posY = Camera.cameraY + oy + dy2 << 8;
                                 }
                                 if (dy2 < 0) {
-                                    Camera.entities[index].posY = -dy2 << 8;
+                                    Camera.enemies[index].posY = -dy2 << 8;
                                 }
-                                Camera.entities[index].posX = Camera.cameraX + ox2 + x2 << 8;
+                                Camera.enemies[index].posX = Camera.cameraX + ox2 + x2 << 8;
                             }
                             GameScreen.scriptTable[row][7] = 99;
                             break;
@@ -329,9 +330,9 @@ public final class ScriptRunner {
                             short srcOffsetCopy = srcOffset;
                             int index = target;
                             int base = srcMode == 0 ? 0 : entryOffset;
-                            if (Camera.entities[index] != null && Camera.entities[index].flags[2]) {
-                                Camera.entities[index].posX = Camera.entities[srcOffsetCopy + base].posX + (dxCopy << 8);
-                                Camera.entities[index].posY = Camera.entities[srcOffsetCopy + base].posY + (dyCopy << 8);
+                            if (Camera.enemies[index] != null && Camera.enemies[index].flags[2]) {
+                                Camera.enemies[index].posX = Camera.enemies[srcOffsetCopy + base].posX + (dxCopy << 8);
+                                Camera.enemies[index].posY = Camera.enemies[srcOffsetCopy + base].posY + (dyCopy << 8);
                             }
                             GameScreen.scriptTable[row][7] = 99;
                             break;
@@ -343,14 +344,14 @@ public final class ScriptRunner {
                             short field = GameScreen.scriptTable[row][3];
                             short valueCopy = value;
                             int index = target;
-                            if (Camera.entities[index] != null && Camera.entities[index].flags[3]) {
+                            if (Camera.enemies[index] != null && Camera.enemies[index].flags[3]) {
                                 if (index == 0 && field == 0) {
-                                    Creature creature = Camera.entities[index];
+                                    Creature creature = Camera.enemies[index];
                                     short copy = valueCopy;
                                     Creature alias = creature;
-                                    creature.setOffset(0, copy);
+                                    creature.changeType(0, copy);
                                 } else {
-                                    Camera.entities[index].setOffset(field, valueCopy);
+                                    Camera.enemies[index].changeType(field, valueCopy);
                                 }
                             }
                             GameScreen.scriptTable[row][7] = 99;
@@ -358,13 +359,13 @@ public final class ScriptRunner {
                         }
                     case 39:
                         GameScreen.skipMode = true;
-                        GameScreen.triggerEvent(GameScreen.scriptTable[row][1], GameScreen.scriptTable[row][2]);
+                        GameScreen.resetToMap(GameScreen.scriptTable[row][1], GameScreen.scriptTable[row][2]);
                         GameScreen.scriptTable[row][7] = 99;
                         break;
                     case 40:
                         {
                             int target = resolveTarget(row);
-                            Camera.entities[target].removed = true;
+                            Camera.enemies[target].removed = true;
                             GameScreen.scriptTable[row][7] = 99;
                             break;
                         }
@@ -378,30 +379,30 @@ public final class ScriptRunner {
                             lastChoice = newValue;
                             switch (newValue) {
                                 case -1:
-                                    GameScreen.setTransition(-1, -1);
+                                    GameScreen.showPrompt(-1, -1);
                                     GameScreen.drawKeyHelp();
                                     break;
                                 case 0:
-                                    GameScreen.setTransition(12, -1);
+                                    GameScreen.showPrompt(12, -1);
                                     break;
                                 case 1:
-                                    GameScreen.setTransition(1, -1);
+                                    GameScreen.showPrompt(1, -1);
                                     break;
                                 case 3:
-                                    GameScreen.setTransition(3, -1);
+                                    GameScreen.showPrompt(3, -1);
                                     break;
                                 case 5:
-                                    GameScreen.setTransition(5, -1);
+                                    GameScreen.showPrompt(5, -1);
                                     break;
                                 case 7:
-                                    GameScreen.setTransition(7, -1);
+                                    GameScreen.showPrompt(7, -1);
                                     break;
                                 case 9:
-                                    GameScreen.setTransition(9, -1);
+                                    GameScreen.showPrompt(9, -1);
                                     break;
                             }
-                            if (Camera.entities[index].flags[3]) {
-                                Camera.entities[index].tag = pos;
+                            if (Camera.enemies[index].flags[3]) {
+                                Camera.enemies[index].targetIndex = pos;
                             }
                             GameScreen.scriptTable[row][7] = 1;
                             break;
@@ -425,12 +426,12 @@ public final class ScriptRunner {
             }
         }
         if (allDone != 0 && (GameScreen.scriptIndex += count) >= GameScreen.scriptTable.length) {
-            GameScreen.scriptRunning = false;
+            GameScreen.debugMode = false;
         }
     }
 
     public static void showText(String text) {
-        GameState.wrappedLines = GameState.wrapText(text, 320 / FontInfo.charWidth - 1);
+        GameState.wrappedLines = GameState.wrapText(text, 320 / unnamed.GameData.charWidth - 1);
         GameScreen.gameMode = 16;
     }
 
@@ -443,6 +444,7 @@ public final class ScriptRunner {
             cMIDlet.gameCanvas.showTitle();
             return;
         }
+        GameScreen.lastStageId = GameScreen.stageId;
         GameScreen.stageId = stageId;
         GameScreen.stageIndex = 0;
         TileSize.needsRefresh = true;
@@ -469,26 +471,26 @@ public final class ScriptRunner {
     }
 
     private static void setPosition(int target, int x, int y) {
-        if (Camera.entities[target] != null) {
+        if (Camera.enemies[target] != null) {
             if (x >= 0) {
-                Camera.entities[target].posX = x << 8;
+                Camera.enemies[target].posX = x << 8;
             }
             if (y >= 0) {
-                Camera.entities[target].posY = y << 8;
+                Camera.enemies[target].posY = y << 8;
             }
         }
     }
 
     private static void applyEffect(int target, int value, boolean flag, int row) {
-        if (Camera.entities[target] != null && Camera.entities[target].flags[3]) {
-            Camera.entities[target].setAnimation(value, 1);
+        if (Camera.enemies[target] != null && Camera.enemies[target].flags[3]) {
+            Camera.enemies[target].setAnimation(value, 1);
             if (flag) {
-                Creature creature = Camera.entities[target];
+                Creature creature = Camera.enemies[target];
                 int zero = 0;
                 Creature copy = creature;
-                creature.aiming = true;
+                creature.loops = true;
             }
-            Camera.entities[target].tag = row;
+            Camera.enemies[target].targetIndex = row;
         }
     }
 

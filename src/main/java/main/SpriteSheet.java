@@ -110,6 +110,11 @@ public final class SpriteSheet {
       return true;
    }
 
+   /** Binds the sheet's image again after Camera.reset let it go. */
+   final void reset() {
+      this.selectImage();
+   }
+
    public final int getFrameValue(int sequence, int frame) {
       if (sequence >= 0 && sequence < this.counts.length) {
          // Returns the first value of the frame's pair, or -1 when the sequence or frame index is

@@ -9,17 +9,17 @@ import javax.microedition.midlet.MIDlet;
 public class cMIDlet extends MIDlet {
 
     static cMIDlet instance;
-    static GameRunner gameLoop;
-    static GameCanvas gameCanvas;
+    static GameCanvas gameLoop;
+    static GameScreen gameCanvas;
 
     public cMIDlet() {
         instance = this;
-        gameLoop = new GameRunner();
-        gameCanvas = new GameCanvas();
+        gameLoop = new GameCanvas();
+        gameCanvas = new GameScreen();
     }
 
     public void startApp() {
-        GameRunner.display.setCurrent(gameLoop);
+        GameCanvas.display.setCurrent(gameLoop);
         // A new loop thread is started on every startApp call.
         new Thread(gameLoop).start();
     }
@@ -30,7 +30,7 @@ public class cMIDlet extends MIDlet {
     }
 
     public void destroyApp(boolean flag) {
-        GameRunner.shutdown();
+        GameCanvas.shutdown();
         notifyDestroyed();
     }
 }
