@@ -331,7 +331,6 @@ public class GameScreen extends GameState {
 		if (cMIDlet.gameCanvas != null) {
 			cMIDlet.gameCanvas.sound.stop();
 		}
-		resetKeys(0);
 	}
 
 	static void handleShowNotify() {
@@ -349,6 +348,7 @@ public class GameScreen extends GameState {
 	}
 
 	private static void openPause() {
+		resetKeys(0);
 		menuIndex = 1;
 		Config.mainMenuRequested = false;
 		gameMode = PAUSE_MODE;

@@ -28,23 +28,14 @@ public final class DrawUtil {
 
 	/** Translucent fill; the colour is 0xAARRGGBB. */
 	public static void fillAlphaRect(Graphics g, int x, int y, int w, int h, int argb) {
-		// drawRGB is not clipped on every device: keep to the clip
-		int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
-		int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
-		x = Math.max(x, g.getClipX());
-		y = Math.max(y, g.getClipY());
-		w = right - x;
-		h = bottom - y;
 		if (w <= 0 || h <= 0) {
 			return;
 		}
-		int[] row = new int[w];
-		for (int i = 0; i < w; i++) {
-			row[i] = argb;
+		int[] pixels = new int[w * h];
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = argb;
 		}
-		for (int j = 0; j < h; j++) {
-			g.drawRGB(row, 0, w, x, y + j, w, 1, true);
-		}
+		g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Copies the w x h region at (sx,sy) of img to (x,y), top-left. */

@@ -63,6 +63,15 @@ final class Host {
 		frames(1);
 	}
 
+	/** Starts play in a stage, as a door into it does. */
+	static void play(int stage) throws Exception {
+		manual();
+		GameScreen.resetKeys(0);
+		GameState.stageId = 0;
+		ScriptRunner.changeScene(stage);
+		frames(2);
+	}
+
 	/** From any screen back to the main menu with nothing left over. */
 	static void toMainMenu() throws Exception {
 		manual();
