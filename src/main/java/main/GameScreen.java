@@ -693,6 +693,9 @@ public class GameScreen extends GameState {
 
 	/** Opens the shop (the only in-game menu), from a script or from # in play. */
 	void openMenu(int id) {
+		if (itemIcons == null) {
+			itemIcons = ImageLoader.load("/menu/icons.png");
+		}
 		shopState = 0;
 		menuIndex = 1;
 		flash.resetCursor();

@@ -12,7 +12,7 @@ final class Host {
 			return;
 		}
 		System.setProperty("java.awt.headless", "true");
-		new Thread(() -> org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "320", "240", "main.cMIDlet" })).start();
+		new Thread(() -> org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "320", "240", "main.cMIDlet" })).start();
 		for (int i = 0; i < 200 && !GameScreen.running; i++) {
 			Thread.sleep(50);
 		}
@@ -27,6 +27,8 @@ final class Host {
 		menuReached = waitFor(6);
 		cMIDlet.gameLoop.keyReleased(-6);
 		cMIDlet.instance.startApp();
+		// the second start must find the loop running, and start none
+		Thread.sleep(300);
 	}
 
 	static boolean promptShown, menuReached;
@@ -63,10 +65,11 @@ final class Host {
 		frames(1);
 	}
 
-	/** Starts play in a stage, as a door into it does. */
+	/** A new game, then play in a stage, as a door into it does. */
 	static void play(int stage) throws Exception {
 		manual();
 		GameScreen.resetKeys(0);
+		GameScreen.newGame();
 		GameState.stageId = 0;
 		ScriptRunner.changeScene(stage);
 		frames(2);

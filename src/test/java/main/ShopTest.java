@@ -1,0 +1,110 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.BillingService;
+
+public class ShopTest {
+
+	/** # in play opens the shop; fire picks its first entry, 购买道具 or 卖出道具 after a down. */
+	private static void openList(boolean sell) throws Exception {
+		Host.tap('#');
+		assertEquals(4, GameState.gameMode);
+		if (sell) {
+			Host.tap(-2);
+		}
+		Host.tap(-5);
+	}
+
+	@Test
+	public void buyWithGoldSellBackAndNotWithout() throws Exception {
+		Host.play(102);
+		GameData.gold = 150;
+		openList(false);
+		Host.tap(-5);
+		Host.tap(-5);
+		assertEquals(50, GameData.gold);
+		assertEquals(3, GameData.inventory[1][1]);
+		Host.tap(-5);
+		Host.tap(-5);
+		assertEquals(50, GameData.gold);
+		assertEquals(1, GameData.inventory[1][2]);
+		// 卖出道具: the potion, its second option
+		Host.tap(-7);
+		Host.tap(-2);
+		Host.tap(-5);
+		Host.tap(-5);
+		Host.tap(-2);
+		Host.tap(-5);
+		assertEquals(50 + GameData.getItemSellPrice(3), GameData.gold);
+		assertEquals(-1, GameData.inventory[1][1]);
+		Host.tap(-7);
+		Host.tap(-7);
+		assertEquals(7, GameState.gameMode);
+	}
+
+	@Test
+	public void inventoryUsesAPotionAndEquipsAWeapon() throws Exception {
+		Host.play(102);
+		GameData.updateInventory(0, 3, 1);
+		GameData.updateInventory(1, 14, 1);
+		GameData.damageHp(0, 50);
+		int hp = GameData.currentHp[0];
+		openList(true);
+		Host.tap(-5);
+		Host.tap(-5);
+		assertTrue(GameData.currentHp[0] > hp);
+		Host.tap(-4);
+		Host.tap(-2);
+		Host.tap(-5);
+		Host.tap(-5);
+		assertEquals(2, GameScreen.attackType);
+		assertEquals(2, GameData.getInventoryFlag(1));
+		assertEquals(0, GameData.getInventoryFlag(0));
+	}
+
+	@Test
+	public void paidProductsAreAskedForAndStayUnpaid() throws Exception {
+		Host.play(102);
+		GameData.gold = 0;
+		openList(false);
+		Host.tap(-7);
+		Host.tap(-2);
+		Host.tap(-2);
+		Host.tap(-5);
+		assertEquals(7, GameState.gameMode);
+		Host.frames(1);
+		assertEquals("03", BillingService.lastProduct);
+		assertEquals(0, GameData.gold);
+	}
+
+	@Test
+	public void aPaidAnswerGrantsEachProductAndTheRecordStoreKeepsIt() throws Exception {
+		Host.play(102);
+		BillingService.setAnswer(true);
+		try {
+			for (int product = 0; product < 7; product++) {
+				PurchaseManager.requestPurchase(product);
+				PurchaseManager.processPurchase();
+			}
+		} finally {
+			BillingService.setAnswer(false);
+		}
+		assertEquals(20000 + 7 * 6666, GameData.gold);
+		assertTrue(PurchaseManager.allLevelsUnlocked && PurchaseManager.rageUnlimited);
+		assertTrue(PurchaseManager.doubleAttack && PurchaseManager.doubleExp);
+		PurchaseManager.allLevelsUnlocked = PurchaseManager.rageUnlimited = false;
+		PurchaseManager.doubleAttack = PurchaseManager.doubleExp = false;
+		PurchaseManager.loadState();
+		assertTrue(PurchaseManager.allLevelsUnlocked && PurchaseManager.rageUnlimited);
+		assertTrue(PurchaseManager.doubleAttack && PurchaseManager.doubleExp);
+		PurchaseManager.allLevelsUnlocked = PurchaseManager.rageUnlimited = false;
+		PurchaseManager.doubleAttack = PurchaseManager.doubleExp = false;
+		PurchaseManager.saveState();
+		assertFalse(PurchaseManager.allLevelsUnlocked);
+	}
+}
