@@ -42,6 +42,8 @@ public class GameScreen extends GameState {
 	static int fxParamA, fxParamB, fxLevel;
 	// 提示与消息
 	static int promptKey = -1;
+	static boolean keyHelp;
+	private static int fadeLevel;
 	static int messageIndex = -1;
 	static int messageStyle;
 	static String message;
@@ -374,6 +376,7 @@ public class GameScreen extends GameState {
 	void showTitle() {
 		stateCounter = 0;
 		gameMode = 19;
+		effects.particles = null;
 		effects.initParticles();
 	}
 
@@ -576,7 +579,10 @@ public class GameScreen extends GameState {
 			backToMainMenu();
 			return;
 		}
-		if (gameMode == 5 || !inputEnabled) {
+		if (gameMode == 7) {
+			inputEnabled = true;
+		}
+		if (!inputEnabled) {
 			resetKeys(0);
 		}
 		if (messageIndex >= 0) {
@@ -645,6 +651,23 @@ public class GameScreen extends GameState {
 		if (messageShown) {
 			DialogBox.showProgress(0, 0);
 		}
+		if (keyHelp) {
+			StringBuffer keys = new StringBuffer();
+			for (int i = 12; i < GameData.gameIntroLines.length; i++) {
+				keys.append(GameData.gameIntroLines[i]).append('\n');
+			}
+			boolean close = isKeyPressed(1);
+			flash.showKeyHint(keys.toString(), -1, 60, 180);
+			keyHelp = !close || isKeyPressed(1);
+		}
+		if (fadeOut) {
+			fadeLevel += 16;
+			DrawUtil.fillAlphaRect(g, 0, 0, 320, 240, Math.min(fadeLevel, 255) << 24);
+			if (fadeLevel >= 255) {
+				fadeOut = false;
+				fadeLevel = 0;
+			}
+		}
 	}
 
 	/** The HUD over the status frame (slot 25): HP, fury, gold and level. */
@@ -667,9 +690,9 @@ public class GameScreen extends GameState {
 		promptKey = key;
 	}
 
-	/** The help box of the tutorial scenes. */
+	/** The key list of the help text, in the key-hint box, until key 0 closes it. */
 	static void drawKeyHelp() {
-		promptKey = promptKey < 0 ? 12 : promptKey;
+		keyHelp = true;
 	}
 
 	/** Opens in-game message id; it shows while messageIndex is not -1 and a key closes it. */
