@@ -104,7 +104,7 @@ public final class Camera extends GameState {
 
     public final void updateAll() {
         for (int i = 0; i < items.length; i++) {
-            items[i].selectImage();
+            items[i].reset();
         }
         player.reset();
         // Slots 0 to 4 always hold Player objects created in init, so they are reset without a

@@ -500,6 +500,10 @@ public class GameScreen extends GameState {
 	static void newGame() {
 		GameData.resetBattleState();
 		GameData.clearInventory();
+		GameData.statusFlags = new byte[] { -1, -1, -1, -1, -1, -1, -1 };
+		GameData.hasRingItem = GameData.isSkipping = GameData.isAutoBattle = false;
+		GameData.isMuted = GameData.isFastMode = GameData.isPaused = false;
+		GameData.fury = 0;
 		GameData.initStartingState();
 		resetFightState();
 		stageId = 0;
@@ -524,6 +528,7 @@ public class GameScreen extends GameState {
 	void loadStage() {
 		loadSheets();
 		Camera.reset();
+		Camera.clearTarget();
 		ScriptRunner.loadMapData(stageId);
 		ScriptRunner.buildScriptTable();
 		lastActive = levelIndex;

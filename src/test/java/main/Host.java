@@ -43,7 +43,7 @@ final class Host {
 	/** Boots, then stops the MIDlet's own loop so that a test steps frames itself. */
 	static void manual() throws Exception {
 		boot();
-		if (GameScreen.running) {
+		while (GameScreen.running) {
 			GameScreen.running = false;
 			Thread.sleep(300);
 		}

@@ -1,0 +1,127 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StageTest {
+
+	static Creature slot(int k) {
+		return GameState.enemies[ScriptRunner.entryOffset + k];
+	}
+
+	static Creature hero() {
+		return GameState.enemies[GameState.levelIndex];
+	}
+
+	/** A new game that a door into stage takes at once. */
+	static void load(int stage) throws Exception {
+		Host.toMainMenu();
+		GameScreen.newGame();
+		ScriptRunner.changeScene(stage);
+		Host.frames(2);
+	}
+
+	/** The hero beside each active fighter, tapping 5 until none is left. */
+	static void fightAll() {
+		for (int n = 0; n < 600; n++) {
+			Creature foe = null;
+			for (int i = ScriptRunner.entryOffset; i < GameState.enemies.length && foe == null; i++) {
+				Creature c = GameState.enemies[i];
+				foe = c != null && c.flags[3] && (c.type == 30 || c.type == 31 || c.type == 21) ? c : null;
+			}
+			if (foe == null) {
+				return;
+			}
+			if (hero().type == 0 && hero().state <= 2) {
+				hero().posX = foe.posX - (30 << 8);
+				hero().posY = foe.posY;
+				hero().setMirrored(true);
+			}
+			Host.tap('5');
+			Host.frames(5);
+		}
+	}
+
+	/** The hero 60 px before the door of the stage list, walking right into it. */
+	static void walkIntoDoor(int x) {
+		hero().posX = (x - 60) << 8;
+		hero().posY = 368 << 8;
+		int stage = GameState.stageId;
+		cMIDlet.gameLoop.keyPressed(-4);
+		for (int i = 0; i < 200 && GameState.stageId == stage && GameState.gameMode == 7; i++) {
+			Host.frames(1);
+		}
+		cMIDlet.gameLoop.keyReleased(-4);
+	}
+
+	@Test
+	public void newGameFromTheMenusLoadsStage101() throws Exception {
+		Host.toMainMenu();
+		Host.tap(-5);
+		Host.tap(-5);
+		Host.frames(3);
+		assertEquals(7, GameState.gameMode);
+		assertEquals(101, GameState.stageId);
+		assertEquals(60 * 16, unnamed.TileSize.columns * unnamed.TileSize.tileSize);
+		assertEquals(3, unnamed.TileSize.getTile(10, 5));
+		assertEquals(0, unnamed.TileSize.getTile(10, 20));
+		assertEquals(100, hero().posX >> 8);
+		assertEquals(368, hero().posY >> 8);
+		assertTrue(hero().flags[3]);
+		assertEquals(30, slot(0).type);
+		assertTrue(slot(0).flags[3]);
+		assertTrue(GameState.debugMode);
+	}
+
+	@Test
+	public void aDoorLeadsToTheNextStageAndTheHeroArrivesAtItsStart() throws Exception {
+		load(106);
+		walkIntoDoor(920);
+		assertEquals(107, GameState.stageId);
+		assertEquals(106, GameState.lastStageId);
+		assertEquals(2, GameState.gameMode);
+		Host.frames(2);
+		assertEquals(7, GameState.gameMode);
+		assertEquals(120, hero().posX >> 8);
+		assertEquals(368, hero().posY >> 8);
+		assertFalse(slot(2).flags[3]);
+		assertEquals(21, slot(0).type);
+	}
+
+	@Test
+	public void leaving108UnpaidEndsAtTheMainMenuAndANewGameStartsClean() throws Exception {
+		unnamed.BillingService.setAnswer(false);
+		PurchaseManager.allLevelsUnlocked = false;
+		load(108);
+		fightAll();
+		for (int k = 1; k <= 3; k++) {
+			hero().posX = slot(k).posX;
+			hero().posY = slot(k).posY;
+			Host.frames(2);
+			assertFalse(slot(k).flags[3]);
+			Host.tap('5');
+		}
+		assertTrue(slot(8).flags[3]);
+		unnamed.BillingService.lastProduct = null;
+		walkIntoDoor(920);
+		Host.frames(2);
+		assertEquals("01", unnamed.BillingService.lastProduct);
+		assertFalse(PurchaseManager.allLevelsUnlocked);
+		assertEquals(6, GameState.gameMode);
+		Host.tap(-5);
+		Host.tap(-5);
+		Host.frames(3);
+		assertEquals(101, GameState.stageId);
+		assertEquals(0, GameState.lastStageId);
+		assertEquals(0, GameState.levelIndex);
+		assertEquals(0, GameScreen.lastActive);
+		assertFalse(GameState.exitRequested);
+		assertTrue(GameState.debugMode);
+		assertNotNull(GameScreen.scriptTable);
+		assertEquals(100, hero().posX >> 8);
+	}
+}
