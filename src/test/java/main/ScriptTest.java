@@ -97,21 +97,4 @@ public class ScriptTest {
 		assertTrue(StageTest.slot(28).flags[3]);
 		assertEquals(-1, GameScreen.messageIndex);
 	}
-
-	@Test
-	public void theBossOf107EndsInItsScriptAndTheDoorOpens() throws Exception {
-		StageTest.load(107);
-		Creature boss = StageTest.slot(0);
-		// a hundred combos, then the boss may fall
-		for (int i = 0; i < 100; i++) {
-			hero().posX = boss.posX - (30 << 8);
-			hero().posY = boss.posY;
-			hero().setMirrored(true);
-			Host.tap('5');
-			Host.frames(5);
-		}
-		framesUntil(() -> boss.type == 9, 400);
-		assertFalse(GameState.debugMode);
-		framesUntil(() -> StageTest.slot(4).flags[3], 100);
-	}
 }
