@@ -33,7 +33,6 @@ public class Creature
     boolean skipAi;
     boolean hasTarget;
     boolean suspended;
-    boolean removed;
     boolean stunned;
     int frame;
     private byte frameTick;
@@ -4643,6 +4642,7 @@ public class Creature
         skipAi = true;
         switch(state)
         {
+        case 10:
         case 19:
         case 20:
             if(animDone)

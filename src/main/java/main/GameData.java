@@ -320,8 +320,8 @@ public final class GameData {
     }
 
     /**
-     * The flag is sticky. Once any listed level sets it, this returns true for every later level
-     * until something else clears eventTriggered.
+     * The flag is sticky. Once any listed level sets it, this returns true until the next stage
+     * loads, which clears eventTriggered.
      */
     public static boolean isEventTriggered() {
         switch (GameScreen.stageId) {

@@ -532,6 +532,7 @@ public class GameScreen extends GameState {
 		ScriptRunner.loadMapData(stageId);
 		ScriptRunner.buildScriptTable();
 		lastActive = levelIndex;
+		eventTriggered = false;
 		camera.updateAll();
 		effects.particles = null;
 		effects.initParticles();
@@ -539,7 +540,10 @@ public class GameScreen extends GameState {
 		scriptTable = null;
 		lastChoice = 0;
 		ScriptRunner.lastChoice = -1;
-		ScriptRunner.loadScript(stageId);
+		// a continued game starts at its memory point: the stage's opening does not run again
+		if (spawnX < 0) {
+			ScriptRunner.loadScript(stageId);
+		}
 		TileSize.needsRefresh = false;
 		paused = false;
 		gameMode = 7;
@@ -590,19 +594,20 @@ public class GameScreen extends GameState {
 		if (!inputEnabled) {
 			resetKeys(0);
 		}
+		// a soft key pauses even while a message shows; the message stays for 5, fire or 0
+		if (isKeyPressed(KEY_SOFT_LEFT | KEY_SOFT_RIGHT)) {
+			paused = true;
+			sound.stop();
+			openPause();
+			return;
+		}
 		if (messageIndex >= 0) {
-			if (isKeyPressed(0x1C021)) {
+			if (isKeyPressed(0x4021)) {
 				messageIndex = -1;
 			}
 			return;
 		}
 		if (messageShown) {
-			return;
-		}
-		if (isKeyPressed(KEY_SOFT_LEFT | KEY_SOFT_RIGHT)) {
-			paused = true;
-			sound.stop();
-			openPause();
 			return;
 		}
 		if (isKeyPressed(KEY_POUND) && !debugMode) {
@@ -613,6 +618,7 @@ public class GameScreen extends GameState {
 		if (checkpointSet) {
 			checkpointSet = false;
 			saveGame();
+			spawnX = spawnY = -1;
 		}
 		if (debugMode) {
 			ScriptRunner.runScript();
@@ -635,7 +641,6 @@ public class GameScreen extends GameState {
 		effects.drawLayer(0);
 		camera.renderSprites();
 		effects.drawLayer(1);
-		Camera.renderOverlay();
 		flash.drawEffects();
 		DrawUtil.setClip(g, 0, 0, 320, 240);
 	}

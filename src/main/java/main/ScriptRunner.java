@@ -365,7 +365,7 @@ public final class ScriptRunner {
                     case 40:
                         {
                             int target = resolveTarget(row);
-                            Camera.enemies[target].removed = true;
+                            Camera.enemies[target].suspended = true;
                             GameScreen.scriptTable[row][7] = 99;
                             break;
                         }

@@ -135,6 +135,28 @@ public class FightTest {
 	}
 
 	@Test
+	public void eachCreatureIsDrawnOnceAFrameAndOneLowerOnTheScreenInFront() throws Exception {
+		stage(104);
+		// a state lasts the sum of its frame durations, one tick a frame
+		int ticks = 0;
+		for (int k = 1; k < hero().sheet.frameData[0].length; k += 2) {
+			ticks += hero().sheet.frameData[0][k];
+		}
+		hero().setAnimation(0, 1);
+		int frames = 0;
+		for (; frames < 500 && !hero().animDone; frames++) {
+			Host.frames(1);
+		}
+		assertEquals(ticks, frames);
+		// a fighter 8 px lower than the hero covers him where they overlap
+		Creature foe = slot(0);
+		foe.posX = hero().posX;
+		foe.posY = hero().posY + (8 << 8);
+		Host.frames(1);
+		assertEquals(0xdc3c32, Host.pixel((hero().posX >> 8) - GameState.cameraX, (hero().posY >> 8) - GameState.cameraY - 20));
+	}
+
+	@Test
 	public void fightersComeAndHurtTheHeroButCostNoHpInChapterOne() throws Exception {
 		stage(104);
 		int hits = GameScreen.hitCount;
@@ -166,9 +188,25 @@ public class FightTest {
 
 	@Test
 	public void aPickedUpItemShowsItsNameAndItsKeyCallsTheSkill() throws Exception {
-		stage(108);
+		// on the boss stage 107 an item key is refused, and the item stays
+		stage(107);
+		GameData.isSkipping = true;
+		Host.tap('3');
+		assertEquals(54, GameScreen.messageIndex);
+		assertTrue(GameData.isSkipping);
+		Host.tap('5');
+		// the stage after it takes the item
+		ScriptRunner.changeScene(108);
+		Host.frames(3);
+		Host.tap('3');
+		assertEquals(18, hero().state);
+		assertFalse(GameData.isSkipping);
+		for (int i = 0; i < 200 && hero().state != 0; i++) {
+			Host.frames(1);
+		}
+		// no item yet: key 7 does nothing
 		Host.tap('7');
-		assertEquals(-1, GameScreen.summonIndex);
+		assertEquals(0, hero().state);
 		Creature item = slot(1);
 		for (int i = 0; i < 200 && hero().posX < item.posX; i++) {
 			hold(-4, 1);

@@ -57,6 +57,13 @@ final class Host {
 		}
 	}
 
+	/** The colour of a pixel of the last frame shown. */
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		buffer.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
 	/** Presses and releases a key between two frames, as a player taps it. */
 	static void tap(int keyCode) {
 		cMIDlet.gameLoop.keyPressed(keyCode);

@@ -1,6 +1,7 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,7 +10,10 @@ public class SaveTest {
 
 	@Test
 	public void aMemoryPointSavesAndContinueRestoresIt() throws Exception {
-		Host.play(104);
+		Host.toMainMenu();
+		GameScreen.newGame();
+		Host.frames(3);
+		ScriptTest.answerPrompts();
 		Creature point = null;
 		for (int i = ScriptRunner.entryOffset; i < GameState.playerIndex && point == null; i++) {
 			if (GameState.enemies[i] != null && GameState.enemies[i].type == 19) {
@@ -35,11 +39,13 @@ public class SaveTest {
 		Host.toMainMenu();
 		Host.tap(-5);
 		assertEquals(18, GameState.gameMode);
-		assertEquals(104, GameScreen.slotValues[0]);
+		assertEquals(101, GameScreen.slotValues[0]);
 		Host.tap(-2);
 		Host.tap(-5);
 		Host.frames(3);
-		assertEquals(104, GameState.stageId);
+		// the opening of 101 does not run again
+		assertEquals(101, GameState.stageId);
+		assertFalse(GameState.debugMode);
 		assertEquals(321, GameData.gold);
 		assertEquals(14, GameData.inventory[1][1]);
 		hero = GameState.enemies[GameState.levelIndex];

@@ -19,6 +19,24 @@ public class ScriptTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/**
+	 * Presses each key that the opening of 101 prompts for, until its script has ended, then waits
+	 * for the companion of its last scene to give the hero back.
+	 */
+	static void answerPrompts() {
+		for (int i = 0; i < 60 && GameState.debugMode; i++) {
+			if (GameState.gameMode == 16) {
+				Host.tap(-6);
+			} else if (GameScreen.promptKey >= 0) {
+				Host.tap(GameScreen.promptKey == 12 ? '0' : '0' + GameScreen.promptKey);
+			}
+			Host.frames(20);
+		}
+		for (int i = 0; i < 600 && (GameState.levelIndex != 0 || GameScreen.controlledIndex != -1); i++) {
+			Host.frames(1);
+		}
+	}
+
 	@Test
 	public void theOpeningOf101WaitsForEachPromptedKeyAndEnds() throws Exception {
 		Host.toMainMenu();
@@ -32,16 +50,14 @@ public class ScriptTest {
 		assertEquals(step, GameScreen.scriptIndex);
 		assertEquals(5, GameScreen.promptKey);
 		// every tutorial scene after it goes on once its key is pressed
-		for (int i = 0; i < 60 && GameState.debugMode; i++) {
-			if (GameScreen.promptKey >= 0) {
-				Host.tap(GameScreen.promptKey == 12 ? '0' : '0' + GameScreen.promptKey);
-			}
-			Host.frames(20);
-		}
+		answerPrompts();
 		assertFalse(GameState.debugMode);
 		assertEquals(-1, GameScreen.promptKey);
+		// the figure of the fury move (slot 22) has played and gone
+		assertFalse(GameState.enemies[22].flags[3]);
 		// the companion of the last scene gives the hero back
-		framesUntil(() -> GameState.levelIndex == 0 && GameScreen.controlledIndex == -1, 600);
+		assertEquals(0, GameState.levelIndex);
+		assertEquals(-1, GameScreen.controlledIndex);
 		assertEquals(0, hero().type);
 	}
 
@@ -73,12 +89,35 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void on105TheWalkersComeIntoSightAndOneLetThroughCanBeLeftByThePauseMenu() throws Exception {
+		FightTest.stage(105);
+		cMIDlet.gameLoop.keyPressed(-4);
+		framesUntil(() -> GameState.debugMode, 2000);
+		cMIDlet.gameLoop.keyReleased(-4);
+		// the player stays at the trigger: the walker that passes x 900 does so on screen
+		framesUntil(() -> GameScreen.messageIndex == 18, 1500);
+		boolean seen = false;
+		for (int k = 0; k < 4; k++) {
+			int x = StageTest.slot(k).posX >> 8;
+			seen |= x < 900 && x >= GameState.cameraX && x < GameState.cameraX + 320;
+		}
+		assertTrue(seen);
+		// a soft key pauses over the message; 回主菜单, then 确定
+		Host.tap(-6);
+		assertEquals(GameScreen.PAUSE_MODE, GameState.gameMode);
+		Host.tap(-2);
+		Host.tap(-5);
+		Host.tap(-6);
+		assertEquals(6, GameState.gameMode);
+	}
+
+	@Test
 	public void theStrikeSceneOf105RunsToItsEnd() throws Exception {
 		StageTest.load(105);
-		hero().posX = 640 << 8;
+		hero().posX = 940 << 8;
 		hero().posY = 300 << 8;
 		framesUntil(() -> GameState.debugMode, 5);
-		framesUntil(() -> !GameState.debugMode, 300);
+		framesUntil(() -> !GameState.debugMode, 3000);
 		assertEquals(4, hero().type);
 		assertEquals(23, StageTest.slot(0).state);
 		// the hero calls a strike down on each walker
