@@ -83,7 +83,7 @@ public class GameScreen extends GameState {
 	static int stateCounter, stepCounter;
 	// 列表面板的布局
 	static int panelX = 40, panelY = 10, panelWidth = 240, panelHeight = 60, listX = 45, listY = 10,
-			infoHeight = 60, rowHeight = 24;
+			infoHeight = 130, rowHeight = 24;
 
 	public GameScreen() {
 		keyHeldMask = KEY_UP | KEY_DOWN | KEY_LEFT | KEY_RIGHT | 0x154;
@@ -723,6 +723,8 @@ public class GameScreen extends GameState {
 	// ---------------------------------------------------------------- shop
 
 	private static int shopState;
+	// the item group of the list shown: 0 consumables, 1 armour and boots, 2 weapons (inventory only)
+	private static int shopGroup;
 
 	/** Opens the shop (the only in-game menu), from a script or from # in play. */
 	void openMenu(int id) {
@@ -748,7 +750,7 @@ public class GameScreen extends GameState {
 	}
 
 	private void drawShop(Graphics g) {
-		int category = flash.getTab() == 0 ? 0 : 2;
+		int category = shopGroup;
 		int[][] list = shopState == 1 || shopState == 3 ? shopStock() : GameData.inventory;
 		int[] slots = GameData.listItemsByCategory(category, GameData.countItemsByCategory(category, list), list);
 		int slot = flash.getCursor() < slots.length ? slots[flash.getCursor()] : -1;
@@ -761,6 +763,7 @@ public class GameScreen extends GameState {
 			if (isKeyPressed(KEY_SOFT_LEFT | 0x4020)) {
 				if (menuIndex <= 2) {
 					shopState = menuIndex;
+					shopGroup = 0;
 					flash.resetCursor();
 					flash.resetTab();
 				} else {
@@ -780,6 +783,8 @@ public class GameScreen extends GameState {
 			flash.drawItemList(list, shopState == 1, category);
 			int price = shopState == 1 ? GameData.getItemBuyPrice(itemId) : GameData.getItemSellPrice(itemId);
 			unnamed.GameState.drawString(g, "$" + GameData.gold + (itemId < 0 ? "" : "  " + price), panelX + 8, panelY + panelHeight + 10, 0xffff40, -1, 20);
+			int textY = panelY + panelHeight + 12 + unnamed.GameData.fontHeight;
+			unnamed.GameState.drawParagraph(g, GameData.describeItem(itemId, 0), 0xffffff, panelX + 8, textY, panelWidth - 16, panelY + panelHeight + 5 + infoHeight - textY, false);
 			unnamed.GameState.drawSoftKeys(g, "\u786e\u5b9a", GameData.returnLabel, 320, 240, 0);
 			if (isKeyPressed(KEY_SOFT_LEFT | 0x4020) && itemId >= 0) {
 				flash.resetSelection();
@@ -792,8 +797,10 @@ public class GameScreen extends GameState {
 				flash.scrollDown();
 			} else if (isKeyPressed(0x1010)) {
 				flash.tabLeft();
+				shopGroup = Math.max(shopGroup - 1, 0);
 			} else if (isKeyPressed(0x2040)) {
 				flash.tabRight();
+				shopGroup = Math.min(shopGroup + 1, shopState == 1 ? 1 : 2);
 			}
 			flash.updateList();
 			break;

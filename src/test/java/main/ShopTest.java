@@ -40,11 +40,48 @@ public class ShopTest {
 		Host.tap(-5);
 		Host.tap(-2);
 		Host.tap(-5);
-		assertEquals(50 + GameData.getItemSellPrice(3), GameData.gold);
+		assertEquals(50 + 50, GameData.gold);
+		assertEquals(-1, GameData.inventory[1][1]);
+		// 购买道具's second tab: armour, each with its description in the panel
+		GameData.gold = 400;
+		Host.tap(-7);
+		Host.tap(-1);
+		Host.tap(-5);
+		Host.tap(-4);
+		assertTrue(panelText().contains("\u7528\u8695\u4e1d\u7f16\u5236\u7684\u6218\u7532"));
+		Host.tap(-2);
+		Host.frames(1);
+		assertTrue(panelText().contains("\u7384\u94c1\u6253\u9020\u7684\u6218\u6597\u94e0\u7532"));
+		Host.tap(-1);
+		Host.tap(-5);
+		Host.tap(-5);
+		assertEquals(400 - 300, GameData.gold);
+		assertEquals(6, GameData.inventory[1][1]);
+		// 卖出道具's second tab: 使用 wears it, and the defence rises; 卖出 sells it
+		int defence = GameData.calcSkillPower(0);
+		Host.tap(-7);
+		Host.tap(-2);
+		Host.tap(-5);
+		Host.tap(-4);
+		Host.tap(-5);
+		Host.tap(-5);
+		assertEquals(2, GameData.getInventoryFlag(1));
+		assertTrue(GameData.calcSkillPower(0) > defence);
+		Host.tap(-5);
+		Host.tap(-2);
+		Host.tap(-5);
+		assertEquals(100 + 150, GameData.gold);
 		assertEquals(-1, GameData.inventory[1][1]);
 		Host.tap(-7);
 		Host.tap(-7);
 		assertEquals(7, GameState.gameMode);
+	}
+
+	/** The text of the list's info panel. */
+	private static String panelText() throws Exception {
+		java.lang.reflect.Field f = unnamed.GameState.class.getDeclaredField("text");
+		f.setAccessible(true);
+		return (String) f.get(null);
 	}
 
 	@Test
@@ -58,6 +95,8 @@ public class ShopTest {
 		Host.tap(-5);
 		Host.tap(-5);
 		assertTrue(GameData.currentHp[0] > hp);
+		// weapons are the third list
+		Host.tap(-4);
 		Host.tap(-4);
 		Host.tap(-2);
 		Host.tap(-5);
