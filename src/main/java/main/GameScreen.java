@@ -145,8 +145,12 @@ public class GameScreen extends GameState {
 			play();
 			break;
 		case 19:
+			// the epilogue comes first; the story screen then returns here
+			if (stateCounter++ == 0) {
+				ScriptRunner.showText(GameData.storyText[1]);
+			}
 			effects.updateParticles();
-			if (++stateCounter > 100) {
+			if (stateCounter > 100) {
 				backToMainMenu();
 			}
 			break;
@@ -372,7 +376,7 @@ public class GameScreen extends GameState {
 		}
 	}
 
-	/** The ending: clouds drift, then the main menu. */
+	/** The ending: the epilogue, then clouds drift, then the main menu. */
 	void showTitle() {
 		stateCounter = 0;
 		gameMode = 19;
@@ -449,7 +453,10 @@ public class GameScreen extends GameState {
 		}
 	}
 
-	/** 故事: the wrapped story text a page at a time; 跳过 leaves it, then the script goes on. */
+	/**
+	 * 故事: the wrapped story text a page at a time; 跳过 goes back to the screen it came from (play,
+	 * where the script goes on, or the ending).
+	 */
 	private static void drawStory(Graphics g) {
 		DrawUtil.fillScreen(g, 0);
 		String[] lines = unnamed.GameState.wrappedLines;
@@ -461,7 +468,7 @@ public class GameScreen extends GameState {
 		if (isKeyPressed(0x4020 | KEY_SOFT_RIGHT) && (page + 1) * perPage < lines.length) {
 			page++;
 		} else if (isKeyPressed(0x4020 | KEY_SOFT_LEFT | KEY_SOFT_RIGHT)) {
-			gameMode = 7;
+			gameMode = returnMode;
 		}
 	}
 

@@ -93,6 +93,21 @@ public class StageTest {
 	}
 
 	@Test
+	public void theLastDoorShowsTheEpilogueThenTheCloudsThenTheMainMenu() throws Exception {
+		load(901);
+		walkIntoDoor(600);
+		Host.frames(1);
+		assertEquals(16, GameState.gameMode);
+		assertTrue(String.join("", unnamed.GameState.wrappedLines).startsWith("\u5218\u5907\u5927\u519b"));
+		Host.frames(20);
+		assertEquals(16, GameState.gameMode);
+		Host.tap(-5);
+		assertEquals(19, GameState.gameMode);
+		Host.frames(100);
+		assertEquals(6, GameState.gameMode);
+	}
+
+	@Test
 	public void leaving108UnpaidEndsAtTheMainMenuAndANewGameStartsClean() throws Exception {
 		unnamed.BillingService.setAnswer(false);
 		PurchaseManager.allLevelsUnlocked = false;
