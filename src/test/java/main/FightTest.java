@@ -17,19 +17,18 @@ public class FightTest {
 		return GameState.enemies[ScriptRunner.entryOffset + k];
 	}
 
+	/** Play in stage id as a door leads there: the door of 106, sent on to id, walked into. */
 	static void stage(int id) throws Exception {
 		held = 0;
-		Host.toMainMenu();
-		// a loop thread that the boot started late may still step frames: stop it too
-		Thread.sleep(100);
-		Host.manual();
-		GameScreen.newGame();
-		GameData.fury = 0;
+		Host.play(106);
+		hero().posX = 860 << 8;
+		for (int i = 0; i < 100 && slot(6) == null; i++) {
+			Host.frames(1);
+		}
+		slot(6).variant = id;
+		StageTest.walkIntoDoor(920);
 		Host.frames(3);
-		// as a door leads there: the hero stands at the stage's marker
-		GameScreen.flagReset = -1;
-		ScriptRunner.changeScene(id);
-		Host.frames(3);
+		assertEquals(id, GameState.stageId);
 		assertEquals(7, GameState.gameMode);
 	}
 
@@ -135,6 +134,72 @@ public class FightTest {
 	}
 
 	@Test
+	public void fiveHeldWhileABlowLandsChainsTheCombo() throws Exception {
+		stage(104);
+		Creature foe = slot(0);
+		hero().posX = foe.posX - (30 << 8);
+		hero().posY = foe.posY;
+		hero().setMirrored(true);
+		cMIDlet.gameLoop.keyPressed('5');
+		boolean chained = false;
+		for (int i = 0; i < 60 && !chained; i++) {
+			Host.frames(1);
+			// past the first blow (state 7): the next blows 0-6, or the heavy attack
+			chained = hero().type == 1 && hero().state <= 6 || hero().type == 2;
+		}
+		cMIDlet.gameLoop.keyReleased('5');
+		assertTrue(chained);
+	}
+
+	@Test
+	public void itemKeysOneNineAndStarUseTheirItems() throws Exception {
+		// on 104 the companion of key 9 stays until the ninth kill
+		stage(106);
+		GameData.hasRingItem = GameData.isMuted = GameData.isFastMode = true;
+		Host.tap('1');
+		assertEquals(17, hero().state);
+		assertFalse(GameData.hasRingItem);
+		for (int i = 0; i < 300 && (hero().type != 0 || hero().state != 0); i++) {
+			Host.frames(1);
+		}
+		Host.tap('9');
+		assertEquals(18, hero().state);
+		assertFalse(GameData.isMuted);
+		// its companion gives the hero back
+		for (int i = 0; i < 900 && (GameScreen.controlledIndex != -1 || hero().type != 0 || hero().state != 0); i++) {
+			Host.frames(1);
+		}
+		Host.tap('*');
+		assertFalse(GameData.isFastMode);
+		assertEquals(21, GameState.enemies[58].type);
+		assertTrue(GameState.enemies[58].flags[3]);
+	}
+
+	@Test
+	public void theHudShowsHpFuryGoldAndLevel() throws Exception {
+		stage(104);
+		int hpText = Host.region(146, 2, 120, 18);
+		GameData.damageHp(0, 50);
+		GameData.fury = 30;
+		Host.frames(1);
+		// bars 100 px long from x 40: HP 50 of 100, fury 30 of 100
+		assertEquals(0xff2020, Host.pixel(40 + 45, 8));
+		assertEquals(0x400000, Host.pixel(40 + 55, 8));
+		assertEquals(0xffc000, Host.pixel(40 + 25, 15));
+		assertEquals(0x403000, Host.pixel(40 + 35, 15));
+		assertTrue(hpText != Host.region(146, 2, 120, 18));
+		// the line under them changes with the gold and with the level
+		int line = Host.region(4, 22, 120, 18);
+		GameData.gold = 1234;
+		Host.frames(1);
+		assertTrue(line != Host.region(4, 22, 120, 18));
+		line = Host.region(4, 22, 120, 18);
+		GameData.levels[0] = 2;
+		Host.frames(1);
+		assertTrue(line != Host.region(4, 22, 120, 18));
+	}
+
+	@Test
 	public void eachCreatureIsDrawnOnceAFrameAndOneLowerOnTheScreenInFront() throws Exception {
 		stage(104);
 		// a state lasts the sum of its frame durations, one tick a frame
@@ -217,8 +282,12 @@ public class FightTest {
 		assertFalse(item.flags[3]);
 		assertTrue(GameData.isAutoBattle);
 		assertTrue(hero().overlay.active && hero().overlay.text.startsWith(GameData.obtainedLabel));
-		assertTrue(GameScreen.messageIndex >= 0);
+		// its message stays until 5
+		assertEquals(48, GameScreen.messageIndex);
+		Host.frames(20);
+		assertEquals(48, GameScreen.messageIndex);
 		Host.tap('5');
+		assertEquals(-1, GameScreen.messageIndex);
 		Host.tap('7');
 		assertEquals(18, hero().state);
 		assertFalse(GameData.isAutoBattle);
@@ -285,7 +354,8 @@ public class FightTest {
 		stage(104);
 		GameData.levels[0] = 20;
 		int drops = 0;
-		for (int n = 0; n < 20; n++) {
+		// 40 in 100 drop: 60 kills leave none, or all, by a chance far below one in a billion
+		for (int n = 0; n < 60; n++) {
 			Creature foe = slot(n % 2);
 			foe.flags[3] = true;
 			foe.changeType(n % 2 == 0 ? 30 : 31, 0);
@@ -310,7 +380,7 @@ public class FightTest {
 			Host.frames(2);
 			assertEquals(gold + (foe.variant * 100 + 50) / 2, GameData.gold);
 		}
-		assertTrue(drops > 0 && drops < 20);
+		assertTrue(drops > 0 && drops < 60);
 	}
 
 	@Test

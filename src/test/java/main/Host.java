@@ -21,17 +21,26 @@ final class Host {
 		}
 		screen = cMIDlet.gameCanvas;
 		buffer = Image.createImage(320, 240);
-		// as a player: the music prompt, then 是 on the left soft key
-		promptShown = waitFor(1);
+		// as a player: the music prompt waits for a key, then 是 on the left soft key
+		int frame = unnamed.Tools.frame;
+		Thread.sleep(500);
+		promptShown = GameState.gameMode == 1 && unnamed.Tools.frame > frame + 3;
 		cMIDlet.gameLoop.keyPressed(-6);
 		menuReached = waitFor(6);
+		musicOn = GameState.musicOn;
 		cMIDlet.gameLoop.keyReleased(-6);
 		cMIDlet.instance.startApp();
-		// the second start must find the loop running, and start none
 		Thread.sleep(300);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				loops += e.getClassName().equals("main.GameScreen") && e.getMethodName().equals("run") ? 1 : 0;
+			}
+		}
 	}
 
-	static boolean promptShown, menuReached;
+	static boolean promptShown, menuReached, musicOn;
+	/** The frame loops running after the second start. */
+	static int loops;
 
 	private static boolean waitFor(int mode) throws InterruptedException {
 		for (int i = 0; i < 100 && GameState.gameMode != mode; i++) {
@@ -64,6 +73,13 @@ final class Host {
 		return rgb[0] & 0xffffff;
 	}
 
+	/** A digest of a region of the last frame shown: it changes when what is drawn there does. */
+	static int region(int x, int y, int w, int h) {
+		int[] rgb = new int[w * h];
+		buffer.getRGB(rgb, 0, w, x, y, w, h);
+		return java.util.Arrays.hashCode(rgb);
+	}
+
 	/** Presses and releases a key between two frames, as a player taps it. */
 	static void tap(int keyCode) {
 		cMIDlet.gameLoop.keyPressed(keyCode);
@@ -72,22 +88,29 @@ final class Host {
 		frames(1);
 	}
 
-	/** A new game, then play in a stage, as a door into it does. */
+	/** 开始游戏, then 新游戏, from the main menu. */
+	static void newGame() throws Exception {
+		toMainMenu();
+		tap(-5);
+		tap(-5);
+	}
+
+	/** A new game, then play in a stage that the game goes on to. */
 	static void play(int stage) throws Exception {
-		manual();
-		GameScreen.resetKeys(0);
-		GameScreen.newGame();
-		GameState.stageId = 0;
+		newGame();
 		ScriptRunner.changeScene(stage);
 		frames(2);
 	}
 
-	/** From any screen back to the main menu with nothing left over. */
+	private static final int[] KEYS = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '*', '#', -1, -2, -3, -4, -5, -6, -7 };
+
+	/** From any screen back to the main menu, letting go of every key as a player does. */
 	static void toMainMenu() throws Exception {
 		manual();
-		GameScreen.resetKeys(0);
-		GameState.lastKeyState = 0;
-		Config.mainMenuRequested = false;
+		for (int key : KEYS) {
+			cMIDlet.gameLoop.keyReleased(key);
+		}
+		frames(1);
 		screen.backToMainMenu();
 		frames(2);
 	}

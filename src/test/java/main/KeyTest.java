@@ -1,6 +1,5 @@
 package main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,19 +8,19 @@ import org.junit.Test;
 public class KeyTest {
 
 	@Test
-	public void keyCodesMapToTheirBits() {
-		assertEquals(1, GameScreen.keyCodeToMask('0'));
-		assertEquals(0x20, GameScreen.keyCodeToMask('5'));
-		assertEquals(0x200, GameScreen.keyCodeToMask('9'));
-		assertEquals(0x400, GameScreen.keyCodeToMask(-1));
-		assertEquals(0x800, GameScreen.keyCodeToMask(-2));
-		assertEquals(0x1000, GameScreen.keyCodeToMask(-3));
-		assertEquals(0x2000, GameScreen.keyCodeToMask(-4));
-		assertEquals(0x4000, GameScreen.keyCodeToMask(-5));
-		assertEquals(0x8000, GameScreen.keyCodeToMask(-6));
-		assertEquals(0x10000, GameScreen.keyCodeToMask(-7));
-		assertEquals(0x20000, GameScreen.keyCodeToMask('*'));
-		assertEquals(0x40000, GameScreen.keyCodeToMask('#'));
+	public void digitsTwoFourAndSixSteerAsTheArrowsDo() throws Exception {
+		Host.manual();
+		cMIDlet.gameLoop.keyPressed('2');
+		assertTrue(GameScreen.isUpPressed(false));
+		cMIDlet.gameLoop.keyReleased('2');
+		cMIDlet.gameLoop.keyPressed('4');
+		assertTrue(GameScreen.isLeftPressed(false));
+		cMIDlet.gameLoop.keyReleased('4');
+		cMIDlet.gameLoop.keyPressed('6');
+		assertTrue(GameScreen.isRightPressed(false));
+		// and, as a direction, clears on release at once
+		cMIDlet.gameLoop.keyReleased('6');
+		assertFalse(GameScreen.isRightPressed(false));
 	}
 
 	@Test

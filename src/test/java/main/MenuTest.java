@@ -38,7 +38,12 @@ public class MenuTest {
 		assertEquals(25, GameState.gameMode);
 		Host.tap('1');
 		assertEquals(25, GameState.gameMode);
+		// down shows the next page, up the first again
+		int first = Host.region(0, 0, 320, 240);
 		Host.tap(-2);
+		assertTrue(first != Host.region(0, 0, 320, 240));
+		Host.tap(-1);
+		assertEquals(first, Host.region(0, 0, 320, 240));
 		Host.tap(-7);
 		assertEquals(6, GameState.gameMode);
 		pick(5);
@@ -71,9 +76,17 @@ public class MenuTest {
 		Host.tap(-5);
 		assertEquals(7, GameState.gameMode);
 		assertFalse(GameState.paused);
-		// 回主菜单: the confirm's right soft key stays, its left soft key leaves
+		// 游戏声音 switches the music
 		Host.tap(-7);
 		Host.tap(-2);
+		Host.tap(-2);
+		boolean music = GameState.musicOn;
+		Host.tap(-5);
+		assertEquals(!music, GameState.musicOn);
+		Host.tap(-5);
+		assertEquals(music, GameState.musicOn);
+		// 回主菜单: the confirm's right soft key stays, its left soft key leaves
+		Host.tap(-1);
 		Host.tap(-5);
 		assertTrue(Config.mainMenuRequested);
 		Host.tap(-7);

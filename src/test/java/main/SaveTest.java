@@ -10,8 +10,7 @@ public class SaveTest {
 
 	@Test
 	public void aMemoryPointSavesAndContinueRestoresIt() throws Exception {
-		Host.toMainMenu();
-		GameScreen.newGame();
+		Host.newGame();
 		Host.frames(3);
 		ScriptTest.answerPrompts();
 		Creature point = null;
@@ -31,7 +30,7 @@ public class SaveTest {
 		assertEquals(GameData.calcMaxHp(0), GameData.currentHp[0]);
 		int x = point.posX >> 8;
 		// a new game carries nothing over
-		GameScreen.newGame();
+		Host.newGame();
 		Host.frames(3);
 		assertEquals(101, GameState.stageId);
 		assertEquals(0, GameData.gold);

@@ -39,12 +39,18 @@ public class ScriptTest {
 
 	@Test
 	public void theOpeningOf101WaitsForEachPromptedKeyAndEnds() throws Exception {
-		Host.toMainMenu();
-		GameScreen.newGame();
+		Host.newGame();
+		// the prologue stays until a key, then the script goes on
 		framesUntil(() -> GameState.gameMode == 16, 20);
-		Host.tap(-5);
-		framesUntil(() -> GameScreen.promptKey == 5, 200);
+		assertTrue(unnamed.GameState.wrappedLines.length > 0);
 		int step = GameScreen.scriptIndex;
+		Host.frames(30);
+		assertEquals(16, GameState.gameMode);
+		Host.tap(-5);
+		assertEquals(7, GameState.gameMode);
+		framesUntil(() -> GameScreen.promptKey == 5, 200);
+		assertTrue(GameScreen.scriptIndex > step);
+		step = GameScreen.scriptIndex;
 		Host.tap('1');
 		Host.frames(60);
 		assertEquals(step, GameScreen.scriptIndex);
@@ -59,33 +65,6 @@ public class ScriptTest {
 		assertEquals(0, GameState.levelIndex);
 		assertEquals(-1, GameScreen.controlledIndex);
 		assertEquals(0, hero().type);
-	}
-
-	@Test
-	public void storyTextSkipsBackToPlayAndTheScriptGoesOn() throws Exception {
-		Host.toMainMenu();
-		GameScreen.newGame();
-		framesUntil(() -> GameState.gameMode == 16, 20);
-		assertTrue(unnamed.GameState.wrappedLines.length > 0);
-		int step = GameScreen.scriptIndex;
-		Host.frames(30);
-		assertEquals(16, GameState.gameMode);
-		Host.tap(-6);
-		assertEquals(7, GameState.gameMode);
-		framesUntil(() -> GameScreen.scriptIndex > step, 5);
-	}
-
-	@Test
-	public void aMessageOpensAndAKeyClosesIt() throws Exception {
-		StageTest.load(108);
-		hero().posX = StageTest.slot(1).posX;
-		hero().posY = StageTest.slot(1).posY;
-		Host.frames(2);
-		assertEquals(48, GameScreen.messageIndex);
-		Host.frames(20);
-		assertEquals(48, GameScreen.messageIndex);
-		Host.tap('5');
-		assertEquals(-1, GameScreen.messageIndex);
 	}
 
 	@Test

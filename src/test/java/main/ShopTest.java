@@ -136,14 +136,22 @@ public class ShopTest {
 		assertEquals(20000 + 7 * 6666, GameData.gold);
 		assertTrue(PurchaseManager.allLevelsUnlocked && PurchaseManager.rageUnlimited);
 		assertTrue(PurchaseManager.doubleAttack && PurchaseManager.doubleExp);
+		// the record store keeps them in force when the MIDlet starts again
 		PurchaseManager.allLevelsUnlocked = PurchaseManager.rageUnlimited = false;
 		PurchaseManager.doubleAttack = PurchaseManager.doubleExp = false;
-		PurchaseManager.loadState();
+		restart();
 		assertTrue(PurchaseManager.allLevelsUnlocked && PurchaseManager.rageUnlimited);
 		assertTrue(PurchaseManager.doubleAttack && PurchaseManager.doubleExp);
 		PurchaseManager.allLevelsUnlocked = PurchaseManager.rageUnlimited = false;
 		PurchaseManager.doubleAttack = PurchaseManager.doubleExp = false;
 		PurchaseManager.saveState();
-		assertFalse(PurchaseManager.allLevelsUnlocked);
+		restart();
+		assertFalse(PurchaseManager.allLevelsUnlocked || PurchaseManager.doubleExp);
+	}
+
+	/** A new main.cMIDlet, as the host makes when the MIDlet starts again. */
+	private static void restart() {
+		new cMIDlet();
+		Host.screen = cMIDlet.gameCanvas;
 	}
 }

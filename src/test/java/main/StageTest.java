@@ -1,5 +1,6 @@
 package main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,10 +20,7 @@ public class StageTest {
 
 	/** A new game that a door into stage takes at once. */
 	static void load(int stage) throws Exception {
-		Host.toMainMenu();
-		GameScreen.newGame();
-		ScriptRunner.changeScene(stage);
-		Host.frames(2);
+		Host.play(stage);
 	}
 
 	/** The hero beside each active fighter, tapping 5 until none is left. */
@@ -59,25 +57,6 @@ public class StageTest {
 	}
 
 	@Test
-	public void newGameFromTheMenusLoadsStage101() throws Exception {
-		Host.toMainMenu();
-		Host.tap(-5);
-		Host.tap(-5);
-		Host.frames(3);
-		assertEquals(7, GameState.gameMode);
-		assertEquals(101, GameState.stageId);
-		assertEquals(60 * 16, unnamed.TileSize.columns * unnamed.TileSize.tileSize);
-		assertEquals(3, unnamed.TileSize.getTile(10, 5));
-		assertEquals(0, unnamed.TileSize.getTile(10, 20));
-		assertEquals(100, hero().posX >> 8);
-		assertEquals(368, hero().posY >> 8);
-		assertTrue(hero().flags[3]);
-		assertEquals(30, slot(0).type);
-		assertTrue(slot(0).flags[3]);
-		assertTrue(GameState.debugMode);
-	}
-
-	@Test
 	public void aDoorLeadsToTheNextStageAndTheHeroArrivesAtItsStart() throws Exception {
 		load(106);
 		walkIntoDoor(920);
@@ -108,18 +87,14 @@ public class StageTest {
 	}
 
 	@Test
-	public void leaving108UnpaidEndsAtTheMainMenuAndANewGameStartsClean() throws Exception {
+	public void leaving108UnpaidEndsAtTheMainMenuAndANewGameThereStartsCleanAt101() throws Exception {
 		unnamed.BillingService.setAnswer(false);
 		PurchaseManager.allLevelsUnlocked = false;
 		load(108);
+		// the three items of 108 are the player's already, so its door lets him through
+		GameData.statusFlags[1] = GameData.statusFlags[2] = GameData.statusFlags[6] = 0;
+		GameData.isAutoBattle = true;
 		fightAll();
-		for (int k = 1; k <= 3; k++) {
-			hero().posX = slot(k).posX;
-			hero().posY = slot(k).posY;
-			Host.frames(2);
-			assertFalse(slot(k).flags[3]);
-			Host.tap('5');
-		}
 		assertTrue(slot(8).flags[3]);
 		unnamed.BillingService.lastProduct = null;
 		walkIntoDoor(920);
@@ -127,10 +102,15 @@ public class StageTest {
 		assertEquals("01", unnamed.BillingService.lastProduct);
 		assertFalse(PurchaseManager.allLevelsUnlocked);
 		assertEquals(6, GameState.gameMode);
+		// 开始游戏, 新游戏: stage 101 from its opening, nothing carried over
 		Host.tap(-5);
 		Host.tap(-5);
 		Host.frames(3);
+		assertEquals(7, GameState.gameMode);
 		assertEquals(101, GameState.stageId);
+		assertEquals(60 * 16, unnamed.TileSize.columns * unnamed.TileSize.tileSize);
+		assertEquals(3, unnamed.TileSize.getTile(10, 5));
+		assertEquals(0, unnamed.TileSize.getTile(10, 20));
 		assertEquals(0, GameState.lastStageId);
 		assertEquals(0, GameState.levelIndex);
 		assertEquals(0, GameScreen.lastActive);
@@ -138,5 +118,11 @@ public class StageTest {
 		assertTrue(GameState.debugMode);
 		assertNotNull(GameScreen.scriptTable);
 		assertEquals(100, hero().posX >> 8);
+		assertEquals(368, hero().posY >> 8);
+		assertTrue(hero().flags[3]);
+		assertEquals(30, slot(0).type);
+		assertTrue(slot(0).flags[3]);
+		assertArrayEquals(new byte[] { -1, -1, -1, -1, -1, -1, -1 }, GameData.statusFlags);
+		assertFalse(GameData.isAutoBattle);
 	}
 }

@@ -12,6 +12,9 @@ public class StartTest {
 		Host.boot();
 		assertTrue(Host.promptShown);
 		assertTrue(Host.menuReached);
+		assertTrue(Host.musicOn);
+		// the second startApp found the loop running and started none
+		assertEquals(1, Host.loops);
 		Host.toMainMenu();
 		assertEquals(1, GameState.menuIndex);
 		Host.tap(-2);
