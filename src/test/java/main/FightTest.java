@@ -22,9 +22,7 @@ public class FightTest {
 		held = 0;
 		Host.play(106);
 		hero().posX = 860 << 8;
-		for (int i = 0; i < 100 && slot(6) == null; i++) {
-			Host.frames(1);
-		}
+		Host.framesUntil(() -> slot(6) != null, 100);
 		slot(6).variant = id;
 		StageTest.walkIntoDoor(920);
 		Host.frames(3);
@@ -159,16 +157,12 @@ public class FightTest {
 		Host.tap('1');
 		assertEquals(17, hero().state);
 		assertFalse(GameData.hasRingItem);
-		for (int i = 0; i < 300 && (hero().type != 0 || hero().state != 0); i++) {
-			Host.frames(1);
-		}
+		Host.framesUntil(() -> hero().type == 0 && hero().state == 0, 300);
 		Host.tap('9');
 		assertEquals(18, hero().state);
 		assertFalse(GameData.isMuted);
 		// its companion gives the hero back
-		for (int i = 0; i < 900 && (GameScreen.controlledIndex != -1 || hero().type != 0 || hero().state != 0); i++) {
-			Host.frames(1);
-		}
+		Host.framesUntil(() -> GameScreen.controlledIndex == -1 && hero().type == 0 && hero().state == 0, 900);
 		Host.tap('*');
 		assertFalse(GameData.isFastMode);
 		assertEquals(21, GameState.enemies[58].type);
@@ -266,9 +260,7 @@ public class FightTest {
 		Host.tap('3');
 		assertEquals(18, hero().state);
 		assertFalse(GameData.isSkipping);
-		for (int i = 0; i < 200 && hero().state != 0; i++) {
-			Host.frames(1);
-		}
+		Host.framesUntil(() -> hero().state == 0, 200);
 		// no item yet: key 7 does nothing
 		Host.tap('7');
 		assertEquals(0, hero().state);

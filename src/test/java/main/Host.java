@@ -66,6 +66,14 @@ final class Host {
 		}
 	}
 
+	/** Steps frames until done holds, at most max of them, and asserts that it holds. */
+	static void framesUntil(java.util.function.BooleanSupplier done, int max) {
+		for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+			frames(1);
+		}
+		org.junit.Assert.assertTrue(done.getAsBoolean());
+	}
+
 	/** The colour of a pixel of the last frame shown. */
 	static int pixel(int x, int y) {
 		int[] rgb = new int[1];

@@ -12,13 +12,6 @@ public class ScriptTest {
 		return StageTest.hero();
 	}
 
-	private static void framesUntil(java.util.function.BooleanSupplier done, int max) {
-		for (int i = 0; i < max && !done.getAsBoolean(); i++) {
-			Host.frames(1);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/**
 	 * Presses each key that the opening of 101 prompts for, until its script has ended, then waits
 	 * for the companion of its last scene to give the hero back.
@@ -32,23 +25,21 @@ public class ScriptTest {
 			}
 			Host.frames(20);
 		}
-		for (int i = 0; i < 600 && (GameState.levelIndex != 0 || GameScreen.controlledIndex != -1); i++) {
-			Host.frames(1);
-		}
+		Host.framesUntil(() -> GameState.levelIndex == 0 && GameScreen.controlledIndex == -1, 600);
 	}
 
 	@Test
 	public void theOpeningOf101WaitsForEachPromptedKeyAndEnds() throws Exception {
 		Host.newGame();
 		// the prologue stays until a key, then the script goes on
-		framesUntil(() -> GameState.gameMode == 16, 20);
+		Host.framesUntil(() -> GameState.gameMode == 16, 20);
 		assertTrue(unnamed.GameState.wrappedLines.length > 0);
 		int step = GameScreen.scriptIndex;
 		Host.frames(30);
 		assertEquals(16, GameState.gameMode);
 		Host.tap(-5);
 		assertEquals(7, GameState.gameMode);
-		framesUntil(() -> GameScreen.promptKey == 5, 200);
+		Host.framesUntil(() -> GameScreen.promptKey == 5, 200);
 		assertTrue(GameScreen.scriptIndex > step);
 		step = GameScreen.scriptIndex;
 		Host.tap('1');
@@ -71,10 +62,10 @@ public class ScriptTest {
 	public void on105TheWalkersComeIntoSightAndOneLetThroughCanBeLeftByThePauseMenu() throws Exception {
 		FightTest.stage(105);
 		cMIDlet.gameLoop.keyPressed(-4);
-		framesUntil(() -> GameState.debugMode, 2000);
+		Host.framesUntil(() -> GameState.debugMode, 2000);
 		cMIDlet.gameLoop.keyReleased(-4);
 		// the player stays at the trigger: the walker that passes x 900 does so on screen
-		framesUntil(() -> GameScreen.messageIndex == 18, 1500);
+		Host.framesUntil(() -> GameScreen.messageIndex == 18, 1500);
 		boolean seen = false;
 		for (int k = 0; k < 4; k++) {
 			int x = StageTest.slot(k).posX >> 8;
@@ -95,8 +86,8 @@ public class ScriptTest {
 		StageTest.load(105);
 		hero().posX = 940 << 8;
 		hero().posY = 300 << 8;
-		framesUntil(() -> GameState.debugMode, 5);
-		framesUntil(() -> !GameState.debugMode, 3000);
+		Host.framesUntil(() -> GameState.debugMode, 5);
+		Host.framesUntil(() -> !GameState.debugMode, 300);
 		assertEquals(4, hero().type);
 		assertEquals(23, StageTest.slot(0).state);
 		// the hero calls a strike down on each walker
@@ -111,7 +102,7 @@ public class ScriptTest {
 			Host.frames(8);
 		}
 		// 1052: the hero stands again
-		framesUntil(() -> !GameState.debugMode && hero().type == 0, 300);
+		Host.framesUntil(() -> !GameState.debugMode && hero().type == 0, 300);
 		assertTrue(StageTest.slot(28).flags[3]);
 		assertEquals(-1, GameScreen.messageIndex);
 	}
