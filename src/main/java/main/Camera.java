@@ -73,7 +73,12 @@ public final class Camera extends GameState {
             // with the array itself.
             if (enemies[i] != null && !enemies[i].equals(enemies) && i >= 5 && enemies[i].alwaysActive == 0) {
                 enemies[i] = null;
-                spriteVisible[i] = false;
+                // The pooled sprite is found by the slot number that createEntity stored.
+                for (int j = 0; j < playerIndex; j++) {
+                    if (spriteFrames[j] == i) {
+                        spriteVisible[j] = false;
+                    }
+                }
             }
         }
         if (player != null) {

@@ -3732,7 +3732,7 @@ public class Creature
             case 41:
             case 46:
             case 47:
-                damage = -GameData.getCurrentHp(0) * 100 / 5;
+                damage = GameData.getCurrentHp(0) * 5 / 100;
                 break;
 
             default:
@@ -3899,7 +3899,7 @@ public class Creature
             int edge = posX + (offsets[0] - player.getOffsets(false)[2] << 8);
             if(player.posX > edge)
             {
-                for(int i = 0; i < 4; i++)
+                for(int i = 0; i < 5; i++)
                 {
                     Creature member;
                     if((member = Camera.enemies[i]) != null && member.flags[2] && member.flags[3])

@@ -462,7 +462,7 @@ public final class DialogBox {
                 switch (effects[i][stateIndex]) {
                     case 0:
                         effects[i][0] += effects[i][speedIndex];
-                        effects[i][speedIndex]--;
+                        effects[i][speedIndex]++;
                         if (effects[i][countIndex]++ > 6) {
                             effects[i][countIndex] = 5;
                             effects[i][stateIndex] = 1;

@@ -211,9 +211,8 @@ public final class EffectSystem {
 					particles[i][frame] = 0;
 					particles[i][active] = 1;
 				} else if (GameScreen.gameMode != 19) {
-					// Respawn picks by stage group, not by getStageValue, so it can differ from
-					// the kind chosen at init.
-					switch (GameScreen.stageId / 100) {
+					// Respawn picks the kind chosen at init: 1 leaves, 3 and 5 balls.
+					switch (getStageValue()) {
 					case 1:
 						this.particles[i][posX] = RandomUtil.nextInt(310) + 5;
 						// Leaves re-enter from 30 to 59 pixels above the top and fall down.

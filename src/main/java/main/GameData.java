@@ -352,12 +352,15 @@ public final class GameData {
     }
 
     /**
-     * Levels must be reset to 1 before the HP and MP maxima are read, because both are derived
-     * from the level.
+     * Levels must be reset to 1 and the bonuses cleared before the HP and MP maxima are read,
+     * because both are derived from them.
      */
     static void resetBattleState() {
         GameData.gold = 0;
         GameData.fillArray(GameData.levels, 1);
+        GameData.fillArray(GameData.bonusStats[0], 0);
+        GameData.fillArray(GameData.bonusStats[1], 0);
+        GameData.fillArray(GameData.bonusStats[2], 0);
         GameData.fillArray(GameData.currentHp, GameData.calcMaxHp(0));
         GameData.healHp(0, GameData.calcMaxHp(0));
         GameData.fillArray(GameData.currentMp, 0);
@@ -368,9 +371,6 @@ public final class GameData {
             GameData.currentMp[0] = GameData.calcMaxMp(0);
         }
         GameData.fillArray(GameData.exp, 0);
-        GameData.fillArray(GameData.bonusStats[0], 0);
-        GameData.fillArray(GameData.bonusStats[1], 0);
-        GameData.fillArray(GameData.bonusStats[2], 0);
     }
 
     private static void fillArray(int[] values, int value) {

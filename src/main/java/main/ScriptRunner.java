@@ -759,7 +759,7 @@ public final class ScriptRunner {
                 break;
         }
         short[] stageB = stageListB;
-        extraEntryCount = stageA.length / 11;
+        extraEntryCount = stageA != null ? stageA.length / 11 : 0;
         int lenA = 0;
         int lenB = 0;
         if (stageA != null) {

@@ -130,9 +130,9 @@ public final class SpriteSheet {
       this.time = 0;
       this.x = x;
       this.y = y;
-      this.flag = false;
+      this.flag = emphasis;
       this.text = text;
-      // flag was just set to false, so the offset of 15 is never applied here.
+      // Emphasis lifts the text by 15 px.
       if (this.flag) {
          this.y = this.y - 15;
       }

@@ -329,6 +329,18 @@ public class FightTest {
 	}
 
 	@Test
+	public void aTrapFromChapterTwoOnTakesATwentiethOfTheHerosHp() throws Exception {
+		stage(201);
+		Creature trap = slot(0);
+		trap.changeType(36, 0);
+		trap.posX = hero().posX;
+		trap.posY = hero().posY;
+		int hp = GameData.currentHp[0];
+		Host.framesUntil(() -> GameData.currentHp[0] < hp, 10);
+		assertEquals(hp - hp * 5 / 100, GameData.currentHp[0]);
+	}
+
+	@Test
 	public void gettingUpFromAStunGivesAShortInvulnerability() throws Exception {
 		stage(201);
 		hero().setPlayerAnimation(23);

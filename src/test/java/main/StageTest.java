@@ -72,6 +72,35 @@ public class StageTest {
 	}
 
 	@Test
+	public void particlesComeBackAsTheKindTheStageStartedWith() throws Exception {
+		// 301 starts with leaves: those that fall out come back in from the top as leaves
+		FightTest.stage(301);
+		Host.frames(200);
+		for (int[] p : GameScreen.effects.particles) {
+			assertEquals(0, p[6]);
+		}
+		// 403 starts with balls: those that rise out come back in from the bottom
+		FightTest.stage(403);
+		Host.frames(200);
+		boolean inSight = false;
+		for (int[] p : GameScreen.effects.particles) {
+			inSight |= p[5] == 1 && p[6] == 2 && p[2] >= 0 && p[2] <= 240;
+		}
+		assertTrue(inSight);
+	}
+
+	@Test
+	public void refreshingTheViewFreesThePooledSpritesOfTheSlotsItEmpties() throws Exception {
+		load(104);
+		cMIDlet.gameCanvas.refreshView();
+		Host.frames(2);
+		// every pooled sprite marked in use stands in a slot
+		for (int j = 0; j < GameState.sprites.length; j++) {
+			assertTrue(!GameState.spriteVisible[j] || java.util.Arrays.asList(GameState.enemies).contains(GameState.sprites[j]));
+		}
+	}
+
+	@Test
 	public void theLastDoorShowsTheEpilogueThenTheCloudsThenTheMainMenu() throws Exception {
 		load(901);
 		walkIntoDoor(600);
