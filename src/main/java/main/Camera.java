@@ -20,7 +20,7 @@ public final class Camera extends GameState {
 
     // Takes the first free pooled creature and binds it to the given spawn slot.
     private static Creature createEntity(int index) {
-        // The spawn slot number is stored in spriteFrames so updateCamera can find and free this
+        // The spawn slot number is stored in spriteSlots so updateCamera can find and free this
         // pooled sprite when the slot leaves the screen.
         int slotValue = index;
         int slot = 0;
@@ -29,23 +29,23 @@ public final class Camera extends GameState {
             // When all pooled sprites are in use, created stays null and the entity.load call
             // below fails, so the pool must hold at least as many sprites as there can be
             // on-screen slots.
-            if (slot >= playerIndex) {
+            if (slot >= slotCount) {
                 created = null;
                 break;
             }
-            if (spriteVisible[slot]) {
+            if (spriteInUse[slot]) {
                 slot++;
                 continue;
             }
-            spriteFrames[slot] = (short) slotValue;
-            spriteVisible[slot] = true;
+            spriteSlots[slot] = (short) slotValue;
+            spriteInUse[slot] = true;
             sprites[slot].reset();
             created = sprites[slot];
             break;
         }
         Creature entity = created;
         enemies[index] = entity;
-        entity.load(tileIndices, itemTypes[index], index);
+        entity.load(entityRecords, recordStarts[index], index);
         return entity;
     }
 
@@ -68,15 +68,15 @@ public final class Camera extends GameState {
     }
 
     static void cleanup() {
-        for (int i = 0; i < playerIndex; i++) {
+        for (int i = 0; i < slotCount; i++) {
             // Slots 0 to 4 and persistent entities are kept; the equals test compares a creature
             // with the array itself.
             if (enemies[i] != null && !enemies[i].equals(enemies) && i >= 5 && enemies[i].alwaysActive == 0) {
                 enemies[i] = null;
                 // The pooled sprite is found by the slot number that createEntity stored.
-                for (int j = 0; j < playerIndex; j++) {
-                    if (spriteFrames[j] == i) {
-                        spriteVisible[j] = false;
+                for (int j = 0; j < slotCount; j++) {
+                    if (spriteSlots[j] == i) {
+                        spriteInUse[j] = false;
                     }
                 }
             }
@@ -87,13 +87,13 @@ public final class Camera extends GameState {
     }
 
     public static void reset() {
-        if (items != null) {
-            for (int i = 0; i < items.length; i++) {
-                items[i].image = null;
+        if (spriteSheets != null) {
+            for (int i = 0; i < spriteSheets.length; i++) {
+                spriteSheets[i].image = null;
             }
         }
         if (enemies != null) {
-            for (int i = 0; i < playerIndex; i++) {
+            for (int i = 0; i < slotCount; i++) {
                 // Unlike cleanup, this leaves the sprite pool flags to the loop below, which
                 // clears every slot.
                 if (enemies[i] != null && i >= 5 && enemies[i].alwaysActive == 0) {
@@ -101,15 +101,15 @@ public final class Camera extends GameState {
                 }
             }
         }
-        for (int i = 0; i < playerIndex; i++) {
-            spriteFrames[i] = -1;
-            spriteVisible[i] = false;
+        for (int i = 0; i < slotCount; i++) {
+            spriteSlots[i] = -1;
+            spriteInUse[i] = false;
         }
     }
 
     public final void updateAll() {
-        for (int i = 0; i < items.length; i++) {
-            items[i].reset();
+        for (int i = 0; i < spriteSheets.length; i++) {
+            spriteSheets[i].reset();
         }
         player.reset();
         // Slots 0 to 4 always hold Player objects created in init, so they are reset without a
@@ -120,10 +120,10 @@ public final class Camera extends GameState {
         int newPosX = 0;
         int newPosY = 0;
         int newDir = 0;
-        for (int index = 0; index < playerIndex; index++) {
+        for (int index = 0; index < slotCount; index++) {
             Creature entity;
             if ((entity = enemies[index]) != null) {
-                entity.load(tileIndices, itemTypes[index], index);
+                entity.load(entityRecords, recordStarts[index], index);
                 if (entity.type == 94 && lastStageId > 0) {
                     // minX and maxX hold packed values; the high byte of minX is matched
                     // against lastStageId and the high byte of maxX picks the exit side.
@@ -160,7 +160,7 @@ public final class Camera extends GameState {
                 }
             }
         }
-        for (int index = 0; index < playerIndex; index++) {
+        for (int index = 0; index < slotCount; index++) {
             if (isOnScreen(cameraX, cameraY, index) && enemies[index] == null) {
                 createEntity(index);
             }
@@ -183,40 +183,40 @@ public final class Camera extends GameState {
     }
 
     public static int init(int size) {
-        // The tile table is cut into records of cellSize values, one per slot; a trailing partial
+        // The entity table is cut into records of recordSize values, one per slot; a trailing partial
         // record is dropped by the integer division.
-        itemTypes = new int[playerIndex = size / cellSize];
-        sortKeys = new int[playerIndex];
-        sortIndices = new int[playerIndex];
-        itemGrid = new int[playerIndex][];
-        enemies = new Creature[playerIndex];
+        recordStarts = new int[slotCount = size / recordSize];
+        sortKeys = new int[slotCount];
+        sortIndices = new int[slotCount];
+        spawnPoints = new int[slotCount][];
+        enemies = new Creature[slotCount];
         int count;
-        sprites = new Creature[count = playerIndex];
-        spriteFrames = new short[count];
-        spriteVisible = new boolean[count];
+        sprites = new Creature[count = slotCount];
+        spriteSlots = new short[count];
+        spriteInUse = new boolean[count];
         for (int i = 0; i < count; i++) {
             sprites[i] = new Creature();
-            spriteFrames[i] = -1;
-            spriteVisible[i] = false;
+            spriteSlots[i] = -1;
+            spriteInUse[i] = false;
         }
         int offset = 0;
-        for (int index = 0; index < playerIndex; index++) {
-            // itemTypes keeps the start of each slot's record within tileIndices.
-            itemTypes[index] = offset;
+        for (int index = 0; index < slotCount; index++) {
+            // recordStarts keeps the start of each slot's record within entityRecords.
+            recordStarts[index] = offset;
             if (index < 5) {
                 enemies[index] = new Player();
-            } else if ((tileIndices[(index * cellSize) + 2] & 0x10) != 0) {
+            } else if ((entityRecords[(index * recordSize) + 2] & 0x10) != 0) {
                 enemies[index] = new Creature();
                 enemies[index].alwaysActive = 1;
-            } else if ((tileIndices[(index * cellSize) + 2] & 0x20) != 0) {
+            } else if ((entityRecords[(index * recordSize) + 2] & 0x20) != 0) {
                 // Flag bit 0x20 adds 68 to the first value of the record.
-                tileIndices[index * cellSize] += 68;
+                entityRecords[index * recordSize] += 68;
             }
-            itemGrid[index] = new int[2];
+            spawnPoints[index] = new int[2];
             // Values 7 and 8 of a record give the spawn position that isOnScreen tests.
-            itemGrid[index][0] = tileIndices[(index * cellSize) + 7];
-            itemGrid[index][1] = tileIndices[(index * cellSize) + 8];
-            offset += cellSize;
+            spawnPoints[index][0] = entityRecords[(index * recordSize) + 7];
+            spawnPoints[index][1] = entityRecords[(index * recordSize) + 8];
+            offset += recordSize;
         }
         return 0;
     }
@@ -226,7 +226,7 @@ public final class Camera extends GameState {
             return;
         }
         if (sortEnabled) {
-            for (int i = 0; i < playerIndex; i++) {
+            for (int i = 0; i < slotCount; i++) {
                 Creature entity = enemies[i];
                 if (entity != null && entity.flags[3] && (isVisible(entity) || entity.type == 51)) {
                     if (entity.type == 12 && entity.state == 0 || entity.type == 49 || entity.type == 48) {
@@ -268,9 +268,9 @@ public final class Camera extends GameState {
             }
             // Selection-style pass that leaves the largest key first; entries marked -1 are never
             // moved, and <= makes equal keys swap too.
-            for (int i = 0; i < playerIndex - 1; i++) {
+            for (int i = 0; i < slotCount - 1; i++) {
                 if (sortIndices[i] >= 0) {
-                    for (int j = i + 1; j < playerIndex; j++) {
+                    for (int j = i + 1; j < slotCount; j++) {
                         if (sortIndices[j] >= 0 && sortKeys[i] <= sortKeys[j]) {
                             int tmpKey = sortKeys[i];
                             sortKeys[i] = sortKeys[j];
@@ -285,13 +285,13 @@ public final class Camera extends GameState {
         }
         // Drawing runs from the last slot back, so the smallest key (Integer.MIN_VALUE for
         // forced-behind types) is drawn first and the largest (Integer.MAX_VALUE) ends on top.
-        for (int i = playerIndex - 1; i >= 0; i--) {
+        for (int i = slotCount - 1; i >= 0; i--) {
             Creature entity;
             if (sortIndices[i] >= 0 && (entity = enemies[sortIndices[i]]) != null && entity.flags[3] && !entity.suspended) {
                 int camX = cameraX;
                 int camY = cameraY;
                 entity.draw(camX, camY);
-                if (!GameScreen.debugMode && GameScreen.stageId != 102 && GameScreen.stageId != 409 && (entity.type == 22 && entity.state != 24 && entity.state != 25 && entity.state != 21 && entity.state != 16 && entity.state != 27 || entity.type == 23 && entity.state != 22 || entity.type == 24 && entity.state != 19 && entity.state != 15 && entity.state != 16 || entity.type == 25 && entity.state != 22 || entity.type == 26 && entity.state != 19 && entity.state != 24 || entity.type == 21)) {
+                if (!GameScreen.scriptRunning && GameScreen.stageId != 102 && GameScreen.stageId != 409 && (entity.type == 22 && entity.state != 24 && entity.state != 25 && entity.state != 21 && entity.state != 16 && entity.state != 27 || entity.type == 23 && entity.state != 22 || entity.type == 24 && entity.state != 19 && entity.state != 15 && entity.state != 16 || entity.type == 25 && entity.state != 22 || entity.type == 26 && entity.state != 19 && entity.state != 24 || entity.type == 21)) {
                     int offsetY = camY;
                     int offsetX = camX;
                     entity.drawHealthBar((entity.posX >> 8) - offsetX, (entity.posY >> 8) - offsetY, true);
@@ -305,7 +305,7 @@ public final class Camera extends GameState {
         if (TileSize.paused) {
             return;
         }
-        for (int i = playerIndex - 1; i >= 0; i--) {
+        for (int i = slotCount - 1; i >= 0; i--) {
             Creature entity;
             if ((entity = enemies[i]) != null && entity.flags[3]) {
                 if (GameScreen.stageId == 707) {
@@ -323,7 +323,7 @@ public final class Camera extends GameState {
                 }
             }
         }
-        for (int i = playerIndex - 1; i >= 0; i--) {
+        for (int i = slotCount - 1; i >= 0; i--) {
             Creature entity;
             if ((entity = enemies[i]) != null && entity.flags[3] && !entity.hidden && entity.type == 111) {
                 entity.draw(cameraX, cameraY);
@@ -335,9 +335,9 @@ public final class Camera extends GameState {
     // Spawn point lies within the screen plus a 150 pixel margin.
     private static boolean isOnScreen(int x, int y, int index) {
         // Tests the rectangle of the 320x240 view at (x, y) against the spawn point widened by 150
-        // on every side; the point comes from itemGrid, filled once in init, so it does not follow
+        // on every side; the point comes from spawnPoints, filled once in init, so it does not follow
         // a creature that has moved.
-        if (x <= itemGrid[index][0] + 150 && y <= itemGrid[index][1] + 150 && x + 320 >= itemGrid[index][0] - 150 && y + 240 >= itemGrid[index][1] - 150) {
+        if (x <= spawnPoints[index][0] + 150 && y <= spawnPoints[index][1] + 150 && x + 320 >= spawnPoints[index][0] - 150 && y + 240 >= spawnPoints[index][1] - 150) {
             return true;
         }
         return false;
@@ -353,7 +353,7 @@ public final class Camera extends GameState {
     }
 
     public final void updateCamera(boolean force) {
-        for (int i = playerIndex - 1; i >= 0; i--) {
+        for (int i = slotCount - 1; i >= 0; i--) {
             Creature entity = enemies[i];
             // Slots are walked from the top down; entering the view spawns an entity, leaving it
             // frees an ordinary one unless it is persistent, among slots 0 to 4, flagged in
@@ -367,10 +367,10 @@ public final class Camera extends GameState {
                 enemies[index] = null;
                 int slot = index;
                 // The pooled sprite is found by the slot number that createEntity stored in
-                // spriteFrames; continue skips update for the freed slot.
-                for (int j = 0; j < playerIndex; j++) {
-                    if (spriteFrames[j] == slot) {
-                        spriteVisible[j] = false;
+                // spriteSlots; continue skips update for the freed slot.
+                for (int j = 0; j < slotCount; j++) {
+                    if (spriteSlots[j] == slot) {
+                        spriteInUse[j] = false;
                         sprites[j].reset();
                         break;
                     }
@@ -384,7 +384,7 @@ public final class Camera extends GameState {
                 GameScreen.cameraDirty = false;
             }
         }
-        int index = playerIndex - 1;
+        int index = slotCount - 1;
         int special;
         // Looks for any active special-type entity in slots 5 and above; on the listed stages the
         // last two extra entries are enabled when there is none and disabled when there is one.
@@ -415,9 +415,9 @@ public final class Camera extends GameState {
                 }
             }
         }
-        // exitRequested means setTarget has fixed a point, and the camera moves to centre it
+        // hasFixedTarget means setTarget has fixed a point, and the camera moves to centre it
         // instead of following lastActive.
-        if (exitRequested) {
+        if (hasFixedTarget) {
             int unusedX = 0;
             int unusedY = 0;
             int targetLeft = targetX - 160;
@@ -432,16 +432,16 @@ public final class Camera extends GameState {
                 int stepY = computeScrollStep(diffY, 0);
                 cameraX += stepX;
                 cameraY += stepY;
-                if (coinCount > 0) {
-                    // During a shake, each frame moves the camera by plus or minus timer,
-                    // alternating with the parity of the counter; setScrollDelta sets up these
+                if (shakeFramesY > 0) {
+                    // During a shake, each frame moves the camera by plus or minus shakeAmplitude,
+                    // alternating with the parity of the counter; startShake sets up these
                     // counters.
-                    cameraY += coinCount % 2 != 1 ? -timer : timer;
-                    coinCount--;
+                    cameraY += shakeFramesY % 2 != 1 ? -shakeAmplitude : shakeAmplitude;
+                    shakeFramesY--;
                 }
-                if (lives > 0) {
-                    cameraX += lives % 2 != 1 ? -timer : timer;
-                    lives--;
+                if (shakeFramesX > 0) {
+                    cameraX += shakeFramesX % 2 != 1 ? -shakeAmplitude : shakeAmplitude;
+                    shakeFramesX--;
                 }
             }
             if (cameraX < minX) {
@@ -457,21 +457,21 @@ public final class Camera extends GameState {
             if (cameraY > maxY) {
                 cameraY = maxY;
             }
-            // soundOn ends up true only on frames where the camera actually moved.
+            // cameraMoved ends up true only on frames where the camera actually moved.
             if (lastX == cameraX && lastY == cameraY) {
-                soundOn = false;
+                cameraMoved = false;
                 return;
             }
             lastX = cameraX;
             lastY = cameraY;
-            soundOn = true;
+            cameraMoved = true;
         } else {
             followEntity(false, enemies[GameScreen.lastActive]);
         }
     }
 
     public static boolean triggerSpecial() {
-        for (int i = playerIndex - 1; i >= 0; i--) {
+        for (int i = slotCount - 1; i >= 0; i--) {
             Creature entity;
             if ((entity = enemies[i]) != null && i >= 5 && entity.flags[2] && entity.flags[3] && isVisible(entity)) {
                 // Only types 30 to 34 among the listed ones are changed; they become type 57 with
@@ -497,7 +497,7 @@ public final class Camera extends GameState {
     }
 
     public static boolean hasEntityType(int type) {
-        for (int i = playerIndex - 1; i >= 0; i--) {
+        for (int i = slotCount - 1; i >= 0; i--) {
             Creature entity;
             if ((entity = enemies[i]) != null && i >= 5 && entity.flags[3] && entity.type == type) {
                 return true;
@@ -579,25 +579,25 @@ public final class Camera extends GameState {
         return delta;
     }
 
-    static void setScrollDelta(int amount, int duration) {
+    static void startShake(int amount, int amplitude) {
         // Keeps only the parity of any shake already running, so the alternating direction stays
         // in phase; for amount 3 both counters gain 6 frames.
-        lives %= 2;
-        coinCount %= 2;
+        shakeFramesX %= 2;
+        shakeFramesY %= 2;
         int doubled = amount << 1;
-        lives += doubled;
-        coinCount += doubled;
-        timer = duration;
+        shakeFramesX += doubled;
+        shakeFramesY += doubled;
+        shakeAmplitude = amplitude;
     }
 
     static boolean requestScroll(int target) {
-        exitRequested = false;
+        hasFixedTarget = false;
         GameScreen.scrolling = true;
         // Returns true only on a repeat call for the same target once the camera has stopped
         // moving.
         if (GameScreen.lastActive != target) {
             GameScreen.lastActive = target;
-        } else if (!GameScreen.soundOn) {
+        } else if (!GameScreen.cameraMoved) {
             return true;
         }
         return false;
@@ -608,7 +608,7 @@ public final class Camera extends GameState {
         // the camera settled.
         if (GameScreen.lastActive != GameScreen.levelIndex) {
             GameScreen.lastActive = GameScreen.levelIndex;
-        } else if (!GameScreen.soundOn) {
+        } else if (!GameScreen.cameraMoved) {
             GameScreen.scrolling = false;
             return true;
         }
@@ -645,9 +645,9 @@ public final class Camera extends GameState {
 
     static void setTarget(int x, int y, boolean smooth) {
         // A target that is already set is kept until clearTarget runs.
-        if (!exitRequested) {
-            exitRequested = true;
-            soundOn = true;
+        if (!hasFixedTarget) {
+            hasFixedTarget = true;
+            cameraMoved = true;
             targetX = x;
             targetY = y;
             smoothScroll = smooth;
@@ -655,9 +655,9 @@ public final class Camera extends GameState {
     }
 
     static void clearTarget() {
-        if (exitRequested) {
-            exitRequested = false;
-            soundOn = true;
+        if (hasFixedTarget) {
+            hasFixedTarget = false;
+            cameraMoved = true;
         }
     }
 
@@ -688,13 +688,13 @@ public final class Camera extends GameState {
                 cameraX += stepX;
                 scrollAccum += stepX / 2;
                 cameraY += stepY;
-                if (coinCount > 0) {
-                    cameraY += coinCount % 2 != 1 ? -timer : timer;
-                    coinCount--;
+                if (shakeFramesY > 0) {
+                    cameraY += shakeFramesY % 2 != 1 ? -shakeAmplitude : shakeAmplitude;
+                    shakeFramesY--;
                 }
-                if (lives > 0) {
-                    cameraX += lives % 2 != 1 ? -timer : timer;
-                    lives--;
+                if (shakeFramesX > 0) {
+                    cameraX += shakeFramesX % 2 != 1 ? -shakeAmplitude : shakeAmplitude;
+                    shakeFramesX--;
                 }
             }
             if (cameraX < minX) {
@@ -711,7 +711,7 @@ public final class Camera extends GameState {
             }
             // With bounds set by setBounds, slots 0 and 1 are held 12 pixels inside the allowed
             // horizontal area.
-            if (clipEnabled && !GameScreen.debugMode) {
+            if (clipEnabled && !GameScreen.scriptRunning) {
                 for (int j = 0; j < 2; j++) {
                     if (enemies[j] != null) {
                         if (enemies[j].posX >> 8 < minX + 12) {
@@ -723,12 +723,12 @@ public final class Camera extends GameState {
                 }
             }
             if (lastX == cameraX && lastY == cameraY) {
-                soundOn = false;
+                cameraMoved = false;
                 return;
             }
             lastX = cameraX;
             lastY = cameraY;
-            soundOn = true;
+            cameraMoved = true;
         }
     }
 }

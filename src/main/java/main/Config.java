@@ -236,8 +236,8 @@ public final class Config {
                     // Resuming resets every actor and restarts or stops the looped track to match
                     // the sound setting.
                     GameScreen.resume();
-                    for (int i = 0; i < GameScreen.items.length; i++) {
-                        GameScreen.items[i].reset();
+                    for (int i = 0; i < GameScreen.spriteSheets.length; i++) {
+                        GameScreen.spriteSheets[i].reset();
                     }
 
                     if (GameScreen.musicOn) {

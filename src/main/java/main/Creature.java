@@ -126,7 +126,7 @@ public class Creature
         overlay.index = -1;
         this.index = index;
         type = data[pos++];
-        sheet = Camera.items[type];
+        sheet = Camera.spriteSheets[type];
         state = data[pos++];
         short bits = data[pos++];
         // Bits 0-3 go straight into flags[0..3]. Bit 0x10 is not read here. 0x20 sets passive and
@@ -487,8 +487,8 @@ public class Creature
                 }
             }
             // The "obtained" label is shown only for overlay index 19 in state 0. It is suppressed
-            // on stages 401 and 801 and in debug mode.
-            if(overlay.index == 19 && state == 0 && GameScreen.stageId != 401 && GameScreen.stageId != 801 && !GameScreen.debugMode)
+            // on stages 401 and 801 and while a script runs.
+            if(overlay.index == 19 && state == 0 && GameScreen.stageId != 401 && GameScreen.stageId != 801 && !GameScreen.scriptRunning)
             {
                 unnamed.GameState.drawString(GameScreen.graphics, GameData.obtainedLabel, screenX, screenY + offsetY - 6, 0xffff00, 0, 33);
             }
@@ -937,7 +937,7 @@ public class Creature
             return;
         }
         type = newType;
-        sheet = Camera.items[type];
+        sheet = Camera.spriteSheets[type];
         setAnimation(anim, 1);
     }
 
@@ -991,12 +991,12 @@ public class Creature
     }
 
     /**
-     * A message or debug mode ends the wait at once, as does finishing animation 0. Either way the
+     * A message or a running script ends the wait at once, as does finishing animation 0. Either way the
      * menu and control locks are released.
      */
     private void updateWait()
     {
-        if(GameScreen.messageIndex >= 0 || GameScreen.debugMode)
+        if(GameScreen.messageIndex >= 0 || GameScreen.scriptRunning)
         {
             flags[3] = false;
             GameScreen.inMenu = false;
@@ -1181,7 +1181,7 @@ public class Creature
         }
         // Debug mode runs only a reduced set of behaviours plus the script commands, then returns
         // before the normal AI.
-        if(GameScreen.debugMode)
+        if(GameScreen.scriptRunning)
         {
             switch(type)
             {
@@ -2006,7 +2006,7 @@ public class Creature
                     }
                     if(GameScreen.stageId == 106 && variant == 2 && isOnTarget())
                     {
-                        Camera.setScrollDelta(4, 2);
+                        Camera.startShake(4, 2);
                         stageEvent(1061);
                         variant = 3;
                     }
@@ -3527,7 +3527,7 @@ public class Creature
 
         case 6:
             reaction = 25;
-            Camera.setScrollDelta(4, 2);
+            Camera.startShake(4, 2);
             break;
 
         case 21:
@@ -3712,11 +3712,11 @@ public class Creature
 
     /**
      * Applies damage. targetType 0 damages the player's stored HP; every other type lowers its own
-     * health. Nothing happens in debug mode.
+     * health. Nothing happens while a script runs.
      */
     private void applyDamage(Creature source, int targetType)
     {
-        if(GameScreen.debugMode)
+        if(GameScreen.scriptRunning)
         {
             return;
         }
@@ -5596,7 +5596,7 @@ public class Creature
                 pendingFlag = false;
                 pendingY = 0;
             }
-            Camera.setScrollDelta(2, 4);
+            Camera.startShake(2, 4);
             return true;
         }
         return false;

@@ -365,7 +365,7 @@ public class GameScreen extends GameState {
 	void backToMainMenu() {
 		sound.stop();
 		paused = false;
-		debugMode = false;
+		scriptRunning = false;
 		gameOver = false;
 		messageIndex = -1;
 		promptKey = -1;
@@ -527,7 +527,7 @@ public class GameScreen extends GameState {
 		lastChoice = hitCount = comboTimer = flashTimer = 0;
 		hitFlag = hintShown = cutscene = menuOpen = inMenu = controlLocked = false;
 		aiEnabled = true;
-		gameOver = paused = debugMode = pendingSave = false;
+		gameOver = paused = scriptRunning = pendingSave = false;
 		eventTriggered = false;
 	}
 
@@ -543,7 +543,7 @@ public class GameScreen extends GameState {
 		camera.updateAll();
 		effects.particles = null;
 		effects.initParticles();
-		debugMode = false;
+		scriptRunning = false;
 		scriptTable = null;
 		lastChoice = 0;
 		ScriptRunner.lastChoice = -1;
@@ -573,7 +573,7 @@ public class GameScreen extends GameState {
 			flipScreen = ImageLoader.load("/effect/shadow.png");
 			tileImage = ImageLoader.load("/m_date/tiles.png");
 		}
-		if (items != null) {
+		if (spriteSheets != null) {
 			return;
 		}
 		SpriteSheet[] sheets = new SpriteSheet[140];
@@ -586,7 +586,7 @@ public class GameScreen extends GameState {
 				throw new RuntimeException("sheet " + i + ": " + e);
 			}
 		}
-		items = sheets;
+		spriteSheets = sheets;
 	}
 
 	/** One frame of play. */
@@ -617,7 +617,7 @@ public class GameScreen extends GameState {
 		if (messageShown) {
 			return;
 		}
-		if (isKeyPressed(KEY_POUND) && !debugMode) {
+		if (isKeyPressed(KEY_POUND) && !scriptRunning) {
 			openMenu(0);
 			return;
 		}
@@ -627,7 +627,7 @@ public class GameScreen extends GameState {
 			saveGame();
 			spawnX = spawnY = -1;
 		}
-		if (debugMode) {
+		if (scriptRunning) {
 			ScriptRunner.runScript();
 		}
 		camera.updateCamera(false);

@@ -34,7 +34,7 @@ public class GameState {
 	static int cursorIndex;
 	static int menuIndex = 0;
 	//各种选项
-	static boolean soundOn = false;
+	static boolean cameraMoved = false;
 	static int levelIndex = 0;
 	static int levelCount = 1;
 	//关卡索引
@@ -51,34 +51,33 @@ public class GameState {
 	static   boolean gameOver = false;
 	//当前是否需要重绘
 	static   boolean needsRedraw;
-	static   short[] tileIndices;
+	static   short[] entityRecords;
 	/**
-	 * Map cell size in pixels.
+	 * Shorts in one entity record.
 	 */
-	static byte cellSize = 11;
+	static byte recordSize = 11;
 	public static int cameraX = 0;
 	public static int cameraY = 0;
 	//精灵对象
 	static Creature[] sprites;
-	static   short[] spriteFrames;
-	static   boolean[] spriteVisible;
+	static   short[] spriteSlots;
+	static   boolean[] spriteInUse;
 	//敌人
 	static Creature[] enemies;
 	//玩家
 	static Creature player = new Creature();
-	//玩家索引
-	static int playerIndex;
-	//道具图片
-	static SpriteSheet[] items;
-	//道具类型
-	static   int[] itemTypes;
-	static   int[][] itemGrid;
-	//金钱数量
-	static int coinCount;
-	//玩家生命数量
-	static int lives;
-	static   int timer;
-	static boolean debugMode = false;
+	//槽位数量
+	static int slotCount;
+	//精灵图表
+	static SpriteSheet[] spriteSheets;
+	//各槽位记录的起点与出生点
+	static   int[] recordStarts;
+	static   int[][] spawnPoints;
+	//震屏帧数（纵向、横向）与幅度
+	static int shakeFramesY;
+	static int shakeFramesX;
+	static   int shakeAmplitude;
+	static boolean scriptRunning = false;
 	static boolean musicOn = true;
 	static boolean wantsExit = false;
 	static   boolean pendingSave = false;
@@ -86,6 +85,6 @@ public class GameState {
 	//地图数据
 	static short[][] mapData;
 	static   int mapWidth;
-	static   boolean exitRequested = false;
+	static   boolean hasFixedTarget = false;
 
 }

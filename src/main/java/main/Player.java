@@ -27,8 +27,8 @@ public final class Player extends Creature {
         this.overlay.index = -1;
         this.index = index;
         this.type = data[pos++];
-        // type also selects the sprite sheet, so it must be a valid index into camera.items.
-        super.sheet = Camera.items[this.type];
+        // type also selects the sprite sheet, so it must be a valid index into Camera.spriteSheets.
+        super.sheet = Camera.spriteSheets[this.type];
         this.state = data[pos++];
         short bits = data[pos++];
         // Bits 0 to 3 of the packed word map to flags[0] to flags[3]. For example, bits = 9 sets
@@ -100,7 +100,7 @@ public final class Player extends Creature {
         }
 
         // Cutscene: the current scripted event drives the actor instead of player input
-        if (GameScreen.debugMode) {
+        if (GameScreen.scriptRunning) {
             // Type 8 keeps storedY at 65280, which is 255 pixels in fixed point, during the whole
             // cutscene.
             if (type == 8) {
@@ -347,7 +347,7 @@ public final class Player extends Creature {
                                                 this.spawnAt(8, 12, 1, this.posX - 16384, this.posY);
                                             }
                                             // A screen shake or scroll is triggered on landing.
-                                            Camera.setScrollDelta(8, 4);
+                                            Camera.startShake(8, 4);
                                         }
                                         break;
                                     case 6:
@@ -372,7 +372,7 @@ public final class Player extends Creature {
                                     case 1:
                                         // The scroll delta is reapplied every frame of animation
                                         // 1, not just once.
-                                        Camera.setScrollDelta(2, 4);
+                                        Camera.startShake(2, 4);
                                         if (this.animDone) {
                                             changeType(1, 2);
                                         }
@@ -489,7 +489,7 @@ public final class Player extends Creature {
                                     case 2:
                                         if (this.animDone) {
                                             setAnimation(state + 1, 1);
-                                            Camera.setScrollDelta(2, 4);
+                                            Camera.startShake(2, 4);
                                         }
                                         break;
                                     case 3:
@@ -800,7 +800,7 @@ public final class Player extends Creature {
                                     this.spawnAt(7, 12, 0, this.posX - 16384, this.posY);
                                     this.spawnAt(8, 12, 1, this.posX - 16384, this.posY);
                                 }
-                                Camera.setScrollDelta(8, 4);
+                                Camera.startShake(8, 4);
                             }
                             break;
                         case 6:
@@ -864,7 +864,7 @@ public final class Player extends Creature {
                         }
                         break;
                     case 1:
-                        Camera.setScrollDelta(2, 4);
+                        Camera.startShake(2, 4);
                         if (this.animDone) {
                             changeType(1, 2);
                         }
@@ -1444,14 +1444,14 @@ public final class Player extends Creature {
     }
 
     /**
-     * Looks for an enemy that is active, alive and visible, from playerIndex - 1 down to slot 5,
+     * Looks for an enemy that is active, alive and visible, from slotCount - 1 down to slot 5,
      * and snaps this actor against the first one found. It returns true after the first snap. Only
      * one axis is handled per call, and the horizontal axis wins when both are nonzero.
      */
     private boolean isInReach(int dx, int dy) {
         Creature enemy;
 
-        for (int idx = Camera.playerIndex - 1; idx >= 5; --idx) {
+        for (int idx = Camera.slotCount - 1; idx >= 5; --idx) {
             if ((enemy = Camera.enemies[idx]) != null && enemy.flags[3] && enemy.hasTarget && overlapsWith(enemy)) {
                 if (dx != 0) {
                     if (dx > 0) {

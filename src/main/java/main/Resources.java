@@ -14,7 +14,7 @@ final class Resources {
 		GameScreen.flipScreen = null;
 		GameScreen.tileImage = null;
 		GameScreen.actorImages = null;
-		GameScreen.items = null;
+		GameScreen.spriteSheets = null;
 		if (cMIDlet.gameCanvas != null) {
 			cMIDlet.gameCanvas.sound.stop();
 		}

@@ -21,11 +21,11 @@ public final class ScriptRunner {
         GameScreen.scriptTable = ShortTables.loadTable(id);
         scriptId = id;
         if (GameScreen.scriptTable == null) {
-            GameScreen.debugMode = false;
+            GameScreen.scriptRunning = false;
             return;
         }
         GameScreen.scriptIndex = 0;
-        GameScreen.debugMode = true;
+        GameScreen.scriptRunning = true;
     }
 
     public static void reset() {
@@ -34,7 +34,7 @@ public final class ScriptRunner {
     // Column 6 of the first row gives the number of rows in the current step;
     // column 7 holds a row's state (0 pending, 1 running, 99 done).
     public static void runScript() {
-        if (!GameScreen.debugMode) {
+        if (!GameScreen.scriptRunning) {
             return;
         }
         short count = GameScreen.scriptTable[GameScreen.scriptIndex][6];
@@ -79,7 +79,7 @@ public final class ScriptRunner {
                             short newValue = value;
                             int index = target;
                             if (Camera.enemies[index] != null && Camera.enemies[index].flags[3]) {
-                                GameScreen.debugMode = true;
+                                GameScreen.scriptRunning = true;
                                 Camera.enemies[index].tileX = newValue;
                                 Camera.enemies[index].targetIndex = pos;
                                 if (Camera.enemies[index].posX >> 8 < newValue) {
@@ -99,7 +99,7 @@ public final class ScriptRunner {
                             short newValue = value;
                             int index = target;
                             if (Camera.enemies[index] != null && Camera.enemies[index].flags[3]) {
-                                GameScreen.debugMode = true;
+                                GameScreen.scriptRunning = true;
                                 Camera.enemies[index].tileY = newValue;
                                 Camera.enemies[index].targetIndex = pos;
                                 if (Camera.enemies[index].posY >> 8 < newValue) {
@@ -183,13 +183,13 @@ public final class ScriptRunner {
                         break;
                     case 21:
                         Camera.setTarget(GameScreen.scriptTable[row][1], GameScreen.scriptTable[row][2], GameScreen.scriptTable[row][3] == 0);
-                        if (!GameScreen.soundOn) {
+                        if (!GameScreen.cameraMoved) {
                             GameScreen.scriptTable[row][7] = 99;
                         }
                         break;
                     case 22:
                         Camera.clearTarget();
-                        if (!GameScreen.soundOn) {
+                        if (!GameScreen.cameraMoved) {
                             GameScreen.scriptTable[row][7] = 99;
                         }
                         break;
@@ -214,7 +214,7 @@ public final class ScriptRunner {
                         GameScreen.scriptTable[row][7] = 99;
                         break;
                     case 28:
-                        Camera.setScrollDelta(GameScreen.scriptTable[row][1], GameScreen.scriptTable[row][2]);
+                        Camera.startShake(GameScreen.scriptTable[row][1], GameScreen.scriptTable[row][2]);
                         GameScreen.scriptTable[row][7] = 99;
                         break;
                     case 29:
@@ -426,7 +426,7 @@ public final class ScriptRunner {
             }
         }
         if (allDone != 0 && (GameScreen.scriptIndex += count) >= GameScreen.scriptTable.length) {
-            GameScreen.debugMode = false;
+            GameScreen.scriptRunning = false;
         }
     }
 
@@ -768,15 +768,15 @@ public final class ScriptRunner {
         if (stageB != null) {
             lenB = stageB.length;
         }
-        GameScreen.tileIndices = new short[baseTable.length + lenA + lenB];
-        System.arraycopy(baseTable, 0, GameScreen.tileIndices, 0, baseTable.length);
+        GameScreen.entityRecords = new short[baseTable.length + lenA + lenB];
+        System.arraycopy(baseTable, 0, GameScreen.entityRecords, 0, baseTable.length);
         if (lenA > 0) {
-            System.arraycopy(stageA, 0, GameScreen.tileIndices, baseTable.length, lenA);
+            System.arraycopy(stageA, 0, GameScreen.entityRecords, baseTable.length, lenA);
         }
         if (lenB > 0) {
-            System.arraycopy(stageB, 0, GameScreen.tileIndices, baseTable.length + lenA, lenB);
+            System.arraycopy(stageB, 0, GameScreen.entityRecords, baseTable.length + lenA, lenB);
         }
-        Camera.init(GameScreen.tileIndices.length);
+        Camera.init(GameScreen.entityRecords.length);
         Camera.cleanup();
     }
 

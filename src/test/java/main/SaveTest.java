@@ -14,7 +14,7 @@ public class SaveTest {
 		Host.frames(3);
 		ScriptTest.answerPrompts();
 		Creature point = null;
-		for (int i = ScriptRunner.entryOffset; i < GameState.playerIndex && point == null; i++) {
+		for (int i = ScriptRunner.entryOffset; i < GameState.slotCount && point == null; i++) {
 			if (GameState.enemies[i] != null && GameState.enemies[i].type == 19) {
 				point = GameState.enemies[i];
 			}
@@ -44,7 +44,7 @@ public class SaveTest {
 		Host.frames(3);
 		// the opening of 101 does not run again
 		assertEquals(101, GameState.stageId);
-		assertFalse(GameState.debugMode);
+		assertFalse(GameState.scriptRunning);
 		assertEquals(321, GameData.gold);
 		assertEquals(14, GameData.inventory[1][1]);
 		hero = GameState.enemies[GameState.levelIndex];

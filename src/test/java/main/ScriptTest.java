@@ -17,7 +17,7 @@ public class ScriptTest {
 	 * for the companion of its last scene to give the hero back.
 	 */
 	static void answerPrompts() {
-		for (int i = 0; i < 60 && GameState.debugMode; i++) {
+		for (int i = 0; i < 60 && GameState.scriptRunning; i++) {
 			if (GameState.gameMode == 16) {
 				Host.tap(-6);
 			} else if (GameScreen.promptKey >= 0) {
@@ -48,7 +48,7 @@ public class ScriptTest {
 		assertEquals(5, GameScreen.promptKey);
 		// every tutorial scene after it goes on once its key is pressed
 		answerPrompts();
-		assertFalse(GameState.debugMode);
+		assertFalse(GameState.scriptRunning);
 		assertEquals(-1, GameScreen.promptKey);
 		// the figure of the fury move (slot 22) has played and gone
 		assertFalse(GameState.enemies[22].flags[3]);
@@ -62,7 +62,7 @@ public class ScriptTest {
 	public void on105TheWalkersComeIntoSightAndOneLetThroughCanBeLeftByThePauseMenu() throws Exception {
 		FightTest.stage(105);
 		cMIDlet.gameLoop.keyPressed(-4);
-		Host.framesUntil(() -> GameState.debugMode, 2000);
+		Host.framesUntil(() -> GameState.scriptRunning, 2000);
 		cMIDlet.gameLoop.keyReleased(-4);
 		// the player stays at the trigger: the walker that passes x 900 does so on screen
 		Host.framesUntil(() -> GameScreen.messageIndex == 18, 1500);
@@ -86,8 +86,8 @@ public class ScriptTest {
 		StageTest.load(105);
 		hero().posX = 940 << 8;
 		hero().posY = 300 << 8;
-		Host.framesUntil(() -> GameState.debugMode, 5);
-		Host.framesUntil(() -> !GameState.debugMode, 300);
+		Host.framesUntil(() -> GameState.scriptRunning, 5);
+		Host.framesUntil(() -> !GameState.scriptRunning, 300);
 		assertEquals(4, hero().type);
 		assertEquals(23, StageTest.slot(0).state);
 		// the hero calls a strike down on each walker
@@ -102,7 +102,7 @@ public class ScriptTest {
 			Host.frames(8);
 		}
 		// 1052: the hero stands again
-		Host.framesUntil(() -> !GameState.debugMode && hero().type == 0, 300);
+		Host.framesUntil(() -> !GameState.scriptRunning && hero().type == 0, 300);
 		assertTrue(StageTest.slot(28).flags[3]);
 		assertEquals(-1, GameScreen.messageIndex);
 	}

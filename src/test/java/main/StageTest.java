@@ -96,7 +96,7 @@ public class StageTest {
 		Host.frames(2);
 		// every pooled sprite marked in use stands in a slot
 		for (int j = 0; j < GameState.sprites.length; j++) {
-			assertTrue(!GameState.spriteVisible[j] || java.util.Arrays.asList(GameState.enemies).contains(GameState.sprites[j]));
+			assertTrue(!GameState.spriteInUse[j] || java.util.Arrays.asList(GameState.enemies).contains(GameState.sprites[j]));
 		}
 	}
 
@@ -143,8 +143,8 @@ public class StageTest {
 		assertEquals(0, GameState.lastStageId);
 		assertEquals(0, GameState.levelIndex);
 		assertEquals(0, GameScreen.lastActive);
-		assertFalse(GameState.exitRequested);
-		assertTrue(GameState.debugMode);
+		assertFalse(GameState.hasFixedTarget);
+		assertTrue(GameState.scriptRunning);
 		assertNotNull(GameScreen.scriptTable);
 		assertEquals(100, hero().posX >> 8);
 		assertEquals(368, hero().posY >> 8);
