@@ -480,10 +480,10 @@ public class Creature
                 // ground instead of following the body.
                 if(pendingY >> 8 > 0)
                 {
-                    unnamed.DrawUtil.drawRegion(GameScreen.graphics, GameScreen.flipScreen, screenX, (pendingY >> 8) - Camera.cameraY - 5, 0, 0, 51, 24, 3);
+                    unnamed.DrawUtil.drawRegion(GameScreen.graphics, GameScreen.shadowImage, screenX, (pendingY >> 8) - Camera.cameraY - 5, 0, 0, 51, 24, 3);
                 } else
                 {
-                    unnamed.DrawUtil.drawRegion(GameScreen.graphics, GameScreen.flipScreen, screenX, screenY - 5, 0, 0, 51, 24, 3);
+                    unnamed.DrawUtil.drawRegion(GameScreen.graphics, GameScreen.shadowImage, screenX, screenY - 5, 0, 0, 51, 24, 3);
                 }
             }
             // The "obtained" label is shown only for overlay index 19 in state 0. It is suppressed
@@ -711,7 +711,7 @@ public class Creature
                 switch(state)
                 {
                 case 0:
-                    GameScreen.releaseImages();
+                    GameScreen.drawHud();
                     break;
 
                 case 2:
@@ -1200,7 +1200,7 @@ public class Creature
                     if(Camera.findTarget(this) != null)
                     {
                         startDeath();
-                        GameScreen.lastChoice++;
+                        GameScreen.killCount++;
                     }
                     break;
 
@@ -1256,7 +1256,7 @@ public class Creature
             // scripted movement commands
             if(GameScreen.scriptTable[targetIndex][0] == 41)
             {
-                switch(ScriptRunner.lastChoice)
+                switch(ScriptRunner.sceneId)
                 {
                 case 0:
                 case 3:
@@ -1567,7 +1567,7 @@ public class Creature
                         GameData.statusFlags[0] = 0;
                         GameData.hasRingItem = true;
                         GameScreen.enemies[26].setAnimation(1, 1);
-                        GameScreen.resetToMap(51, 53);
+                        GameScreen.openMessage(51, 53);
                         flags[3] = false;
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
                                 new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(18)).toString());
@@ -1580,7 +1580,7 @@ public class Creature
                         GameData.updateInventory(0, 19, 1);
                         GameData.statusFlags[1] = 0;
                         GameData.isSkipping = true;
-                        GameScreen.resetToMap(49, 53);
+                        GameScreen.openMessage(49, 53);
                         GameScreen.enemies[27].setAnimation(3, 1);
                         new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(19)).toString();
                         flags[3] = false;
@@ -1595,7 +1595,7 @@ public class Creature
                         GameData.updateInventory(0, 20, 1);
                         GameData.statusFlags[2] = 0;
                         GameData.isAutoBattle = true;
-                        GameScreen.resetToMap(48, 53);
+                        GameScreen.openMessage(48, 53);
                         GameScreen.enemies[28].setAnimation(5, 1);
                         new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(20)).toString();
                         flags[3] = false;
@@ -1614,7 +1614,7 @@ public class Creature
                         new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(21)).toString();
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
                                 new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(21)).toString());
-                        GameScreen.resetToMap(8, 53);
+                        GameScreen.openMessage(8, 53);
                         flags[3] = false;
                     }
                     break;
@@ -1628,7 +1628,7 @@ public class Creature
                         new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(25)).toString();
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
                                 new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(25)).toString());
-                        GameScreen.resetToMap(22, 13);
+                        GameScreen.openMessage(22, 13);
                     }
                     break;
 
@@ -1659,7 +1659,7 @@ public class Creature
                     {
                         GameData.updateInventory(1, 14, 1);
                         GameData.statusFlags[6] = 0;
-                        GameScreen.resetToMap(52, 53);
+                        GameScreen.openMessage(52, 53);
                         new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(14)).toString();
                         flags[3] = false;
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
@@ -2034,7 +2034,7 @@ public class Creature
                         player.subState++;
                         if(player.subState >= 3)
                         {
-                            GameScreen.resetToMap(57, 13);
+                            GameScreen.openMessage(57, 13);
                             player.subState = 0;
                         }
                         subState++;
@@ -2591,17 +2591,17 @@ public class Creature
                 // cleanup below.
                 if(leader.spawnCounter != 100 && GameScreen.stageId == 104 || subState++ <= 150 && Camera.hasVisibleEntityInRange())
                 {
-                    // On stage 104, lastChoice 9 ends the companion and sets spawnCounter 100 on
+                    // On stage 104, killCount 9 ends the companion and sets spawnCounter 100 on
                     // the leader, so the stage condition stops holding.
-                    if(GameScreen.stageId == 104 && GameScreen.lastChoice == 9)
+                    if(GameScreen.stageId == 104 && GameScreen.killCount == 9)
                     {
-                        GameScreen.lastChoice = 0;
+                        GameScreen.killCount = 0;
                         flags[3] = false;
                         GameScreen.controlledIndex = -1;
                         GameScreen.lastActive = 0;
                         GameScreen.levelIndex = 0;
                         leader.spawnCounter = 100;
-                        GameScreen.resetToMap(13, 13);
+                        GameScreen.openMessage(13, 13);
                         break;
                     }
                     skipAi = false;
@@ -3381,7 +3381,7 @@ public class Creature
         if(!GameScreen.hintShown && attacker.index < ScriptRunner.entryOffset)
         {
             GameScreen.hintShown = true;
-            GameScreen.showHint(1);
+            GameScreen.playEffect(1);
         }
         if(!isFacing(attacker))
         {
@@ -4231,7 +4231,7 @@ public class Creature
                     {
                         player.posX -= 5120;
                         player.changeType(0, 0);
-                        GameScreen.resetToMap(10, 14);
+                        GameScreen.openMessage(10, 14);
                         return;
                     }
                     break;
@@ -4241,7 +4241,7 @@ public class Creature
                     {
                         player.posX -= 5120;
                         player.changeType(0, 0);
-                        GameScreen.resetToMap(9, 13);
+                        GameScreen.openMessage(9, 13);
                         return;
                     }
                     break;
@@ -4251,7 +4251,7 @@ public class Creature
                     {
                         player.posX -= 5120;
                         player.changeType(0, 0);
-                        GameScreen.resetToMap(21, 13);
+                        GameScreen.openMessage(21, 13);
                         return;
                     }
                     break;
@@ -4263,7 +4263,7 @@ public class Creature
                     {
                         player.posX -= 5120;
                         player.changeType(0, 0);
-                        GameScreen.resetToMap(50, 13);
+                        GameScreen.openMessage(50, 13);
                         return;
                     }
                     break;
@@ -4273,7 +4273,7 @@ public class Creature
                     {
                         player.posX -= 5120;
                         player.changeType(0, 0);
-                        GameScreen.resetToMap(28, 13);
+                        GameScreen.openMessage(28, 13);
                         return;
                     }
                     stageEvent(2082);
@@ -4288,7 +4288,7 @@ public class Creature
                     {
                         player.posX -= 5120;
                         player.changeType(0, 0);
-                        GameScreen.resetToMap(33, 13);
+                        GameScreen.openMessage(33, 13);
                         return;
                     }
                     break;
@@ -4394,26 +4394,26 @@ public class Creature
                 switch(GameScreen.stageId)
                 {
                 case 102:
-                    if(++GameScreen.lastChoice == 7)
+                    if(++GameScreen.killCount == 7)
                     {
-                        GameScreen.lastChoice = 0;
+                        GameScreen.killCount = 0;
                         Camera.clearTarget();
                         spawnAt(ScriptRunner.entryOffset + 8, 27, 0, posX, posY);
                         Camera.setTarget(posX >> 8, posY >> 8, true);
-                        GameScreen.resetToMap(5, 13);
+                        GameScreen.openMessage(5, 13);
                     }
                     break;
 
                 case 103:
-                    if(GameScreen.lastChoice == 3)
+                    if(GameScreen.killCount == 3)
                     {
-                        GameScreen.lastChoice = 0;
+                        GameScreen.killCount = 0;
                         spawnAt(ScriptRunner.entryOffset + 3, 27, 3, posX, posY);
                     }
                     break;
 
                 case 104:
-                    GameScreen.lastChoice++;
+                    GameScreen.killCount++;
                     break;
 
                 case 407:
@@ -4660,11 +4660,11 @@ public class Creature
     {
         if(GameScreen.isRightPressed(true))
         {
-            GameScreen.facingLeft = true;
+            GameScreen.facingRight = true;
         }
         if(GameScreen.isLeftPressed(true))
         {
-            GameScreen.facingLeft = false;
+            GameScreen.facingRight = false;
         }
         switch(state)
         {
@@ -4921,7 +4921,7 @@ public class Creature
             velX = -256;
             if(posX >> 8 < 900)
             {
-                GameScreen.resetToMap(18, 13);
+                GameScreen.openMessage(18, 13);
                 return;
             }
             break;
@@ -6267,7 +6267,7 @@ public class Creature
                     stateCounter = 1;
                     if(GameScreen.isActionPressed(true))
                     {
-                        GameScreen.resetToMap(46, 0);
+                        GameScreen.openMessage(46, 0);
                     }
                 }
             }
@@ -7737,7 +7737,7 @@ public class Creature
                     flags[3] = false;
                     GameScreen.showPrompt(-1, -1);
                     stateCounter = -1;
-                    GameScreen.resetToMap(25, 13);
+                    GameScreen.openMessage(25, 13);
                     return;
                 }
             }

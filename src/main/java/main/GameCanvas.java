@@ -91,10 +91,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Losing visibility calls GameScreen.resumeGame; showing again calls handleShowNotify.
+	 * Losing visibility calls GameScreen.pauseGame; showing again calls handleShowNotify.
 	 */
 	protected final void hideNotify() {
-		GameScreen.resumeGame();
+		GameScreen.pauseGame();
 	}
 
 	protected final void showNotify() {

@@ -1081,7 +1081,7 @@ public final class GameData {
             GameScreen.enemies[20].posY = GameScreen.enemies[GameScreen.levelIndex].posY;
             GameScreen.showLevelUp = true;
             GameScreen.levelUpEffect = true;
-            GameScreen.showHint(10);
+            GameScreen.playEffect(10);
             // The recursion handles a large gain that crosses several thresholds. Each pass raises
             // the threshold, so it ends.
             GameData.checkLevelUp(index);

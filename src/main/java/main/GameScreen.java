@@ -56,12 +56,12 @@ public class GameScreen extends GameState {
 	// 战斗
 	static int summonIndex = -1, controlledIndex = -1;
 	static int flashTimer;
-	static boolean facingLeft;
+	static boolean facingRight;
 	static int attackType;
 	static boolean hintShown;
 	static int comboTimer;
 	static boolean menuOpen, inMenu, controlLocked, aiEnabled = true, cutscene;
-	static int lastChoice;
+	static int killCount;
 	static int spawnX = -1, spawnY = -1;
 	static boolean checkpointSet;
 	static int flagReset;
@@ -75,7 +75,7 @@ public class GameScreen extends GameState {
 	static boolean eventTriggered, showLevelUp, criticalHit, levelUpEffect;
 	// 图片
 	static Image[] actorImages;
-	static Image flipScreen, itemIcons, keyImage, effectImage1, effectImage2, tileImage;
+	static Image shadowImage, itemIcons, keyImage, effectImage1, effectImage2, tileImage;
 	static Image[] menuImages;
 	static int arrowFrame;
 	// 存档与菜单
@@ -329,7 +329,7 @@ public class GameScreen extends GameState {
 	}
 
 	/** Runs when the canvas is hidden: the game pauses into the pause menu and the music stops. */
-	static void resumeGame() {
+	static void pauseGame() {
 		paused = true;
 		if (gameMode == 7 || gameMode == 5) {
 			openPause();
@@ -377,7 +377,7 @@ public class GameScreen extends GameState {
 	}
 
 	/** The ending: the epilogue, then clouds drift, then the main menu. */
-	void showTitle() {
+	void startEnding() {
 		stateCounter = 0;
 		gameMode = 19;
 		effects.particles = null;
@@ -524,7 +524,7 @@ public class GameScreen extends GameState {
 		spawnX = spawnY = -1;
 		checkpointSet = false;
 		flagReset = 0;
-		lastChoice = hitCount = comboTimer = flashTimer = 0;
+		killCount = hitCount = comboTimer = flashTimer = 0;
 		hitFlag = hintShown = cutscene = menuOpen = inMenu = controlLocked = false;
 		aiEnabled = true;
 		gameOver = paused = scriptRunning = pendingSave = false;
@@ -545,8 +545,8 @@ public class GameScreen extends GameState {
 		effects.initParticles();
 		scriptRunning = false;
 		scriptTable = null;
-		lastChoice = 0;
-		ScriptRunner.lastChoice = -1;
+		killCount = 0;
+		ScriptRunner.sceneId = -1;
 		// a continued game starts at its memory point: the stage's opening does not run again
 		if (spawnX < 0) {
 			ScriptRunner.loadScript(stageId);
@@ -570,7 +570,7 @@ public class GameScreen extends GameState {
 				// a type with no picture of its own draws the empty one of type 11
 				actorImages[i] = actorImages[i] != null ? actorImages[i] : actorImages[11];
 			}
-			flipScreen = ImageLoader.load("/effect/shadow.png");
+			shadowImage = ImageLoader.load("/effect/shadow.png");
 			tileImage = ImageLoader.load("/m_date/tiles.png");
 		}
 		if (spriteSheets != null) {
@@ -618,7 +618,7 @@ public class GameScreen extends GameState {
 			return;
 		}
 		if (isKeyPressed(KEY_POUND) && !scriptRunning) {
-			openMenu(0);
+			openShop(0);
 			return;
 		}
 		detectDash();
@@ -688,7 +688,7 @@ public class GameScreen extends GameState {
 	}
 
 	/** The HUD over the status frame (slot 25): HP, fury, gold and level. */
-	static void releaseImages() {
+	static void drawHud() {
 		Graphics g = graphics;
 		DrawUtil.setClip(g, 0, 0, 320, 240);
 		int maxHp = GameData.calcMaxHp(0);
@@ -713,13 +713,13 @@ public class GameScreen extends GameState {
 	}
 
 	/** Opens in-game message id; it shows while messageIndex is not -1 and a key closes it. */
-	static void resetToMap(int id, int style) {
+	static void openMessage(int id, int style) {
 		messageIndex = id;
 		messageStyle = style;
 	}
 
 	/** A one-shot effect on an event. */
-	static void showHint(int id) {
+	static void playEffect(int id) {
 		unnamed.Effects.play(id);
 	}
 
@@ -734,7 +734,7 @@ public class GameScreen extends GameState {
 	private static int shopGroup;
 
 	/** Opens the shop (the only in-game menu), from a script or from # in play. */
-	void openMenu(int id) {
+	void openShop(int id) {
 		if (itemIcons == null) {
 			itemIcons = ImageLoader.load("/menu/icons.png");
 		}

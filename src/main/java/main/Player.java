@@ -131,7 +131,7 @@ public final class Player extends Creature {
             // writing 99 to column 7 of the event row and clearing objectIndex, sceneId and the
             // cursor.
             if (GameScreen.scriptTable[targetIndex][0] == 41) {
-                switch (ScriptRunner.lastChoice) {
+                switch (ScriptRunner.sceneId) {
                     case 0:
                         switch (type) {
                             case 0:
@@ -211,7 +211,7 @@ public final class Player extends Creature {
                                             GameScreen.scriptTable[targetIndex][7] = 99;
                                             targetIndex = -1;
                                             GameScreen.showPrompt(-1, -1);
-                                            ScriptRunner.lastChoice = -1;
+                                            ScriptRunner.sceneId = -1;
                                             // This releases the item lock taken when the sequence
                                             // started from the item path.
                                             GameScreen.cutscene = false;
@@ -235,7 +235,7 @@ public final class Player extends Creature {
                                             GameScreen.scriptTable[targetIndex][7] = 99;
                                             targetIndex = -1;
                                             GameScreen.showPrompt(-1, -1);
-                                            ScriptRunner.lastChoice = -1;
+                                            ScriptRunner.sceneId = -1;
                                             changeType(0, 0);
                                         }
                                         break;
@@ -279,7 +279,7 @@ public final class Player extends Creature {
                                             GameScreen.scriptTable[targetIndex][7] = 99;
                                             targetIndex = -1;
                                             GameScreen.showPrompt(-1, -1);
-                                            ScriptRunner.lastChoice = -1;
+                                            ScriptRunner.sceneId = -1;
                                         }
                                         break;
                                 }
@@ -324,7 +324,7 @@ public final class Player extends Creature {
                                             // and the actor turns to the player's chosen facing
                                             // before the landing animation.
                                             markPending();
-                                            setMirrored(GameScreen.facingLeft);
+                                            setMirrored(GameScreen.facingRight);
                                             setAnimation(5, 1);
                                         }
                                         break;
@@ -382,7 +382,7 @@ public final class Player extends Creature {
                                             GameScreen.scriptTable[targetIndex][7] = 99;
                                             targetIndex = -1;
                                             GameScreen.showPrompt(-1, -1);
-                                            ScriptRunner.lastChoice = -1;
+                                            ScriptRunner.sceneId = -1;
                                             changeType(0, 0);
                                         }
                                         break;
@@ -401,7 +401,7 @@ public final class Player extends Creature {
                                     case 13:
                                     case 16:
                                         if (this.animDone) {
-                                            setMirrored(GameScreen.facingLeft);
+                                            setMirrored(GameScreen.facingRight);
                                             setAnimation(state + 1, 1);
                                             // The offset side is chosen from flags[0] before
                                             // setLeft has taken effect, because setLeft is called
@@ -414,7 +414,7 @@ public final class Player extends Creature {
                                     case 11:
                                     case 14:
                                         if (this.animDone) {
-                                            setMirrored(GameScreen.facingLeft);
+                                            setMirrored(GameScreen.facingRight);
                                             setAnimation(state + 1, 1);
                                             this.spawnAround(this.flags[0] ? this.posX - 16384 : this.posX + 16384, this.posY, 19);
                                         }
@@ -424,21 +424,21 @@ public final class Player extends Creature {
                                     case 12:
                                     case 15:
                                         if (this.animDone) {
-                                            setMirrored(GameScreen.facingLeft);
+                                            setMirrored(GameScreen.facingRight);
                                             setAnimation(state + 1, 1);
                                             this.spawnAround(this.flags[0] ? this.posX - 16384 : this.posX + 16384, this.posY, 19);
                                         }
                                         break;
                                     case 17:
                                         if (this.animDone) {
-                                            setMirrored(GameScreen.facingLeft);
+                                            setMirrored(GameScreen.facingRight);
                                             setAnimation(state + 1, 1);
                                             this.spawnAround(this.flags[0] ? this.posX + 11264 : this.posX - 11264, this.posY, 20);
                                         }
                                         break;
                                     case 18:
                                         if (this.animDone) {
-                                            setMirrored(GameScreen.facingLeft);
+                                            setMirrored(GameScreen.facingRight);
                                             // The end of the sequence releases the item lock so
                                             // another item can be used.
                                             changeType(0, 0);
@@ -498,7 +498,7 @@ public final class Player extends Creature {
                                             GameScreen.scriptTable[targetIndex][7] = 99;
                                             targetIndex = -1;
                                             GameScreen.showPrompt(-1, -1);
-                                            ScriptRunner.lastChoice = -1;
+                                            ScriptRunner.sceneId = -1;
                                         }
                                         break;
                                 }
@@ -519,7 +519,7 @@ public final class Player extends Creature {
                                             GameScreen.showPrompt(-1, -1);
                                             GameScreen.scriptTable[targetIndex][7] = 99;
                                             targetIndex = -1;
-                                            ScriptRunner.lastChoice = -1;
+                                            ScriptRunner.sceneId = -1;
                                             // Animation 19 follows with no handler in this scene,
                                             // so the actor stays in it until something else
                                             // changes the state.
@@ -574,13 +574,11 @@ public final class Player extends Creature {
                 if (GameScreen.hitFlag) GameScreen.hitFlag = false;
                 if (GameScreen.inMenu) break;
 
-                // faceLeft is inverted relative to the key name: left sets it false and right sets
-                // it true. This matches setLeft(false) on a leftward dash.
                 if (GameScreen.isLeftPressed(true)) {
-                    GameScreen.facingLeft = false;
+                    GameScreen.facingRight = false;
                 }
                 if (GameScreen.isRightPressed(true)) {
-                    GameScreen.facingLeft = true;
+                    GameScreen.facingRight = true;
                 }
                 // Animations 5 to 7 are the defeat sequence, where no item or combo may start.
                 if (state != 5 && state != 6 && state != 7) {
@@ -601,7 +599,7 @@ public final class Player extends Creature {
                                 // If an event is already triggered, a prompt is shown and the item
                                 // stays unused.
                                 if (GameData.isEventTriggered()) {
-                                    GameScreen.resetToMap(54, 13);
+                                    GameScreen.openMessage(54, 13);
                                     break;
                                 }
                                 GameData.selectedSlot = 19;
@@ -611,7 +609,7 @@ public final class Player extends Creature {
                             }
                             if (GameData.isAutoBattle && GameScreen.isActionC(true)) {
                                 if (GameData.isEventTriggered()) {
-                                    GameScreen.resetToMap(54, 13);
+                                    GameScreen.openMessage(54, 13);
                                     break;
                                 }
                                 GameData.selectedSlot = 20;
@@ -769,10 +767,10 @@ public final class Player extends Creature {
                 if (GameScreen.controlledIndex != -1) break;
 
                 if (GameScreen.isLeftPressed(true)) {
-                    GameScreen.facingLeft = false;
+                    GameScreen.facingRight = false;
                 }
                 if (GameScreen.isRightPressed(true)) {
-                    GameScreen.facingLeft = true;
+                    GameScreen.facingRight = true;
                 }
                 // The combo advances only in the landing animations 5 and 6, in boss stages, or
                 // when the fury move did not start this frame.
@@ -823,10 +821,10 @@ public final class Player extends Creature {
                 break;
             case 2:
                 if (GameScreen.isLeftPressed(true)) {
-                    GameScreen.facingLeft = false;
+                    GameScreen.facingRight = false;
                 }
                 if (GameScreen.isRightPressed(true)) {
-                    GameScreen.facingLeft = true;
+                    GameScreen.facingRight = true;
                 }
                 // During the sequence steps, tapping confirm adds 5 to holdTimer and resets the
                 // decay, and every 7 frames 5 is taken off. Reaching 59 caps the value and sets
@@ -885,7 +883,7 @@ public final class Player extends Creature {
                     case 13:
                     case 16:
                         if (this.animDone) {
-                            setMirrored(GameScreen.facingLeft);
+                            setMirrored(GameScreen.facingRight);
                             setAnimation(state + 1, 1);
                             this.spawnAround(this.flags[0] ? this.posX + 17408 : this.posX - 17408, this.posY, 19);
                         }
@@ -895,7 +893,7 @@ public final class Player extends Creature {
                     case 11:
                     case 14:
                         if (this.animDone) {
-                            setMirrored(GameScreen.facingLeft);
+                            setMirrored(GameScreen.facingRight);
                             setAnimation(state + 1, 1);
                             this.spawnAround(this.flags[0] ? this.posX - 16384 : this.posX + 16384, this.posY, 19);
                         }
@@ -905,21 +903,21 @@ public final class Player extends Creature {
                     case 12:
                     case 15:
                         if (this.animDone) {
-                            setMirrored(GameScreen.facingLeft);
+                            setMirrored(GameScreen.facingRight);
                             setAnimation(state + 1, 1);
                             this.spawnAround(this.flags[0] ? this.posX - 16384 : this.posX + 16384, this.posY, 19);
                         }
                         break;
                     case 17:
                         if (this.animDone) {
-                            setMirrored(GameScreen.facingLeft);
+                            setMirrored(GameScreen.facingRight);
                             setAnimation(state + 1, 1);
                             this.spawnAround(this.flags[0] ? this.posX + 11264 : this.posX - 11264, this.posY, 20);
                         }
                         break;
                     case 18:
                         if (this.animDone) {
-                            setMirrored(GameScreen.facingLeft);
+                            setMirrored(GameScreen.facingRight);
                             GameScreen.showPrompt(-1, -1);
                             // A filled hold meter leads to the free-move phase at animation 21.
                             // Otherwise the sequence ends, and the lock and hold counters are
@@ -973,10 +971,10 @@ public final class Player extends Creature {
                 break;
             case 3:
                 if (GameScreen.isLeftPressed(true)) {
-                    GameScreen.facingLeft = false;
+                    GameScreen.facingRight = false;
                 }
                 if (GameScreen.isRightPressed(true)) {
-                    GameScreen.facingLeft = true;
+                    GameScreen.facingRight = true;
                 }
                 switch (state) {
                     case 0:
@@ -1385,7 +1383,7 @@ public final class Player extends Creature {
                     changeType(2, 1);
                     return;
                 }
-                setMirrored(GameScreen.facingLeft);
+                setMirrored(GameScreen.facingRight);
                 setAnimation(state, 1);
 
             } else if (GameScreen.isActionPressed(true) && tickTimer()) {
@@ -1404,7 +1402,7 @@ public final class Player extends Creature {
     private boolean tickTimer() {
         if (GameScreen.isActionPressed(true)) {
             changeType(1, 7);
-            GameScreen.facingLeft = flags[0];
+            GameScreen.facingRight = flags[0];
             return true;
         }
         return false;

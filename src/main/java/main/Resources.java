@@ -11,7 +11,7 @@ final class Resources {
 		GameScreen.itemIcons = null;
 		GameScreen.effectImage1 = null;
 		GameScreen.effectImage2 = null;
-		GameScreen.flipScreen = null;
+		GameScreen.shadowImage = null;
 		GameScreen.tileImage = null;
 		GameScreen.actorImages = null;
 		GameScreen.spriteSheets = null;

@@ -11,7 +11,7 @@ public final class ScriptRunner {
     private static boolean loaded = false;
     static int entryOffset = 0;
     static int extraEntryCount = 0;
-    static int lastChoice = -1;
+    static int sceneId = -1;
 
     public ScriptRunner(GameScreen game) {
         ScriptRunner.game = game;
@@ -60,7 +60,7 @@ public final class ScriptRunner {
                         GameScreen.scriptTable[row][7] = 99;
                         break;
                     case 5:
-                        GameScreen.resetToMap(GameScreen.scriptTable[row][1], GameScreen.scriptTable[row][2]);
+                        GameScreen.openMessage(GameScreen.scriptTable[row][1], GameScreen.scriptTable[row][2]);
                         GameScreen.scriptTable[row][7] = 99;
                         break;
                     case 6:
@@ -150,7 +150,7 @@ public final class ScriptRunner {
                     case 13:
                         {
                             short value = GameScreen.scriptTable[row][1];
-                            cMIDlet.gameCanvas.openMenu(value);
+                            cMIDlet.gameCanvas.openShop(value);
                             GameScreen.gameMode = 4;
                             GameScreen.scriptTable[row][7] = 99;
                             break;
@@ -359,7 +359,7 @@ public final class ScriptRunner {
                         }
                     case 39:
                         GameScreen.skipMode = true;
-                        GameScreen.resetToMap(GameScreen.scriptTable[row][1], GameScreen.scriptTable[row][2]);
+                        GameScreen.openMessage(GameScreen.scriptTable[row][1], GameScreen.scriptTable[row][2]);
                         GameScreen.scriptTable[row][7] = 99;
                         break;
                     case 40:
@@ -376,7 +376,7 @@ public final class ScriptRunner {
                             int pos = row;
                             short newValue = value;
                             int index = target;
-                            lastChoice = newValue;
+                            sceneId = newValue;
                             switch (newValue) {
                                 case -1:
                                     GameScreen.showPrompt(-1, -1);
@@ -441,7 +441,7 @@ public final class ScriptRunner {
             return;
         }
         if (stageId < 0) {
-            cMIDlet.gameCanvas.showTitle();
+            cMIDlet.gameCanvas.startEnding();
             return;
         }
         GameScreen.lastStageId = GameScreen.stageId;

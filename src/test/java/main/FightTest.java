@@ -126,7 +126,7 @@ public class FightTest {
 		}
 		assertTrue(dealt > 0);
 		// a killed fighter counts on 104, gives its exp, and leaves a coin that the hero takes
-		assertTrue(GameScreen.lastChoice >= 1);
+		assertTrue(GameScreen.killCount >= 1);
 		assertTrue(GameData.exp[0] > 0 || GameData.levels[0] > 1);
 		assertTrue(GameData.gold > 0);
 	}
