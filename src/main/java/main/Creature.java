@@ -38,7 +38,7 @@ public class Creature
     private byte frameTick;
     int state;
     private int frameIndex;
-    boolean loops;
+    boolean holdLastFrame;
     boolean animDone;
     int wallTileUp;
     int wallTileDown;
@@ -50,7 +50,7 @@ public class Creature
     int stateCounter;
     private int spawnCounter;
     int pendingY = 0;
-    private int attackRange = 0;
+    private int attackPower = 0;
     private int maxHealth = 0;
     boolean pendingFlag = false;
     public boolean isPendingMove = false;
@@ -76,7 +76,7 @@ public class Creature
      */
     public final void reset()
     {
-        attackRange = 0;
+        attackPower = 0;
         maxHealth = 0;
         pendingY = 0;
         sheet = null;
@@ -103,7 +103,7 @@ public class Creature
         type = 0;
         stateCounter = 0;
         spawnCounter = 0;
-        loops = false;
+        holdLastFrame = false;
         animDone = false;
         recoilTimer = 0;
         targetIndex = -1;
@@ -331,23 +331,23 @@ public class Creature
                 health = 2000;
             } else
             {
-                health = GameData.calcExpGain(variant, false);
+                health = GameData.calcEnemyHealth(variant, false);
             }
             // maxHealth must be set alongside health, because drawHealthBar divides by it.
             maxHealth = health;
-            attackRange = GameData.calcGoldReward(variant, false);
+            attackPower = GameData.calcEnemyAttack(variant, false);
             return;
 
         case 21:
             health = 5000;
             maxHealth = health;
-            attackRange = 30;
+            attackPower = 30;
             return;
 
         case 22:
             health = 100000;
             maxHealth = health;
-            attackRange = 700;
+            attackPower = 700;
             return;
 
         case 23:
@@ -355,13 +355,13 @@ public class Creature
             aggressive = true;
             health = 60000;
             maxHealth = health;
-            attackRange = 180;
+            attackPower = 180;
             return;
 
         case 24:
             health = 80000;
             maxHealth = health;
-            attackRange = 300;
+            attackPower = 300;
             return;
 
         case 25:
@@ -369,13 +369,13 @@ public class Creature
             aggressive = true;
             health = 25000;
             maxHealth = health;
-            attackRange = 110;
+            attackPower = 110;
             break;
 
         case 26:
             health = 10000;
             maxHealth = health;
-            attackRange = 50;
+            attackPower = 50;
             return;
 
         // Type 38 sets only health. maxHealth stays 0.
@@ -761,9 +761,9 @@ public class Creature
                     frameIndex++;
                     if(frameIndex >= sheet.counts[state])
                     {
-                        // A looping animation holds its last frame and a non-looping one restarts
-                        // at frame 0. Both mark animDone.
-                        if(loops)
+                        // With holdLastFrame the animation holds its last frame, otherwise it
+                        // restarts at frame 0. Both mark animDone.
+                        if(holdLastFrame)
                         {
                             frameIndex--;
                         } else
@@ -1768,9 +1768,9 @@ public class Creature
                 case 4:
                     if(isDone())
                     {
-                        health = GameData.calcExpGain(variant, false);
+                        health = GameData.calcEnemyHealth(variant, false);
                         maxHealth = health;
-                        attackRange = GameData.calcGoldReward(variant, false);
+                        attackPower = GameData.calcEnemyAttack(variant, false);
                         changeType(31, 0);
                     }
                     break;
@@ -2722,7 +2722,7 @@ public class Creature
                 case 0:
                     if(animDone)
                     {
-                        switch(GameData.selectedSlot)
+                        switch(GameData.usedItemId)
                         {
                         case 19:
                             changeType(57, 0);
@@ -3145,28 +3145,28 @@ public class Creature
         frameIndex = 0;
         frameTick = 0;
         frame = sheet.getFrameValue(state, frameIndex);
-        loops = false;
+        holdLastFrame = false;
         getOffsets(true);
         if((mode & 1) > 0)
         {
             // speeds holds 4 values per state: vx, vy, ax, ay. Their signs follow mirroring and
             // vertical flip.
-            velX = sheet.bounds[state << 2];
+            velX = sheet.speeds[state << 2];
             if(flags[0])
             {
                 velX = -velX;
             }
-            velY = sheet.bounds[(state << 2) + 1];
+            velY = sheet.speeds[(state << 2) + 1];
             if(flags[1])
             {
                 velY = -velY;
             }
-            accelX = sheet.bounds[(state << 2) + 2];
+            accelX = sheet.speeds[(state << 2) + 2];
             if(flags[0])
             {
                 accelX = -accelX;
             }
-            accelY = sheet.bounds[(state << 2) + 3];
+            accelY = sheet.speeds[(state << 2) + 3];
             if(flags[1])
             {
                 accelY = -accelY;
@@ -3432,7 +3432,7 @@ public class Creature
         {
         case 1:
             applyDamage(attacker, type);
-            switch(GameScreen.attackType)
+            switch(GameScreen.weaponIndex)
             {
             case 0:
                 switch(attacker.state)
@@ -3532,7 +3532,7 @@ public class Creature
 
         case 21:
             reaction = 4;
-            attackRange = 300;
+            attackPower = 300;
             applyDamage(attacker, type);
             applyToNearby(attacker);
             break;
@@ -3747,7 +3747,7 @@ public class Creature
                     } else
                     if(source.state != 15 && source.state != 16)
                     {
-                        power = source.attackRange;
+                        power = source.attackPower;
                     } else
                     {
                         power = 50;
@@ -3761,7 +3761,7 @@ public class Creature
                     } else
                     if(source.state != 24 && source.state != 25)
                     {
-                        power = source.attackRange;
+                        power = source.attackPower;
                     } else
                     {
                         power = 550;
@@ -3775,7 +3775,7 @@ public class Creature
                     } else
                     if(source.state != 22 && source.state != 15 && source.state != 16)
                     {
-                        power = source.attackRange;
+                        power = source.attackPower;
                     } else
                     {
                         power = 280;
@@ -3792,7 +3792,7 @@ public class Creature
                         power = 400;
                     } else
                     {
-                        power = source.attackRange;
+                        power = source.attackPower;
                     }
                     break;
 
@@ -3802,7 +3802,7 @@ public class Creature
                         power = 80;
                     } else
                     {
-                        power = source.attackRange;
+                        power = source.attackPower;
                     }
                     break;
 
@@ -3816,7 +3816,7 @@ public class Creature
                         power = 130;
                     } else
                     {
-                        power = source.attackRange;
+                        power = source.attackPower;
                     }
                     break;
 
@@ -3826,13 +3826,13 @@ public class Creature
                 case 33:
                 case 34:
                 case 35:
-                    power = source.attackRange;
+                    power = source.attackPower;
                     break;
 
                 default:
                     break;
                 }
-                damage = power - GameData.calcSkillPower(0);
+                damage = power - GameData.calcDefense(0);
                 break;
             }
             }
@@ -4614,7 +4614,7 @@ public class Creature
             }
             return;
         }
-        GameData.gainGold(GameData.calcDropChance(variant, false));
+        GameData.gainGold(GameData.calcGoldDrop(variant, false));
     }
 
     /**

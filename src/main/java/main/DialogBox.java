@@ -117,7 +117,7 @@ public final class DialogBox {
                     case 4:
                         itemId = main.GameData.getInventoryItem(indices[i]);
                         // Items in state 2 get a suffix marking them as equipped.
-                        name = new StringBuffer(String.valueOf(main.GameData.getItemName(itemId))).append(main.GameData.getInventoryFlag(indices[i]) == 2 ? "-\u88c5\u5907" : "").toString();
+                        name = new StringBuffer(String.valueOf(main.GameData.getItemName(itemId))).append(main.GameData.getEquipState(indices[i]) == 2 ? "-\u88c5\u5907" : "").toString();
                         break;
 
                     case 3:

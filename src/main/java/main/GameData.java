@@ -13,7 +13,7 @@ public final class GameData {
     private static String obtainedPrefix = "\u83b7\u5f97\uff1a";
     private static String goldPrefix = "\u91d1\u5e01+";
     private static String expPrefix = "\u7ecf\u9a8c+";
-    static String[] screenKeys = new String[3];
+    static String[] musicTracks = new String[3];
 
     static String[] developerInfo = {"\u5f00\u53d1\u5546(\u4ee3\u7406\u5546):", "\u793a\u4f8b\u8f6f\u4ef6",
             "\u5de5\u4f5c\u5ba4", "\uff08EXAMPLE\uff09", "\u5ba2\u670d\u7535\u8bdd\uff1a000-", "00000000",
@@ -70,7 +70,7 @@ public final class GameData {
 
     public static int[] sequenceIds;
 
-    public static byte selectedSlot = -1;
+    public static byte usedItemId = -1;
 
     public static byte[] statusFlags;
 
@@ -127,9 +127,9 @@ public final class GameData {
         slotDefaults[4] = -1;
         slotDefaults[5] = -1;
         equipSlots = slotDefaults;
-        screenKeys[0] = "cg";
-        screenKeys[1] = "gate";
-        screenKeys[2] = "menu";
+        musicTracks[0] = "cg";
+        musicTracks[1] = "gate";
+        musicTracks[2] = "menu";
         // Each icon sits 44 pixels left of its button on the same row. For example, button x 137
         // gives icon x 93.
         buttonPositions = new int[][]{{137, 187}, {226, 183}, {218, 64}, {111, 32}, {107, 112}, {233, 3}};
@@ -592,14 +592,14 @@ public final class GameData {
      * Returns the upgrade count plus one, so a fresh entry with 0 counts as 1. A stored -1 yields
      * 0.
      */
-    public static int getUsageCount(int slot) {
+    public static int getUpgradeLevel(int slot) {
         if (GameData.inventory[slot][4] == -1) {
             return 0;
         }
         return GameData.inventory[slot][4] + 1;
     }
 
-    public static void incrementUsageCount(int slot) {
+    public static void incrementUpgradeLevel(int slot) {
         ++GameData.inventory[slot][4];
     }
 
@@ -607,7 +607,7 @@ public final class GameData {
         return GameData.inventory[slot][1];
     }
 
-    public static int getInventoryFlag(int slot) {
+    public static int getEquipState(int slot) {
         return GameData.inventory[slot][3];
     }
 
@@ -703,7 +703,7 @@ public final class GameData {
      * Stackable categories 1, 6 and 8 lose amount units, and the entry goes once the count reaches
      * 0 or below. Every other category removes the whole entry at once.
      */
-    static void consumeItemDurability(int slot, int amount) {
+    static void removeItemAmount(int slot, int amount) {
         if (GameData.getItemCategory(GameData.inventory[slot][1]) == 1 || GameData.getItemCategory(GameData.inventory[slot][1]) == 6 || GameData.getItemCategory(GameData.inventory[slot][1]) == 8) {
             if (GameData.inventory[slot][2] - amount > 0) {
                 GameData.inventory[slot][2] = GameData.inventory[slot][2] - amount;
@@ -780,7 +780,7 @@ public final class GameData {
             GameData.inventory[slot][3] = 2;
             if (GameData.getItemCategory(GameData.inventory[slot][1]) == 3) {
                 // Weapon ids start at 12, so ids 12 to 16 map to weaponIndex 0 to 4.
-                GameScreen.attackType = (byte)(GameData.inventory[slot][1] - 12);
+                GameScreen.weaponIndex = GameData.inventory[slot][1] - 12;
                 // Before creatures exist, such as during initStartingState, only the index is
                 // stored and no animation is reset.
                 if (GameScreen.enemies != null) {
@@ -1018,8 +1018,8 @@ public final class GameData {
      * Gives the upgrade count plus one of the equipped item in that category, or 0 when none is
      * equipped. That value is then used as the level in the bonus formulas.
      */
-    private static int getFuryBonus(int category) {
-        return GameData.findItemIndexByCategory(category) == -1 ? 0 : GameData.getUsageCount(GameData.findItemIndexByCategory(category));
+    private static int getEquippedLevel(int category) {
+        return GameData.findItemIndexByCategory(category) == -1 ? 0 : GameData.getUpgradeLevel(GameData.findItemIndexByCategory(category));
     }
 
     /**
@@ -1130,7 +1130,7 @@ public final class GameData {
             }
         }
         int weaponSlot = GameData.findItemIndexByCategory(3);
-        int attack = 0 + levelPart + GameData.calcAttackBonus(weaponSlot == -1 ? 0 : itemTable[GameData.inventory[weaponSlot][1]][6], GameData.getFuryBonus(3)) + bonusStats[index][2];
+        int attack = 0 + levelPart + GameData.calcAttackBonus(weaponSlot == -1 ? 0 : itemTable[GameData.inventory[weaponSlot][1]][6], GameData.getEquippedLevel(3)) + bonusStats[index][2];
         // The whole total, bonuses included, is doubled.
         if (PurchaseManager.doubleAttack) {
             return attack << 1;
@@ -1140,9 +1140,9 @@ public final class GameData {
 
     static int rollCriticalAttack(int unused) {
         int attack = GameData.calcAttack(0);
-        // The roll is compared against calcEvasion, so a higher value raises the chance of doubled
+        // The roll is compared against calcCritChance, so a higher value raises the chance of doubled
         // damage. The value is capped at 100.
-        int multiplier = unnamed.RandomUtil.nextInt(100) <= GameData.calcEvasion(0) ? 2 : 1;
+        int multiplier = unnamed.RandomUtil.nextInt(100) <= GameData.calcCritChance(0) ? 2 : 1;
         // On level 102 the damage still doubles, but the critical-hit indicator is not raised.
         if (multiplier == 2 && GameScreen.stageId != 102) {
             GameScreen.criticalHit = true;
@@ -1150,7 +1150,7 @@ public final class GameData {
         return attack * multiplier;
     }
 
-    static int calcSkillPower(int unused) {
+    static int calcDefense(int unused) {
         int index = 0;
         int levelPart = 0;
         switch (index) {
@@ -1163,12 +1163,12 @@ public final class GameData {
         }
         // Armor and boots each add their defense, grown by calcDefenseBonus at their upgrade
         // count. With nothing equipped, each adds 0.
-        int withArmor = 0 + levelPart + GameData.calcDefenseBonus(GameData.getItemDefenseAt(GameData.findItemIndexByCategory(2)), GameData.getFuryBonus(2));
+        int withArmor = 0 + levelPart + GameData.calcDefenseBonus(GameData.getItemDefenseAt(GameData.findItemIndexByCategory(2)), GameData.getEquippedLevel(2));
         int bootsSlot = GameData.findItemIndexByCategory(4);
-        return withArmor + GameData.calcDefenseBonus(GameData.getItemDefenseAt(bootsSlot), GameData.getFuryBonus(4)) + bonusStats[0][3];
+        return withArmor + GameData.calcDefenseBonus(GameData.getItemDefenseAt(bootsSlot), GameData.getEquippedLevel(4)) + bonusStats[0][3];
     }
 
-    static int calcEvasion(int index) {
+    static int calcCritChance(int index) {
         int levelPart = 0;
         switch (index) {
             case 0: {
@@ -1188,14 +1188,14 @@ public final class GameData {
     /**
      * For example, level 1 gives 1200 and level 2 gives 2000. The flag does not change the result.
      */
-    static int calcExpGain(int level, boolean flag) {
+    static int calcEnemyHealth(int level, boolean flag) {
         return level * 800 + 400;
     }
 
     /**
      * Equals level * 30 + 10. For example, level 2 gives 70.
      */
-    static int calcGoldReward(int level, boolean flag) {
+    static int calcEnemyAttack(int level, boolean flag) {
         return level * 20 + 10 + level * 10;
     }
 
@@ -1206,7 +1206,7 @@ public final class GameData {
     /**
      * Integer division truncates. For example, level 1 gives 75 and level 2 gives 125.
      */
-    static int calcDropChance(int level, boolean flag) {
+    static int calcGoldDrop(int level, boolean flag) {
         return (level * 100 + 50) / 2;
     }
 

@@ -57,7 +57,7 @@ public class GameScreen extends GameState {
 	static int summonIndex = -1, controlledIndex = -1;
 	static int flashTimer;
 	static boolean facingRight;
-	static int attackType;
+	static int weaponIndex;
 	static boolean hintShown;
 	static int comboTimer;
 	static boolean menuOpen, inMenu, controlLocked, aiEnabled = true, cutscene;
@@ -827,7 +827,7 @@ public class GameScreen extends GameState {
 				GameData.useInventoryItem(slot, 0);
 			} else if (answer == 2) {
 				GameData.gainGold(GameData.getItemSellPrice(itemId));
-				GameData.consumeItemDurability(slot, 1);
+				GameData.removeItemAmount(slot, 1);
 			}
 			if (answer != 0) {
 				flash.resetCursor();
@@ -932,7 +932,7 @@ public class GameScreen extends GameState {
 			GameData.isPaused = in.readBoolean();
 			for (int i = 0; i < GameData.inventory.length; i++) {
 				if (GameData.inventory[i][3] == 2 && GameData.getItemCategory(GameData.inventory[i][1]) == 3) {
-					attackType = GameData.inventory[i][1] - 12;
+					weaponIndex = GameData.inventory[i][1] - 12;
 				}
 			}
 			stageId = 0;

@@ -590,7 +590,7 @@ public final class Player extends Creature {
                         // flag is consumed on use, so it fires once.
                         if (!GameScreen.cutscene && GameScreen.stageId != 102) {
                             if (GameData.hasRingItem && GameScreen.isActionA(true)) {
-                                GameData.selectedSlot = 18;
+                                GameData.usedItemId = 18;
                                 GameData.hasRingItem = false;
                                 setAnimation(17, 1);
                                 break;
@@ -602,7 +602,7 @@ public final class Player extends Creature {
                                     GameScreen.openMessage(54, 13);
                                     break;
                                 }
-                                GameData.selectedSlot = 19;
+                                GameData.usedItemId = 19;
                                 GameData.isSkipping = false;
                                 setAnimation(18, 1);
                                 break;
@@ -612,14 +612,14 @@ public final class Player extends Creature {
                                     GameScreen.openMessage(54, 13);
                                     break;
                                 }
-                                GameData.selectedSlot = 20;
+                                GameData.usedItemId = 20;
                                 GameData.isAutoBattle = false;
                                 setAnimation(18, 1);
                                 break;
                             }
                             // This item works only from stage 104 onward.
                             if (GameData.isMuted && GameScreen.isActionD(true) && GameScreen.stageId >= 104) {
-                                GameData.selectedSlot = 21;
+                                GameData.usedItemId = 21;
                                 GameData.isMuted = false;
                                 setAnimation(18, 1);
                                 break;
@@ -736,10 +736,10 @@ public final class Player extends Creature {
                         updateAttack();
                         break;
                     case 17:
-                        // When animation 17 ends, the item chosen in selectedSlot is released.
+                        // When animation 17 ends, the item chosen in usedItemId is released.
                         if (this.animDone) {
                             setAnimation(0, 1);
-                            this.spawnForState(GameData.selectedSlot);
+                            this.spawnForState(GameData.usedItemId);
                         }
                         break;
                     case 18:
@@ -748,7 +748,7 @@ public final class Player extends Creature {
                             // The item lock is set before the spawn, so another item cannot start
                             // during animation 19.
                             GameScreen.cutscene = true;
-                            this.spawnForState(GameData.selectedSlot);
+                            this.spawnForState(GameData.usedItemId);
                         }
                         break;
                     case 23:

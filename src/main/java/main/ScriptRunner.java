@@ -52,7 +52,7 @@ public final class ScriptRunner {
                         GameScreen.scriptTable[row][7] = 99;
                         break;
                     case 3:
-                        startMusic(GameData.screenKeys[GameScreen.scriptTable[row][1]], GameScreen.scriptTable[row][2] == 0, GameScreen.scriptTable[row][3]);
+                        startMusic(GameData.musicTracks[GameScreen.scriptTable[row][1]], GameScreen.scriptTable[row][2] == 0, GameScreen.scriptTable[row][3]);
                         GameScreen.scriptTable[row][7] = 99;
                         break;
                     case 4:
@@ -488,7 +488,7 @@ public final class ScriptRunner {
                 Creature creature = Camera.enemies[target];
                 int zero = 0;
                 Creature copy = creature;
-                creature.loops = true;
+                creature.holdLastFrame = true;
             }
             Camera.enemies[target].targetIndex = row;
         }

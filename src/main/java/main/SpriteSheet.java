@@ -13,19 +13,19 @@ public final class SpriteSheet {
    short[][] parts;
    short[][] frameData;
    short[] counts;
-   short[] bounds;
+   short[] speeds;
    int index;
    int x;
    int y;
    int time;
    boolean active;
-   private boolean flag;
+   private boolean emphasis;
    String text;
 
    public SpriteSheet() {
       this.x = this.y = this.time = 0;
       this.active = false;
-      this.flag = false;
+      this.emphasis = false;
       this.text = "";
       int[][] layout = new int[][]{{0, 0, 85, 21}, {0, 0, 85, 21}, {0, 0, 85, 8}, {0, 0, 85, 8}};
       this.type = -1;
@@ -70,10 +70,10 @@ public final class SpriteSheet {
       }
 
       count = stream.readShort();
-      // Each sequence stores pairs of values, then four bounds values.
+      // Each sequence stores pairs of values, then four speeds.
       this.counts = new short[count];
       this.frameData = new short[count][];
-      this.bounds = new short[count << 2];
+      this.speeds = new short[count << 2];
 
       for(i = 0; i < count; ++i) {
          short frameLength = stream.readShort();
@@ -88,7 +88,7 @@ public final class SpriteSheet {
          }
 
          for(j = 0; j < 4; ++j) {
-            this.bounds[(i << 2) + j] = stream.readShort();
+            this.speeds[(i << 2) + j] = stream.readShort();
          }
       }
 
@@ -130,10 +130,10 @@ public final class SpriteSheet {
       this.time = 0;
       this.x = x;
       this.y = y;
-      this.flag = emphasis;
+      this.emphasis = emphasis;
       this.text = text;
       // Emphasis lifts the text by 15 px.
-      if (this.flag) {
+      if (this.emphasis) {
          this.y = this.y - 15;
       }
 

@@ -58,15 +58,15 @@ public class ShopTest {
 		assertEquals(400 - 300, GameData.gold);
 		assertEquals(6, GameData.inventory[1][1]);
 		// 卖出道具's second tab: 使用 wears it, and the defence rises; 卖出 sells it
-		int defence = GameData.calcSkillPower(0);
+		int defence = GameData.calcDefense(0);
 		Host.tap(-7);
 		Host.tap(-2);
 		Host.tap(-5);
 		Host.tap(-4);
 		Host.tap(-5);
 		Host.tap(-5);
-		assertEquals(2, GameData.getInventoryFlag(1));
-		assertTrue(GameData.calcSkillPower(0) > defence);
+		assertEquals(2, GameData.getEquipState(1));
+		assertTrue(GameData.calcDefense(0) > defence);
 		Host.tap(-5);
 		Host.tap(-2);
 		Host.tap(-5);
@@ -101,9 +101,9 @@ public class ShopTest {
 		Host.tap(-2);
 		Host.tap(-5);
 		Host.tap(-5);
-		assertEquals(2, GameScreen.attackType);
-		assertEquals(2, GameData.getInventoryFlag(1));
-		assertEquals(0, GameData.getInventoryFlag(0));
+		assertEquals(2, GameScreen.weaponIndex);
+		assertEquals(2, GameData.getEquipState(1));
+		assertEquals(0, GameData.getEquipState(0));
 	}
 
 	@Test
