@@ -17,7 +17,7 @@ public final class Config {
     private static GameScreen canvas;
 
     static boolean ready = true;
-    private static int stage = 0;
+    private static int promptStep = 0;
     private static String[] menuItems = null;
     /**
      * Title animation starts in phase 3, a short wait before the slide-in; phase 2 is the resting
@@ -27,21 +27,21 @@ public final class Config {
     private static short offset = 0;
     private static byte timer = 0;
     public static boolean mainMenuRequested = false;
-    private static String[] soundOptions = null;
+    private static String[] pauseOptions = null;
 
     public Config(GameScreen gameCanvas) {
         canvas = gameCanvas;
     }
 
     /**
-     * The music prompt is drawn only while stage is 1; stage 0 moves to 1 on the first frame so
-     * images are loaded before drawing.
+     * The music prompt is drawn only while promptStep is 1; promptStep 0 moves to 1 on the first
+     * frame so images are loaded before drawing.
      */
     public static void drawMusicPrompt() {
         loadMenuImages();
-        switch (stage) {
+        switch (promptStep) {
             case 0:
-                stage = 1;
+                promptStep = 1;
                 break;
 
             default:
@@ -71,11 +71,11 @@ public final class Config {
                     GameScreen.gameMode = 6;
                     canvas.sound.play("menu", false, 1);
                     GameScreen.musicOn = true;
-                    stage = 2;
+                    promptStep = 2;
                 } else if ((GameScreen.keyState & 0x10000) != 0) {
                     GameScreen.gameMode = 6;
                     GameScreen.musicOn = false;
-                    stage = 0;
+                    promptStep = 0;
                 }
                 break;
         }
@@ -220,14 +220,13 @@ public final class Config {
      * The pause menu rebuilds its labels each frame so the sound entry shows the current on/off
      * state.
      */
-    public static void drawSoundMenu() {
+    public static void drawPauseMenu() {
         String labels[] = {
             "\u8fd4\u56de\u6e38\u620f", "\u56de\u4e3b\u83dc\u5355", "\u6e38\u620f\u58f0\u97f3", "\u6e38\u620f\u5e2e\u52a9"
         };
-        String labelsRef[] = labels;
-        soundOptions = labels;
-        labelsRef[2] = GameScreen.musicOn ? "\u6e38\u620f\u58f0\u97f3\uff1a\u5f00\u542f" : "\u6e38\u620f\u58f0\u97f3\uff1a\u5173\u95ed";
-        canvas.drawMenu(soundOptions, GameScreen.menuIndex - 1, false, false, -1, 140);
+        pauseOptions = labels;
+        labels[2] = GameScreen.musicOn ? "\u6e38\u620f\u58f0\u97f3\uff1a\u5f00\u542f" : "\u6e38\u620f\u58f0\u97f3\uff1a\u5173\u95ed";
+        canvas.drawMenu(pauseOptions, GameScreen.menuIndex - 1, false, false, -1, 140);
         if (GameScreen.isKeyPressed(49184)) {
             switch (GameScreen.menuIndex) {
                 case 1:
@@ -263,9 +262,9 @@ public final class Config {
         }
         if (GameScreen.isKeyPressed(5140)) {
             if (--GameScreen.menuIndex < 1) {
-                GameScreen.menuIndex = soundOptions.length;
+                GameScreen.menuIndex = pauseOptions.length;
             }
-        } else if (GameScreen.isKeyPressed(0x2940) && ++GameScreen.menuIndex > soundOptions.length) {
+        } else if (GameScreen.isKeyPressed(0x2940) && ++GameScreen.menuIndex > pauseOptions.length) {
             GameScreen.menuIndex = 1;
         }
     }

@@ -400,7 +400,7 @@ public class Creature
                     return;
                 }
                 setAnimation(1, 1);
-                GameData.hasRingItem = true;
+                GameData.item18Ready = true;
                 return;
 
             case 4:
@@ -409,7 +409,7 @@ public class Creature
                     return;
                 }
                 setAnimation(3, 1);
-                GameData.isSkipping = true;
+                GameData.item19Ready = true;
                 return;
 
             case 6:
@@ -418,7 +418,7 @@ public class Creature
                     return;
                 }
                 setAnimation(5, 1);
-                GameData.isAutoBattle = true;
+                GameData.item20Ready = true;
                 return;
 
             case 8:
@@ -426,7 +426,7 @@ public class Creature
                 {
                     return;
                 }
-                GameData.isMuted = true;
+                GameData.item21Ready = true;
                 setAnimation(7, 1);
                 return;
 
@@ -436,7 +436,7 @@ public class Creature
                     return;
                 }
                 setAnimation(11, 1);
-                GameData.isFastMode = true;
+                GameData.assistReady = true;
                 break;
 
             default:
@@ -1565,7 +1565,7 @@ public class Creature
                     {
                         GameData.updateInventory(0, 18, 1);
                         GameData.statusFlags[0] = 0;
-                        GameData.hasRingItem = true;
+                        GameData.item18Ready = true;
                         GameScreen.enemies[26].setAnimation(1, 1);
                         GameScreen.openMessage(51, 53);
                         flags[3] = false;
@@ -1579,7 +1579,7 @@ public class Creature
                     {
                         GameData.updateInventory(0, 19, 1);
                         GameData.statusFlags[1] = 0;
-                        GameData.isSkipping = true;
+                        GameData.item19Ready = true;
                         GameScreen.openMessage(49, 53);
                         GameScreen.enemies[27].setAnimation(3, 1);
                         new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(19)).toString();
@@ -1594,7 +1594,7 @@ public class Creature
                     {
                         GameData.updateInventory(0, 20, 1);
                         GameData.statusFlags[2] = 0;
-                        GameData.isAutoBattle = true;
+                        GameData.item20Ready = true;
                         GameScreen.openMessage(48, 53);
                         GameScreen.enemies[28].setAnimation(5, 1);
                         new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(20)).toString();
@@ -1609,7 +1609,7 @@ public class Creature
                     {
                         GameData.updateInventory(1, 21, 1);
                         GameData.statusFlags[3] = 0;
-                        GameData.isMuted = true;
+                        GameData.item21Ready = true;
                         GameScreen.enemies[29].setAnimation(7, 1);
                         new StringBuffer(String.valueOf(GameData.obtainedLabel)).append(GameData.getItemName(21)).toString();
                         player.overlay.start(player.posX >> 8, (player.posY >> 8) + player.offsets[1] - 20, 0, false,
@@ -2275,7 +2275,7 @@ public class Creature
                 switch(state)
                 {
                 case 1:
-                    if(!GameData.hasRingItem)
+                    if(!GameData.item18Ready)
                     {
                         setAnimation(2, 1);
                     }
@@ -2288,13 +2288,13 @@ public class Creature
                     if(GameData.statusFlags[0] != -1 && stateCounter++ > 300)
                     {
                         stateCounter = 0;
-                        GameData.hasRingItem = true;
+                        GameData.item18Ready = true;
                         setAnimation(1, 1);
                     }
                     break;
 
                 case 3:
-                    if(!GameData.isSkipping)
+                    if(!GameData.item19Ready)
                     {
                         setAnimation(4, 1);
                     }
@@ -2304,13 +2304,13 @@ public class Creature
                     if(GameData.statusFlags[1] != -1 && stateCounter++ > 900)
                     {
                         stateCounter = 0;
-                        GameData.isSkipping = true;
+                        GameData.item19Ready = true;
                         setAnimation(3, 1);
                     }
                     break;
 
                 case 5:
-                    if(!GameData.isAutoBattle)
+                    if(!GameData.item20Ready)
                     {
                         setAnimation(6, 1);
                     }
@@ -2320,13 +2320,13 @@ public class Creature
                     if(GameData.statusFlags[2] != -1 && stateCounter++ > 1050)
                     {
                         stateCounter = 0;
-                        GameData.isAutoBattle = true;
+                        GameData.item20Ready = true;
                         setAnimation(5, 1);
                     }
                     break;
 
                 case 7:
-                    if(!GameData.isMuted)
+                    if(!GameData.item21Ready)
                     {
                         setAnimation(8, 1);
                     }
@@ -2336,13 +2336,13 @@ public class Creature
                     if(GameData.statusFlags[3] != -1 && stateCounter++ > 1800)
                     {
                         stateCounter = 0;
-                        GameData.isMuted = true;
+                        GameData.item21Ready = true;
                         setAnimation(7, 1);
                     }
                     break;
 
                 case 9:
-                    if(!GameData.isPaused)
+                    if(!GameData.furyReady)
                     {
                         setAnimation(10, 1);
                     }
@@ -2352,13 +2352,13 @@ public class Creature
                     // The fury slot refills from the fury value reaching 100, not from a timer.
                     if(GameData.fury >= 100)
                     {
-                        GameData.isPaused = true;
+                        GameData.furyReady = true;
                         setAnimation(9, 1);
                     }
                     break;
 
                 case 11:
-                    if(!GameData.isFastMode)
+                    if(!GameData.assistReady)
                     {
                         setAnimation(12, 1);
                     }
@@ -2368,7 +2368,7 @@ public class Creature
                     if(GameData.statusFlags[5] != -1 && stateCounter++ > 300)
                     {
                         stateCounter = 0;
-                        GameData.isFastMode = true;
+                        GameData.assistReady = true;
                         setAnimation(11, 1);
                     }
                     break;

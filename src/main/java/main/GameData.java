@@ -74,17 +74,17 @@ public final class GameData {
 
     public static byte[] statusFlags;
 
-    public static boolean hasRingItem;
+    public static boolean item18Ready;
 
-    public static boolean isSkipping;
+    public static boolean item19Ready;
 
-    public static boolean isAutoBattle;
+    public static boolean item20Ready;
 
-    public static boolean isMuted;
+    public static boolean item21Ready;
 
-    public static boolean isFastMode;
+    public static boolean assistReady;
 
-    public static boolean isPaused;
+    public static boolean furyReady;
 
     public static int itemCount;
 

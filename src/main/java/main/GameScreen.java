@@ -185,7 +185,7 @@ public class GameScreen extends GameState {
 		case PAUSE_MODE:
 			drawWorld(g);
 			DrawUtil.fillAlphaRect(g, 0, 0, 320, 240, 0x88000000);
-			Config.drawSoundMenu();
+			Config.drawPauseMenu();
 			if (Config.mainMenuRequested) {
 				Config.drawReturnConfirm();
 			}
@@ -508,8 +508,8 @@ public class GameScreen extends GameState {
 		GameData.resetBattleState();
 		GameData.clearInventory();
 		GameData.statusFlags = new byte[] { -1, -1, -1, -1, -1, -1, -1 };
-		GameData.hasRingItem = GameData.isSkipping = GameData.isAutoBattle = false;
-		GameData.isMuted = GameData.isFastMode = GameData.isPaused = false;
+		GameData.item18Ready = GameData.item19Ready = GameData.item20Ready = false;
+		GameData.item21Ready = GameData.assistReady = GameData.furyReady = false;
 		GameData.fury = 0;
 		GameData.initStartingState();
 		resetFightState();
@@ -881,12 +881,12 @@ public class GameScreen extends GameState {
 				}
 			}
 			out.write(GameData.statusFlags);
-			out.writeBoolean(GameData.hasRingItem);
-			out.writeBoolean(GameData.isSkipping);
-			out.writeBoolean(GameData.isAutoBattle);
-			out.writeBoolean(GameData.isMuted);
-			out.writeBoolean(GameData.isFastMode);
-			out.writeBoolean(GameData.isPaused);
+			out.writeBoolean(GameData.item18Ready);
+			out.writeBoolean(GameData.item19Ready);
+			out.writeBoolean(GameData.item20Ready);
+			out.writeBoolean(GameData.item21Ready);
+			out.writeBoolean(GameData.assistReady);
+			out.writeBoolean(GameData.furyReady);
 			byte[] data = bytes.toByteArray();
 			javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("save", true);
 			if (store.getNumRecords() == 0) {
@@ -924,12 +924,12 @@ public class GameScreen extends GameState {
 				}
 			}
 			in.readFully(GameData.statusFlags);
-			GameData.hasRingItem = in.readBoolean();
-			GameData.isSkipping = in.readBoolean();
-			GameData.isAutoBattle = in.readBoolean();
-			GameData.isMuted = in.readBoolean();
-			GameData.isFastMode = in.readBoolean();
-			GameData.isPaused = in.readBoolean();
+			GameData.item18Ready = in.readBoolean();
+			GameData.item19Ready = in.readBoolean();
+			GameData.item20Ready = in.readBoolean();
+			GameData.item21Ready = in.readBoolean();
+			GameData.assistReady = in.readBoolean();
+			GameData.furyReady = in.readBoolean();
 			for (int i = 0; i < GameData.inventory.length; i++) {
 				if (GameData.inventory[i][3] == 2 && GameData.getItemCategory(GameData.inventory[i][1]) == 3) {
 					weaponIndex = GameData.inventory[i][1] - 12;

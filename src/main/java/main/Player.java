@@ -290,10 +290,10 @@ public final class Player extends Creature {
                         switch (type) {
                             case 0:
                                 // Confirm here clears the cursor and may start the combo state
-                                // through tickTimer.
+                                // through tryStartCombo.
                                 if (GameScreen.isActionPressed(true)) {
                                     GameScreen.showPrompt(-1, -1);
-                                    tickTimer();
+                                    tryStartCombo();
                                 }
                                 break;
                             case 1:
@@ -583,19 +583,19 @@ public final class Player extends Creature {
                 // Animations 5 to 7 are the defeat sequence, where no item or combo may start.
                 if (state != 5 && state != 6 && state != 7) {
                     if (!stunned && !GameData.isBossStage()) {
-                        // isOutOfBounds may start the fury move, and when it does, the rest of the
+                        // tryStartFury may start the fury move, and when it does, the rest of the
                         // frame is skipped.
-                        if (isOutOfBounds()) break;
+                        if (tryStartFury()) break;
                         // Items need no item already active and are barred in stage 102. Each item
                         // flag is consumed on use, so it fires once.
                         if (!GameScreen.cutscene && GameScreen.stageId != 102) {
-                            if (GameData.hasRingItem && GameScreen.isActionA(true)) {
+                            if (GameData.item18Ready && GameScreen.isActionA(true)) {
                                 GameData.usedItemId = 18;
-                                GameData.hasRingItem = false;
+                                GameData.item18Ready = false;
                                 setAnimation(17, 1);
                                 break;
                             }
-                            if (GameData.isSkipping && GameScreen.isActionB(true)) {
+                            if (GameData.item19Ready && GameScreen.isActionB(true)) {
                                 // If an event is already triggered, a prompt is shown and the item
                                 // stays unused.
                                 if (GameData.isEventTriggered()) {
@@ -603,29 +603,29 @@ public final class Player extends Creature {
                                     break;
                                 }
                                 GameData.usedItemId = 19;
-                                GameData.isSkipping = false;
+                                GameData.item19Ready = false;
                                 setAnimation(18, 1);
                                 break;
                             }
-                            if (GameData.isAutoBattle && GameScreen.isActionC(true)) {
+                            if (GameData.item20Ready && GameScreen.isActionC(true)) {
                                 if (GameData.isEventTriggered()) {
                                     GameScreen.openMessage(54, 13);
                                     break;
                                 }
                                 GameData.usedItemId = 20;
-                                GameData.isAutoBattle = false;
+                                GameData.item20Ready = false;
                                 setAnimation(18, 1);
                                 break;
                             }
                             // This item works only from stage 104 onward.
-                            if (GameData.isMuted && GameScreen.isActionD(true) && GameScreen.stageId >= 104) {
+                            if (GameData.item21Ready && GameScreen.isActionD(true) && GameScreen.stageId >= 104) {
                                 GameData.usedItemId = 21;
-                                GameData.isMuted = false;
+                                GameData.item21Ready = false;
                                 setAnimation(18, 1);
                                 break;
                             }
-                            if (GameData.isFastMode && GameScreen.isActionE(true)) {
-                                GameData.isFastMode = false;
+                            if (GameData.assistReady && GameScreen.isActionE(true)) {
+                                GameData.assistReady = false;
                                 // The effect spawns at the left screen edge when facing by
                                 // flags[0], otherwise 320 pixels to the right of cameraX, in fixed
                                 // point.
@@ -635,9 +635,9 @@ public final class Player extends Creature {
                         }
                     }
 
-                    // Confirm starts the combo through tickTimer, and then the animation handlers
+                    // Confirm starts the combo through tryStartCombo, and then the animation handlers
                     // below are skipped this frame.
-                    if (GameScreen.isActionPressed(true) && tickTimer()) break;
+                    if (GameScreen.isActionPressed(true) && tryStartCombo()) break;
                 }
                 switch (state) {
                     case 0:
@@ -774,7 +774,7 @@ public final class Player extends Creature {
                 }
                 // The combo advances only in the landing animations 5 and 6, in boss stages, or
                 // when the fury move did not start this frame.
-                if (state == 5 || state == 6 || GameData.isBossStage() || !isOutOfBounds()) {
+                if (state == 5 || state == 6 || GameData.isBossStage() || !tryStartFury()) {
                     switch (state) {
                         case 0:
                         case 1:
@@ -1233,7 +1233,7 @@ public final class Player extends Creature {
                 }
                 // After hitting a tile or an enemy, horizontal motion stops for the remaining
                 // sub-steps, while vertical motion continues.
-                if (horizontal || isInReach(velX, 0)) {
+                if (horizontal || snapToEnemy(velX, 0)) {
                     stepX = 0;
                 }
             }
@@ -1245,7 +1245,7 @@ public final class Player extends Creature {
                 } else {
                     vertical = this.collideY(-1, false);
                 }
-                if (vertical || isInReach(0, velY)) {
+                if (vertical || snapToEnemy(0, velY)) {
                     stepY = 0;
                 }
             }
@@ -1270,10 +1270,10 @@ public final class Player extends Creature {
     }
 
     /**
-     * Despite its name, this starts the fury move when the menu key is pressed with fury at 100 or
+     * Starts the fury move when the menu key is pressed with fury at 100 or
      * more. It returns true only in that case, so callers skip the rest of their frame.
      */
-    private boolean isOutOfBounds() {
+    private boolean tryStartFury() {
         if (!GameScreen.isMenuKey(true) || GameData.fury < 100) return false;
 
         changeType(2, 3);
@@ -1386,7 +1386,7 @@ public final class Player extends Creature {
                 setMirrored(GameScreen.facingRight);
                 setAnimation(state, 1);
 
-            } else if (GameScreen.isActionPressed(true) && tickTimer()) {
+            } else if (GameScreen.isActionPressed(true) && tryStartCombo()) {
 
             } else {
                 arg1 = 0;
@@ -1396,10 +1396,10 @@ public final class Player extends Creature {
     }
 
     /**
-     * Starts combo state 1, animation 7, on a confirm press. It locks faceLeft to the current
+     * Starts combo state 1, animation 7, on a confirm press. It locks facingRight to the current
      * facing so later turn input starts from it.
      */
-    private boolean tickTimer() {
+    private boolean tryStartCombo() {
         if (GameScreen.isActionPressed(true)) {
             changeType(1, 7);
             GameScreen.facingRight = flags[0];
@@ -1446,7 +1446,7 @@ public final class Player extends Creature {
      * and snaps this actor against the first one found. It returns true after the first snap. Only
      * one axis is handled per call, and the horizontal axis wins when both are nonzero.
      */
-    private boolean isInReach(int dx, int dy) {
+    private boolean snapToEnemy(int dx, int dy) {
         Creature enemy;
 
         for (int idx = Camera.slotCount - 1; idx >= 5; --idx) {

@@ -153,18 +153,18 @@ public class FightTest {
 	public void itemKeysOneNineAndStarUseTheirItems() throws Exception {
 		// on 104 the companion of key 9 stays until the ninth kill
 		stage(106);
-		GameData.hasRingItem = GameData.isMuted = GameData.isFastMode = true;
+		GameData.item18Ready = GameData.item21Ready = GameData.assistReady = true;
 		Host.tap('1');
 		assertEquals(17, hero().state);
-		assertFalse(GameData.hasRingItem);
+		assertFalse(GameData.item18Ready);
 		Host.framesUntil(() -> hero().type == 0 && hero().state == 0, 300);
 		Host.tap('9');
 		assertEquals(18, hero().state);
-		assertFalse(GameData.isMuted);
+		assertFalse(GameData.item21Ready);
 		// its companion gives the hero back
 		Host.framesUntil(() -> GameScreen.controlledIndex == -1 && hero().type == 0 && hero().state == 0, 900);
 		Host.tap('*');
-		assertFalse(GameData.isFastMode);
+		assertFalse(GameData.assistReady);
 		assertEquals(21, GameState.enemies[58].type);
 		assertTrue(GameState.enemies[58].flags[3]);
 	}
@@ -249,17 +249,17 @@ public class FightTest {
 	public void aPickedUpItemShowsItsNameAndItsKeyCallsTheSkill() throws Exception {
 		// on the boss stage 107 an item key is refused, and the item stays
 		stage(107);
-		GameData.isSkipping = true;
+		GameData.item19Ready = true;
 		Host.tap('3');
 		assertEquals(54, GameScreen.messageIndex);
-		assertTrue(GameData.isSkipping);
+		assertTrue(GameData.item19Ready);
 		Host.tap('5');
 		// the stage after it takes the item
 		ScriptRunner.changeScene(108);
 		Host.frames(3);
 		Host.tap('3');
 		assertEquals(18, hero().state);
-		assertFalse(GameData.isSkipping);
+		assertFalse(GameData.item19Ready);
 		Host.framesUntil(() -> hero().state == 0, 200);
 		// no item yet: key 7 does nothing
 		Host.tap('7');
@@ -272,7 +272,7 @@ public class FightTest {
 			hold(-1, 1);
 		}
 		assertFalse(item.flags[3]);
-		assertTrue(GameData.isAutoBattle);
+		assertTrue(GameData.item20Ready);
 		assertTrue(hero().overlay.active && hero().overlay.text.startsWith(GameData.obtainedLabel));
 		// its message stays until 5
 		assertEquals(48, GameScreen.messageIndex);
@@ -282,7 +282,7 @@ public class FightTest {
 		assertEquals(-1, GameScreen.messageIndex);
 		Host.tap('7');
 		assertEquals(18, hero().state);
-		assertFalse(GameData.isAutoBattle);
+		assertFalse(GameData.item20Ready);
 		for (int i = 0; i < 60 && GameScreen.summonIndex == -1; i++) {
 			Host.frames(1);
 		}

@@ -122,7 +122,7 @@ public class StageTest {
 		load(108);
 		// the three items of 108 are the player's already, so its door lets him through
 		GameData.statusFlags[1] = GameData.statusFlags[2] = GameData.statusFlags[6] = 0;
-		GameData.isAutoBattle = true;
+		GameData.item20Ready = true;
 		fightAll();
 		assertTrue(slot(8).flags[3]);
 		unnamed.BillingService.lastProduct = null;
@@ -152,6 +152,6 @@ public class StageTest {
 		assertEquals(30, slot(0).type);
 		assertTrue(slot(0).flags[3]);
 		assertArrayEquals(new byte[] { -1, -1, -1, -1, -1, -1, -1 }, GameData.statusFlags);
-		assertFalse(GameData.isAutoBattle);
+		assertFalse(GameData.item20Ready);
 	}
 }
