@@ -49,7 +49,7 @@ public final class Camera extends GameState {
         return entity;
     }
 
-    static Creature findTarget(Creature self) {
+    static Creature findAttacker(Creature self) {
         // Ordinary slots below entryOffset are searched first, from the highest index down; only
         // if none qualifies are the extra entries checked, and those only for type 41.
         for (int i = (ScriptRunner.entryOffset - 1); i >= 0; i--) {
@@ -394,7 +394,7 @@ public final class Camera extends GameState {
                 break;
             }
             Creature entity;
-            if ((entity = enemies[index]) != null && index >= 5 && entity.flags[3] && isSpecialType(entity)) {
+            if ((entity = enemies[index]) != null && index >= 5 && entity.flags[3] && isFighterType(entity)) {
                 special = 1;
                 break;
             }
@@ -509,7 +509,7 @@ public final class Camera extends GameState {
     public static boolean hasVisibleEntityInRange() {
         for (int i = ScriptRunner.entryOffset + ScriptRunner.extraEntryCount - 1; i >= ScriptRunner.entryOffset; i--) {
             Creature entity;
-            if ((entity = enemies[i]) != null && i >= 5 && entity.flags[2] && entity.flags[3] && isSpecialType(entity)) {
+            if ((entity = enemies[i]) != null && i >= 5 && entity.flags[2] && entity.flags[3] && isFighterType(entity)) {
                 // True only if the entity's pixel X lies strictly between the left bound and the
                 // right edge of the widest allowed view.
                 if (entity.posX >> 8 > minX && entity.posX >> 8 < maxX + 320) {
@@ -520,7 +520,7 @@ public final class Camera extends GameState {
         return false;
     }
 
-    private static boolean isSpecialType(Creature entity) {
+    private static boolean isFighterType(Creature entity) {
         // && binds tighter than ||, so the state test applies only to type 26.
         if (entity.type == 52 || entity.type == 53 || entity.type == 54 || entity.type == 55 || entity.type == 57 || entity.type == 14 || entity.type == 15 || entity.type == 16 || entity.type == 17 || entity.type == 30 || entity.type == 31 || entity.type == 32 || entity.type == 33 || entity.type == 34 || entity.type == 22 || entity.type == 21 || entity.type == 23 || entity.type == 24 || entity.type == 25 || entity.type == 26 && entity.state != 24) {
             return true;

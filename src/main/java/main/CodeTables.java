@@ -2,7 +2,7 @@ package main;
 
 /**
  * Stage entity lists, one method per chapter (stageId / 100), in the order
- * ScriptRunner.buildScriptTable calls them: 1 getCodeTable, 2 selectTable, 3 getTable,
+ * ScriptRunner.buildEntityTable calls them: 1 getCodeTable, 2 selectTable, 3 getTable,
  * 4 lookupTable, 5 getTable2, 6 selectTable2, 7 getTable3, 8 and 9 getLayoutTable.
  * The argument 1 asks for list A (slots entryOffset.., never null), 0 for list B (no stage has
  * one). Each method reads GameScreen.stageId itself and returns a new array.

@@ -67,12 +67,12 @@ public final class Config {
                 GameState.drawSoftKeys(GameScreen.graphics, "\u662f", "\u5426", 320, 240, 0);
                 // Left soft key (bit 0x8000) turns music on; right soft key (bit 0x10000) turns it
                 // off. Both leave for screen 6.
-                if ((GameScreen.keyState & 0x8000) != 0) {
+                if ((GameScreen.keyState & GameScreen.KEY_SOFT_LEFT) != 0) {
                     GameScreen.gameMode = 6;
                     canvas.sound.play("menu", false, 1);
                     GameScreen.musicOn = true;
                     promptStep = 2;
-                } else if ((GameScreen.keyState & 0x10000) != 0) {
+                } else if ((GameScreen.keyState & GameScreen.KEY_SOFT_RIGHT) != 0) {
                     GameScreen.gameMode = 6;
                     GameScreen.musicOn = false;
                     promptStep = 0;
@@ -208,9 +208,9 @@ public final class Config {
         GameState.drawString(GameScreen.graphics, "\u8fd4\u56de\u4e3b\u83dc\u5355", -1, 95, 0, -1, 20);
         GameState.drawString(GameScreen.graphics, "\u786e\u5b9a", 2, 148, 0, -1, 36);
         GameState.drawString(GameScreen.graphics, "\u8fd4\u56de", 318, 148, 0, -1, 40);
-        if (GameScreen.isKeyPressed(0x10000)) {
+        if (GameScreen.isKeyPressed(GameScreen.KEY_SOFT_RIGHT)) {
             mainMenuRequested = false;
-        } else if (GameScreen.isKeyPressed(0x8000)) {
+        } else if (GameScreen.isKeyPressed(GameScreen.KEY_SOFT_LEFT)) {
             canvas.backToMainMenu();
             mainMenuRequested = false;
         }

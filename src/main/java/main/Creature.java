@@ -52,7 +52,7 @@ public class Creature
     int pendingY = 0;
     private int attackPower = 0;
     private int maxHealth = 0;
-    boolean pendingFlag = false;
+    boolean inAir = false;
     public boolean isPendingMove = false;
     private int cooldown;
     private int waitTimer = 0;
@@ -751,8 +751,8 @@ public class Creature
                 // An out-of-range state or frame index gives a duration of -1, so the tick test
                 // passes on the next frame.
                 int duration = state >= 0 && state < sheet.counts.length
-                        ? frameIndex >= 0 && frameIndex < sheet.counts[state] ? sheet.frameData[state][(frameIndex << 1) + 1] : (short)-1
-                        : (short)-1;
+                        ? frameIndex >= 0 && frameIndex < sheet.counts[state] ? sheet.frameData[state][(frameIndex << 1) + 1] : -1
+                        : -1;
                 // cooldown lengthens the current frame, which gives a hit pause. It is consumed
                 // once the frame ends.
                 if(frameTick >= duration + cooldown)
@@ -1197,7 +1197,7 @@ public class Creature
                 switch(GameScreen.stageId)
                 {
                 case 103:
-                    if(Camera.findTarget(this) != null)
+                    if(Camera.findAttacker(this) != null)
                     {
                         startDeath();
                         GameScreen.killCount++;
@@ -2828,7 +2828,7 @@ public class Creature
         int lastRow;
         // While airborne, the wall test uses the ground line in pendingY rather than the body's
         // current height.
-        if(pendingFlag)
+        if(inAir)
         {
             firstRow = ((pendingY >> 8) + top + 1) / unnamed.TileSize.tileSize;
             lastRow = ((pendingY >> 8) + offsets[3]) / unnamed.TileSize.tileSize;
@@ -2934,7 +2934,7 @@ public class Creature
                 continue;
             }
             // Airborne creatures report no vertical collision and are not snapped.
-            if(pendingFlag)
+            if(inAir)
             {
                 return false;
             }
@@ -3271,7 +3271,7 @@ public class Creature
     private boolean isInReach(int rangeX, int rangeY)
     {
         Creature player = Camera.enemies[GameScreen.levelIndex];
-        if(isWithinX(rangeX << 8) && isWithinY(6144) && isFacing(player) && canSee(player))
+        if(isWithinX(rangeX << 8) && isWithinY(rangeY << 8) && isFacing(player) && canSee(player))
         {
             return true;
         }
@@ -3325,14 +3325,14 @@ public class Creature
     /**
      * Records the ground line once per airborne phase. A later call keeps the first value.
      */
-    public final void markPending()
+    public final void markAirborne()
     {
         if(pendingY != 0)
         {
             return;
         }
         pendingY = posY;
-        pendingFlag = true;
+        inAir = true;
     }
 
     /**
@@ -3342,7 +3342,7 @@ public class Creature
     private boolean checkHit()
     {
         Creature attacker;
-        if((attacker = Camera.findTarget(this)) == null)
+        if((attacker = Camera.findAttacker(this)) == null)
         {
             return false;
         }
@@ -3618,7 +3618,7 @@ public class Creature
                 setAnimation(10, 1);
                 // This knock-up reaction makes the creature airborne, so its ground line is
                 // recorded.
-                markPending();
+                markAirborne();
                 return;
 
             case 3:
@@ -4565,7 +4565,7 @@ public class Creature
         {
             if(!Camera.enemies[i + 48].flags[3])
             {
-                spawnAt(i + 48, 27, anim, posX + 5120, posY);
+                spawnAt(i + 48, dropType, anim, posX + 5120, posY);
                 return;
             }
         }
@@ -5593,7 +5593,7 @@ public class Creature
             if(pendingY != 0)
             {
                 posY = pendingY;
-                pendingFlag = false;
+                inAir = false;
                 pendingY = 0;
             }
             Camera.startShake(2, 4);

@@ -246,7 +246,7 @@ public final class DialogBox {
                 return 2;
             }
         }
-        if (GameScreen.isKeyPressed(0x10000)) {
+        if (GameScreen.isKeyPressed(GameScreen.KEY_SOFT_RIGHT)) {
             selection = 0;
             return 2;
         }
@@ -322,7 +322,7 @@ public final class DialogBox {
                 return 3;
             }
         }
-        if (GameScreen.isKeyPressed(0x10000)) {
+        if (GameScreen.isKeyPressed(GameScreen.KEY_SOFT_RIGHT)) {
             selection = 0;
         } else if (GameScreen.isKeyPressed(0x1010)) {
             if (selection > 0) {
@@ -440,7 +440,7 @@ public final class DialogBox {
                 // X gets a random offset of 5 to 24 pixels so stacked effects do not overlap
                 // exactly.
                 effects[i][xIndex] = x + unnamed.RandomUtil.nextInt(20) + 5;
-                effects[i][0] = y;
+                effects[i][yIndex] = y;
                 effects[i][extraIndex] = 0;
                 effects[i][speedIndex] = -5;
                 effects[i][stateIndex] = 0;
@@ -461,7 +461,7 @@ public final class DialogBox {
             if (effects[i][activeIndex] == 1) {
                 switch (effects[i][stateIndex]) {
                     case 0:
-                        effects[i][0] += effects[i][speedIndex];
+                        effects[i][yIndex] += effects[i][speedIndex];
                         effects[i][speedIndex]++;
                         if (effects[i][countIndex]++ > 6) {
                             effects[i][countIndex] = 5;
@@ -476,7 +476,7 @@ public final class DialogBox {
                             effects[i][stateIndex] = 2;
                             effects[i][speedIndex] = -1;
                         }
-                        effects[i][0] += effects[i][speedIndex];
+                        effects[i][yIndex] += effects[i][speedIndex];
                         break;
 
                     case 2:
@@ -502,14 +502,14 @@ public final class DialogBox {
             if (effects[i][activeIndex] == 1) {
                 switch (effects[i][stateIndex]) {
                     case 0:
-                        DrawUtil.drawSprite(GameScreen.graphics, GameScreen.effectImage1, effects[i][valueIndex], effects[i][xIndex] - GameScreen.cameraX, effects[i][0] - GameScreen.cameraY, 14, 15, 1, 0);
+                        DrawUtil.drawSprite(GameScreen.graphics, GameScreen.effectImage1, effects[i][valueIndex], effects[i][xIndex] - GameScreen.cameraX, effects[i][yIndex] - GameScreen.cameraY, 14, 15, 1, 0);
                         break;
 
                     case 1:
                         // The same sprite is drawn count times, so it is drawn over itself more
                         // times early in the fade.
                         for (int j = 0; j < effects[i][countIndex]; j++) {
-                            DrawUtil.drawSprite(GameScreen.graphics, GameScreen.effectImage2, effects[i][valueIndex], effects[i][xIndex] - GameScreen.cameraX, effects[i][0] - GameScreen.cameraY, 14, 15, 1, 0);
+                            DrawUtil.drawSprite(GameScreen.graphics, GameScreen.effectImage2, effects[i][valueIndex], effects[i][xIndex] - GameScreen.cameraX, effects[i][yIndex] - GameScreen.cameraY, 14, 15, 1, 0);
                         }
 
                         break;

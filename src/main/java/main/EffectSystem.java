@@ -53,7 +53,7 @@ public final class EffectSystem {
 	/**
 	 * Picks the effect kind for the current stage from its hundreds group and the index within it.
 	 */
-	private static int getStageValue(){
+	private static int getParticleKind(){
 		int[] effectMap = null;
 
 		if (GameScreen.stageId != 100) {
@@ -141,7 +141,7 @@ public final class EffectSystem {
 				return;
 			}
 			// Only effect values 1, 3 and 5 get particles; other values leave particles null.
-			switch (getStageValue()) {
+			switch (getParticleKind()) {
 			case 1:
 				this.particles = new int[10][9];
 				break;
@@ -158,7 +158,7 @@ public final class EffectSystem {
 			}
 
 			for (int i = 0; i < this.particles.length; i++) {
-				switch (getStageValue()) {
+				switch (getParticleKind()) {
 				case 1:
 					this.particles[i][posX] = RandomUtil.nextInt(310) + 5;
 					this.particles[i][posY] = RandomUtil.nextInt(240);
@@ -212,7 +212,7 @@ public final class EffectSystem {
 					particles[i][active] = 1;
 				} else if (GameScreen.gameMode != 19) {
 					// Respawn picks the kind chosen at init: 1 leaves, 3 and 5 balls.
-					switch (getStageValue()) {
+					switch (getParticleKind()) {
 					case 1:
 						this.particles[i][posX] = RandomUtil.nextInt(310) + 5;
 						// Leaves re-enter from 30 to 59 pixels above the top and fall down.

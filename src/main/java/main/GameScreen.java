@@ -537,7 +537,7 @@ public class GameScreen extends GameState {
 		Camera.reset();
 		Camera.clearTarget();
 		ScriptRunner.loadMapData(stageId);
-		ScriptRunner.buildScriptTable();
+		ScriptRunner.buildEntityTable();
 		lastActive = levelIndex;
 		eventTriggered = false;
 		camera.updateAll();

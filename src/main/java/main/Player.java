@@ -323,7 +323,7 @@ public final class Player extends Creature {
                                             // The special move begins at the end of animation 4,
                                             // and the actor turns to the player's chosen facing
                                             // before the landing animation.
-                                            markPending();
+                                            markAirborne();
                                             setMirrored(GameScreen.facingRight);
                                             setAnimation(5, 1);
                                         }
@@ -334,7 +334,7 @@ public final class Player extends Creature {
                                             // the airborne state. storedY is zeroed so a later
                                             // landing cannot reuse it.
                                             this.posY = this.pendingY;
-                                            super.pendingFlag = false;
+                                            super.inAir = false;
                                             this.pendingY = 0;
                                             setAnimation(6, 1);
                                             if (this.flags[0]) {
@@ -788,7 +788,7 @@ public final class Player extends Creature {
                         case 5:
                             if (this.animDone) {
                                 this.posY = this.pendingY;
-                                super.pendingFlag = false;
+                                super.inAir = false;
                                 this.pendingY = 0;
                                 setAnimation(state + 1, 1);
                                 if (this.flags[0]) {
@@ -1375,7 +1375,7 @@ public final class Player extends Creature {
             if (actionQueued) {
                 actionQueued = false;
                 if (state == 5 && this.type == 1) {
-                    markPending();
+                    markAirborne();
                 } else if (state == 2 && this.type == 1) {
                     changeType(2, 0);
                     return;

@@ -64,7 +64,7 @@ public final class ScriptRunner {
                         GameScreen.scriptTable[row][7] = 99;
                         break;
                     case 6:
-                        applyEffect(resolveTarget(row), GameScreen.scriptTable[row][2], GameScreen.scriptTable[row][3] == 0, row);
+                        playAnimation(resolveTarget(row), GameScreen.scriptTable[row][2], GameScreen.scriptTable[row][3] == 0, row);
                         GameScreen.scriptTable[row][7] = 1;
                         break;
                     case 7:
@@ -83,9 +83,9 @@ public final class ScriptRunner {
                                 Camera.enemies[index].tileX = newValue;
                                 Camera.enemies[index].targetIndex = pos;
                                 if (Camera.enemies[index].posX >> 8 < newValue) {
-                                    applyEffect(index, 1, false, pos);
+                                    playAnimation(index, 1, false, pos);
                                 } else if (Camera.enemies[index].posX >> 8 > newValue) {
-                                    applyEffect(index, 1, false, pos);
+                                    playAnimation(index, 1, false, pos);
                                 }
                             }
                             GameScreen.scriptTable[row][7] = 1;
@@ -103,9 +103,9 @@ public final class ScriptRunner {
                                 Camera.enemies[index].tileY = newValue;
                                 Camera.enemies[index].targetIndex = pos;
                                 if (Camera.enemies[index].posY >> 8 < newValue) {
-                                    applyEffect(index, 5, false, pos);
+                                    playAnimation(index, 5, false, pos);
                                 } else if (Camera.enemies[index].posY >> 8 > newValue) {
-                                    applyEffect(index, 4, false, pos);
+                                    playAnimation(index, 4, false, pos);
                                 }
                             }
                             GameScreen.scriptTable[row][7] = 1;
@@ -481,20 +481,17 @@ public final class ScriptRunner {
         }
     }
 
-    private static void applyEffect(int target, int value, boolean flag, int row) {
+    private static void playAnimation(int target, int anim, boolean hold, int row) {
         if (Camera.enemies[target] != null && Camera.enemies[target].flags[3]) {
-            Camera.enemies[target].setAnimation(value, 1);
-            if (flag) {
-                Creature creature = Camera.enemies[target];
-                int zero = 0;
-                Creature copy = creature;
-                creature.holdLastFrame = true;
+            Camera.enemies[target].setAnimation(anim, 1);
+            if (hold) {
+                Camera.enemies[target].holdLastFrame = true;
             }
             Camera.enemies[target].targetIndex = row;
         }
     }
 
-    public static void buildScriptTable() {
+    public static void buildEntityTable() {
         short[] table = new short[649];
         table[2] = 12;
         table[7] = 40;
