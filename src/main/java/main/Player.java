@@ -16,8 +16,8 @@ public final class Player extends Creature {
     private int flashTick;
 
     /**
-     * Reads eleven consecutive shorts starting at pos: type, animation, flag bits, kind, counter,
-     * two extents, then z, y, spawnZ and spawnY in whole pixels. The data array must hold at least
+     * Reads eleven consecutive shorts starting at pos: type, animation, flag bits, variant,
+     * subState, two patrol bounds, then x, y, minX and maxX in whole pixels. The data array must hold at least
      * pos + 11 entries.
      */
     public final void load(short[] data, int pos, int index) {
@@ -37,8 +37,8 @@ public final class Player extends Creature {
         this.flags[1] = (bits & 2) != 0;
         this.flags[2] = (bits & 4) != 0;
         this.flags[3] = (bits & 8) != 0;
-        // The move speed takes its sign from flags[0], so the facing read just above decides the
-        // initial direction.
+        // The camera look-ahead offsetX takes its sign from flags[0], so the facing read just above
+        // decides its side.
         this.offsetX = this.flags[0] ? this.baseOffsetX : -this.baseOffsetX;
         this.variant = data[pos++];
         this.subState = data[pos++];
@@ -52,10 +52,10 @@ public final class Player extends Creature {
         // The animation is started only after the sheet and type are set, since both are assigned
         // above.
         setAnimation(this.state, 1);
-        // Gravity is set after setAnimation, so whatever setAnimation might assign to it is
+        // offsetY is set after setAnimation, so whatever setAnimation might assign to it is
         // overridden.
         super.offsetY = -44;
-        // -1 means no scripted event is bound. Every access to game.events[objectIndex] in update
+        // -1 means no scripted event is bound. Every access to scriptTable[targetIndex] in update
         // first passes through this check.
         this.targetIndex = -1;
 
@@ -101,7 +101,7 @@ public final class Player extends Creature {
 
         // Cutscene: the current scripted event drives the actor instead of player input
         if (GameScreen.scriptRunning) {
-            // Type 8 keeps storedY at 65280, which is 255 pixels in fixed point, during the whole
+            // Type 8 keeps pendingY at 65280, which is 255 pixels in fixed point, during the whole
             // cutscene.
             if (type == 8) {
                 pendingY = 65280;
@@ -127,8 +127,8 @@ public final class Player extends Creature {
             // With no bound event the cutscene frame ends here.
             if (targetIndex < 0) return true;
 
-            // Event code 41 runs a scripted scene chosen by script.sceneId. Each scene ends by
-            // writing 99 to column 7 of the event row and clearing objectIndex, sceneId and the
+            // Event code 41 runs a scripted scene chosen by ScriptRunner.sceneId. Each scene ends by
+            // writing 99 to column 7 of the event row and clearing targetIndex, sceneId and the
             // cursor.
             if (GameScreen.scriptTable[targetIndex][0] == 41) {
                 switch (ScriptRunner.sceneId) {
@@ -206,7 +206,7 @@ public final class Player extends Creature {
                                         if (this.animDone) {
                                             changeType(0, 0);
                                             // Writing 99 to column 7 marks the event row as
-                                            // finished. objectIndex must be cleared right after so
+                                            // finished. targetIndex must be cleared right after so
                                             // later frames do not index a finished event.
                                             GameScreen.scriptTable[targetIndex][7] = 99;
                                             targetIndex = -1;
@@ -330,8 +330,8 @@ public final class Player extends Creature {
                                         break;
                                     case 5:
                                         if (this.animDone) {
-                                            // Landing restores the y saved in storedY and clears
-                                            // the airborne state. storedY is zeroed so a later
+                                            // Landing restores the y saved in pendingY and clears
+                                            // the airborne state. pendingY is zeroed so a later
                                             // landing cannot reuse it.
                                             this.posY = this.pendingY;
                                             super.inAir = false;
@@ -392,7 +392,7 @@ public final class Player extends Creature {
                                         }
                                         break;
                                     // Animations 4 through 18 form a fixed sequence. Each step
-                                    // turns to game.faceLeft and drops a reward at an offset: +68
+                                    // turns to facingRight and drops a reward at an offset: +68
                                     // pixels ahead for these steps, 64 pixels behind for the next
                                     // groups, and +44 pixels ahead with reward type 20 at step 17.
                                     case 4:
@@ -403,9 +403,8 @@ public final class Player extends Creature {
                                         if (this.animDone) {
                                             setMirrored(GameScreen.facingRight);
                                             setAnimation(state + 1, 1);
-                                            // The offset side is chosen from flags[0] before
-                                            // setLeft has taken effect, because setLeft is called
-                                            // on the same frame.
+                                            // The offset side is chosen from flags[0], which
+                                            // setMirrored has just set.
                                             this.spawnAround(this.flags[0] ? this.posX + 17408 : this.posX - 17408, this.posY, 19);
                                         }
                                         break;
@@ -509,7 +508,7 @@ public final class Player extends Creature {
                         switch (type) {
                             case 0:
                                 // Action D starts animation 18. When it finishes, the event closes
-                                // and fadeTimer is set to 40.
+                                // and controlledIndex is set to 40.
                                 if (GameScreen.isActionD(true)) {
                                     setAnimation(18, 1);
                                 }
@@ -559,7 +558,7 @@ public final class Player extends Creature {
             GameScreen.pendingTimer = 0;
             GameScreen.pendingSave = false;
         }
-        // Input-driven control runs only in game mode 7. The save countdown above still ticks in
+        // Input-driven control runs only in game mode 7. The invincibility countdown above still ticks in
         // other modes.
         if (GameScreen.gameMode != 7) return false;
 
@@ -826,7 +825,7 @@ public final class Player extends Creature {
                 if (GameScreen.isRightPressed(true)) {
                     GameScreen.facingRight = true;
                 }
-                // During the sequence steps, tapping confirm adds 5 to holdTimer and resets the
+                // During the sequence steps, tapping confirm adds 5 to flashTimer and resets the
                 // decay, and every 7 frames 5 is taken off. Reaching 59 caps the value and sets
                 // hintShown.
                 if (state >= 3 && state <= 18) {
@@ -1031,7 +1030,7 @@ public final class Player extends Creature {
                         } else if (GameScreen.isDownPressed(false)) {
                             setAnimation(2, 1);
                         } else if (GameScreen.isLeftPressed(false)) {
-                            // Both left and right keep setLeft(false). Only the animation, 3 or 4,
+                            // Both left and right keep setMirrored(false). Only the animation, 3 or 4,
                             // marks the direction.
                             setMirrored(false);
                             setAnimation(3, 1);
@@ -1174,7 +1173,7 @@ public final class Player extends Creature {
                 break;
             case 6:
                 // Type 6 moves 5 pixels vertically per frame in animation 2, and the step is
-                // undone if tryMoveY reports a collision.
+                // undone if collideY reports a collision.
                 if (state == 2) {
                     if (GameScreen.isUpPressed(false)) {
                         this.posY -= 1280;
@@ -1215,7 +1214,7 @@ public final class Player extends Creature {
             stepY = 0;
         }
 
-        // -1 means no contact on that side. The tryMove calls below set these values.
+        // -1 means no contact on that side. The collideX and collideY calls below set these.
         wallTileLeft = -1;
         wallTileRight = -1;
         wallTileUp = -1;
@@ -1490,7 +1489,7 @@ public final class Player extends Creature {
     /**
      * Each item uses the first inactive group slot, and nothing happens if all are active. Item 18
      * spawns 30 pixels ahead and 20 pixels up. Item 20 also becomes the follow target, and item 21
-     * writes the slot number into fadeTimer.
+     * writes the slot number into controlledIndex.
      */
     private void spawnForState(int state) {
         switch (state) {
@@ -1532,7 +1531,7 @@ public final class Player extends Creature {
     }
 
     /**
-     * Moves the follow target onto the given position only while it is active. followTarget must
+     * Moves the summon onto the given position only while it is active. summonIndex must
      * be a valid enemy index when this is called.
      */
     final void nudge(int posX, int posY) {
