@@ -1,9 +1,8 @@
 package main;
 
 /**
- * Stage entity lists, one method per chapter (stageId / 100), in the order
- * ScriptRunner.buildEntityTable calls them: 1 getCodeTable, 2 selectTable, 3 getTable,
- * 4 lookupTable, 5 getTable2, 6 selectTable2, 7 getTable3, 8 and 9 getLayoutTable.
+ * Stage entity lists, one method per chapter (stageId / 100), which
+ * ScriptRunner.buildEntityTable calls; chapters 8 and 9 share chapter8And9Entities.
  * The argument 1 asks for list A (slots entryOffset.., never null), 0 for list B (no stage has
  * one). Each method reads GameScreen.stageId itself and returns a new array.
  *
@@ -29,7 +28,7 @@ public final class CodeTables {
     private static final short ARROW = 7;
 
     // chapter 1: 100..110
-    public static short[] getCodeTable(int list) {
+    public static short[] chapter1Entities(int list) {
         if (list == 0) {
             return null;
         }
@@ -159,7 +158,7 @@ public final class CodeTables {
     }
 
     // chapter 2: 201..208
-    public static short[] selectTable(int list) {
+    public static short[] chapter2Entities(int list) {
         if (list == 0) {
             return null;
         }
@@ -178,7 +177,7 @@ public final class CodeTables {
     }
 
     // chapter 3: 301..311
-    public static short[] getTable(int list) {
+    public static short[] chapter3Entities(int list) {
         if (list == 0) {
             return null;
         }
@@ -198,7 +197,7 @@ public final class CodeTables {
     }
 
     // chapter 4: 401..415
-    public static short[] lookupTable(int list) {
+    public static short[] chapter4Entities(int list) {
         if (list == 0) {
             return null;
         }
@@ -213,7 +212,7 @@ public final class CodeTables {
     }
 
     // chapter 5: 501..508
-    public static short[] getTable2(int list) {
+    public static short[] chapter5Entities(int list) {
         if (list == 0) {
             return null;
         }
@@ -224,7 +223,7 @@ public final class CodeTables {
     }
 
     // chapter 6: 601..608
-    public static short[] selectTable2(int list) {
+    public static short[] chapter6Entities(int list) {
         if (list == 0) {
             return null;
         }
@@ -235,7 +234,7 @@ public final class CodeTables {
     }
 
     // chapter 7: 701..713
-    public static short[] getTable3(int list) {
+    public static short[] chapter7Entities(int list) {
         if (list == 0) {
             return null;
         }
@@ -246,7 +245,7 @@ public final class CodeTables {
     }
 
     // chapters 8 and 9: 801, 901
-    public static short[] getLayoutTable(int list) {
+    public static short[] chapter8And9Entities(int list) {
         if (list == 0) {
             return null;
         }

@@ -682,7 +682,7 @@ public class Creature
                 unnamed.DrawUtil.setClip(GameScreen.graphics, 0, 0, 320, 240);
                 GameScreen.graphics.setColor(0xffffff);
                 GameScreen.graphics.drawRect(screenX - 30, screenY + offsets[1] - 50, 60, 5);
-                unnamed.DrawUtil.fillRect(GameScreen.graphics, 0xff0000, screenX + 1 - 30, screenY + 1 + offsets[1] - 50, GameScreen.flashTimer * 59 / 59, 4);
+                unnamed.DrawUtil.fillRect(GameScreen.graphics, 0xff0000, screenX + 1 - 30, screenY + 1 + offsets[1] - 50, GameScreen.flashTimer, 4);
             }
             switch(type)
             {
@@ -1078,8 +1078,6 @@ public class Creature
                     Camera.enemies[target].setMirrored(!flags[0]);
                     Camera.enemies[target].changeType(42, effectAnim);
                 }
-                Creature spawned = Camera.enemies[GameData.groupIds[i]];
-                spawned.posY = spawned.posY;
                 return;
             }
         }

@@ -697,62 +697,62 @@ public final class ScriptRunner {
         short[] stageListA = null;
         switch (GameScreen.stageId / 100) {
             case 1:
-                stageListA = CodeTables.getCodeTable(1);
+                stageListA = CodeTables.chapter1Entities(1);
                 break;
             case 2:
-                stageListA = CodeTables.selectTable(1);
+                stageListA = CodeTables.chapter2Entities(1);
                 break;
             case 3:
-                stageListA = CodeTables.getTable(1);
+                stageListA = CodeTables.chapter3Entities(1);
                 break;
             case 4:
-                stageListA = CodeTables.lookupTable(1);
+                stageListA = CodeTables.chapter4Entities(1);
                 break;
             case 5:
-                stageListA = CodeTables.getTable2(1);
+                stageListA = CodeTables.chapter5Entities(1);
                 break;
             case 6:
-                stageListA = CodeTables.selectTable2(1);
+                stageListA = CodeTables.chapter6Entities(1);
                 break;
             case 7:
-                stageListA = CodeTables.getTable3(1);
+                stageListA = CodeTables.chapter7Entities(1);
                 break;
             case 8:
-                stageListA = CodeTables.getLayoutTable(1);
+                stageListA = CodeTables.chapter8And9Entities(1);
                 break;
             case 9:
-                stageListA = CodeTables.getLayoutTable(1);
+                stageListA = CodeTables.chapter8And9Entities(1);
                 break;
         }
         short[] stageA = stageListA;
         short[] stageListB = null;
         switch (GameScreen.stageId / 100) {
             case 1:
-                stageListB = CodeTables.getCodeTable(0);
+                stageListB = CodeTables.chapter1Entities(0);
                 break;
             case 2:
-                stageListB = CodeTables.selectTable(0);
+                stageListB = CodeTables.chapter2Entities(0);
                 break;
             case 3:
-                stageListB = CodeTables.getTable(0);
+                stageListB = CodeTables.chapter3Entities(0);
                 break;
             case 4:
-                stageListB = CodeTables.lookupTable(0);
+                stageListB = CodeTables.chapter4Entities(0);
                 break;
             case 5:
-                stageListB = CodeTables.getTable2(0);
+                stageListB = CodeTables.chapter5Entities(0);
                 break;
             case 6:
-                stageListB = CodeTables.selectTable2(0);
+                stageListB = CodeTables.chapter6Entities(0);
                 break;
             case 7:
-                stageListB = CodeTables.getTable3(0);
+                stageListB = CodeTables.chapter7Entities(0);
                 break;
             case 8:
-                stageListB = CodeTables.getLayoutTable(0);
+                stageListB = CodeTables.chapter8And9Entities(0);
                 break;
             case 9:
-                stageListB = CodeTables.getLayoutTable(0);
+                stageListB = CodeTables.chapter8And9Entities(0);
                 break;
         }
         short[] stageB = stageListB;
